@@ -1,0 +1,249 @@
+package app.game;
+
+public class Enemy extends Scene {
+
+    public static int slowTime = 40;
+    public static int fastTime = 120;
+    public static int stepSize = 8;
+
+    public static final int STATE_INIT = 0;
+    public static final int STATE_WAIT_GATE = 6;
+    public static final int STATE_MOVE = 1;
+    public static final int STATE_TURN = 2;
+    public static final int STATE_DIE = 3;
+    public static final int STATE_FREEZE = 5;
+    public static final int STATE_IDLE = 4;
+    public static final int STATE_RELEASE = 7;
+
+    private static final int ENEMY_IDLE = STATE_IDLE;
+    private static final int MOVE_IDLE = 4;
+    private static final int[] FRAMES = new int[]{0, 1};
+
+    private int spriteWidth = 14;
+    private int spriteHeight = 18;
+
+    private Sprite sprite;
+    private int animStep = 0;
+    private int state = ENEMY_IDLE;
+    private int savedState;
+
+    private int x;
+    private int y;
+
+    private int speed = 0;
+    private int direction = 0;
+    private int gridCol;
+    private int gridRow;
+
+    private int turnCount = 0;
+    private int turnLimit = 0;
+
+    public Enemy(int type, int col, int row) {
+        gridCol = col;
+        gridRow = row;
+        sprite = new Sprite(
+                GameScreen.instance.enemyImage,
+                true,
+                spriteWidth,
+                spriteHeight,
+                2);
+
+        if (Board.instance.readDuration() != 0) {
+            x = GameMidlet.nextRandom() > 80 ? slowTime : fastTime;
+        } else {
+            x = slowTime;
+        }
+
+        y = stepSize;
+        direction = 0;
+        speed = 4;
+        state = STATE_INIT;
+    }
+
+    public Scene changeState(int x) {
+        switch (x) {
+            case 1:
+                state = STATE_INIT;
+                break;
+            case 3:
+                Board.instance.releaseSpawn();
+            case 2:
+                GameMidlet.instance.screen.removeLayer(sprite);
+                GameScreen.instance.removeActor(this);
+                sprite = null;
+                state = ENEMY_IDLE;
+                break;
+        }
+        return this;
+    }
+
+    public boolean isRunning() {
+        return state != ENEMY_IDLE;
+    }
+
+    public void handleInput(long x) {
+        int previousState = state;
+
+        switch (state) {
+            case STATE_INIT:
+                GameScreen.instance.addGate(this, this.x, y);
+                state = STATE_WAIT_GATE;
+            case STATE_WAIT_GATE:
+                if (GameScreen.instance.isGateTick(x)) {
+                    state = STATE_MOVE;
+                    sprite.setPosition(this.x, y);
+                    GameMidlet.instance.screen.addLayer(sprite);
+                }
+                break;
+            case STATE_MOVE:
+                if (x == 0) {
+                    y += speed;
+                    sprite.setPosition(this.x, y);
+
+                    if (Board.instance.hitsSprite(sprite)
+                            || Board.instance.isSpeedHigh(y)) {
+                        state = STATE_TURN;
+                        y = ((y + 2) >> 3 << 3) - 2;
+                        sprite.setPosition(this.x, y);
+                    }
+
+                    updateFrame();
+
+                    if (checkCollision()) {
+                        changeState(3);
+                    }
+                } else if (GameScreen.instance.isWaitTick(x)) {
+                    savedState = state;
+                    state = STATE_FREEZE;
+                }
+                break;
+            case STATE_TURN:
+                if (x == 0) {
+                    int nextX = this.x + direction;
+                    int bottomY = y + spriteHeight + 4;
+
+                    boolean blockedBehind = Board.instance.hitsSprite(sprite.setPosition(nextX, y - 1));
+                    boolean blockedAbove = Board.instance.hitsSprite(sprite.setPosition(nextX, bottomY));
+
+                    if (nextX < 0 || nextX > 208) {
+                        nextX = this.x;
+                        turnCount++;
+                        direction = -direction;
+                    }
+
+                    if (blockedBehind) {
+                        sprite.setPosition(this.x, y);
+                        turnCount++;
+                        direction = -direction;
+                    }
+
+                    if (Board.instance.isSpeedHigh(y)) {
+                        state = STATE_DIE;
+                        sprite.setPosition(this.x, y);
+                        break;
+                    }
+
+                    if (!blockedAbove && turnCount > turnLimit) {
+                        state = STATE_MOVE;
+                        this.x = nextX;
+                        sprite.setPosition(this.x, y);
+                        break;
+                    }
+
+                    if (!blockedAbove) {
+                        direction = -direction;
+                        turnCount++;
+                    } else {
+                        this.x = nextX;
+                    }
+
+                    updateFrame();
+                    sprite.setPosition(this.x, y);
+
+                    if (checkCollision()) {
+                        changeState(3);
+                    }
+                } else if (GameScreen.instance.isWaitTick(x)) {
+                    savedState = state;
+                    state = STATE_FREEZE;
+                }
+                break;
+            case STATE_DIE:
+                changeState(2);
+                GameScreen.instance.triggerSpawn(gridCol, gridRow, this.x, y);
+                break;
+            case STATE_FREEZE:
+                if (GameScreen.instance.isResumeTick(x)) {
+                    sprite.setVisible(true);
+                    state = savedState;
+                }
+
+                if (checkCollision()) {
+                    Board.instance.addScore(200);
+                    changeState(2);
+                    GameScreen.instance.removeBonus(this);
+                }
+                break;
+            case STATE_RELEASE:
+                if (x == 0) {
+                    this.x += direction;
+                    if (!Board.instance.hitsSprite(sprite.setPosition(this.x, y))) {
+                        state = STATE_MOVE;
+                    }
+                }
+                break;
+        }
+
+        if (previousState == state) {
+            return;
+        }
+
+        switch (state) {
+            case STATE_TURN:
+                speed = 0;
+                direction = GameMidlet.nextRandom() > 100 ? 4 : -4;
+                turnCount = 0;
+                turnLimit = GameMidlet.nextRandom() >> 4;
+                break;
+            case STATE_MOVE:
+                direction = 0;
+                speed = 4;
+                if (this.x > 208) {
+                    this.x = 208;
+                }
+                break;
+            case STATE_FREEZE:
+                sprite.setVisible(false);
+                GameScreen.instance.addBonus(this, this.x, y);
+                break;
+        }
+    }
+
+    private boolean checkCollision() {
+        return Player.instance.canCollide(sprite);
+    }
+
+    private void updateFrame() {
+        if (direction == 0) {
+            sprite.setFrame(FRAMES[0]);
+        } else {
+            if (animStep > 4) {
+                animStep = 0;
+            } else {
+                animStep++;
+            }
+
+            if (animStep < 3) {
+                sprite.setFrame(FRAMES[0]);
+            } else {
+                sprite.setFrame(FRAMES[1]);
+            }
+
+            if (direction == 4) {
+                sprite.setAlpha(0);
+            } else {
+                sprite.setAlpha(8192);
+            }
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package app.game;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Collects five keys in order: left, right, up, pause, exit. step counts bound keys and stops at
+ * 5.
+ */
+public class KeyBindingCanvas extends Canvas implements CommandListener {
+    Font smallFont;
+    Font titleFont;
+    int step;
+
+    public KeyBindingCanvas() {
+        this.step = 0;
+        this.smallFont = Font.getFont(0, 0, 0);
+        this.titleFont = Font.getFont(64, 1, 0);
+        try {
+            initCommands();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Display.getDisplay(MainMidlet.instance).setCurrent(this);
+    }
+
+    private void initCommands() throws Exception {
+        setCommandListener(this);
+        addCommand(new Command("Default", 4, 1));
+        addCommand(new Command("Back", 2, 1));
+        addCommand(new Command("Exit", 7, 1));
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        // Dispatches on label text, so these strings must match those in initCommands.
+        if (command.getLabel().equals("Exit")) {
+            new OptionsMenu();
+        } else if (command.getLabel().equals("Back")) {
+            // Restarts from the first key. Codes already stored stay in GameCanvas until they are
+            // overwritten.
+            this.step = 0;
+            repaint();
+        } else if (command.getLabel().equals("Default")) {
+            GameCanvas.mapKeys();
+            new OptionsMenu();
+        }
+    }
+
+    protected void keyPressed(int codeA) {
+        // Stored bindings are the raw code plus 33024, not the raw code.
+        int codeB = codeA + 33024;
+        if (this.step == 0) {
+            GameCanvas.keyLeft = codeB;
+        }
+        if (this.step == 1) {
+            GameCanvas.keyRight = codeB;
+        }
+        if (this.step == 2) {
+            GameCanvas.keyUp = codeB;
+        }
+        if (this.step == 3) {
+            GameCanvas.keySoftLeft = codeB;
+        }
+        if (this.step == 4) {
+            GameCanvas.keyStar = codeB;
+        }
+        // After the fifth key, step stays 5. Further presses only repaint; they overwrite nothing.
+        if (this.step < 5) {
+            this.step++;
+        }
+        repaint();
+    }
+
+    protected void paint(Graphics g) {
+        g.setColor(255, 255, 255);
+        g.fillRect(0, 0, 128, 128);
+        g.setColor(0);
+        g.setFont(this.titleFont);
+        g.drawString("- DEFINE KEY -", 15, 0, 20);
+        g.setFont(this.smallFont);
+        int startY = 16;
+        int fontHeight = this.smallFont.getHeight();
+        // The left margin centres the widest expected line on the 128 px area.
+        int left = (128 - this.smallFont.stringWidth("RIGHT down arrow")) / 2;
+        // Each row shows "?" for the key being asked, the stored key's name once bound, and blank
+        // before that.
+        g.drawString("LEFT " + (this.step == 0 ? "?" : this.step > 0 ? GameCanvas.keyName(GameCanvas.keyLeft) : ""), left, startY, 20);
+        g.drawString("RIGHT " + (this.step == 1 ? "?" : this.step > 1 ? GameCanvas.keyName(GameCanvas.keyRight) : ""), left, startY + fontHeight, 20);
+        g.drawString("UP " + (this.step == 2 ? "?" : this.step > 2 ? GameCanvas.keyName(GameCanvas.keyUp) : ""), left, startY + (fontHeight * 2), 20);
+        g.drawString("PAUSE " + (this.step == 3 ? "?" : this.step > 2 ? GameCanvas.keyName(GameCanvas.keySoftLeft) : ""), left, startY + (fontHeight * 3), 20);
+        g.drawString("EXIT " + (this.step == 4 ? "?" : this.step > 3 ? GameCanvas.keyName(GameCanvas.keyStar) : ""), left, startY + (fontHeight * 4), 20);
+    }
+}

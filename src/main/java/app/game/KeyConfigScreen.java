@@ -1,0 +1,98 @@
+package app.game;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public class KeyConfigScreen extends Canvas implements CommandListener {
+   int keyIndex = 0;
+   Font smallFont = Font.getFont(0,0,0);
+   Font titleFont = Font.getFont(64, 1, 0);
+
+   public KeyConfigScreen() {
+      try {
+         this.initCommands();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+      Display.getDisplay(Game.instance).setCurrent(this);
+   }
+
+   private void initCommands() throws Exception {
+      this.setCommandListener(this);
+      this.addCommand(new Command("Default", 4, 1));
+      this.addCommand(new Command("Back", 2, 1));
+      this.addCommand(new Command("Redefine", 7, 1));
+   }
+
+   public void commandAction(Command command, Displayable displayable) {
+      if (command.getLabel().equals("Back")) {
+         new OptionsMenu();
+      } else if (command.getLabel().equals("Redefine")) {
+         this.keyIndex = 0;
+         this.repaint();
+      } else if (command.getLabel().equals("Default")) {
+         Display2.resetKeys();
+         new OptionsMenu();
+      }
+
+   }
+
+   protected void keyPressed(int keyCode) {
+      // Stored key codes carry an offset of 33024; keyName and the saved settings work with the
+      // offset value.
+      int code = 33024 + keyCode;
+      if (this.keyIndex == 0) {
+         Display2.keyLeft = code;
+      }
+
+      if (this.keyIndex == 1) {
+         Display2.keyRight = code;
+      }
+
+      if (this.keyIndex == 2) {
+         Display2.keyUp = code;
+      }
+
+      if (this.keyIndex == 3) {
+         Display2.keyPause = code;
+      }
+
+      if (this.keyIndex == 4) {
+         Display2.keyExit = code;
+      }
+
+      // keyIndex stops at 5, after which further presses keep overwriting nothing.
+      if (this.keyIndex < 5) {
+         ++this.keyIndex;
+      }
+
+      this.repaint();
+   }
+
+   protected void paint(Graphics graphics) {
+      graphics.setColor(255, 255, 255);
+      // Paints for a fixed 176x144 area regardless of the canvas size.
+      graphics.fillRect(0, 0, 176, 144);
+      graphics.setColor(0);
+      graphics.setFont(this.titleFont);
+      graphics.drawString("- DEFINE KEYS -", 15, 0, 20);
+      graphics.setFont(this.smallFont);
+      int top = 20;
+      int lineHeight = this.smallFont.getHeight() + 3;
+      // The widest expected label centres the column for all five rows.
+      int left = (176 - this.smallFont.stringWidth("RIGHT down arrow")) / 2;
+      graphics.drawString("LEFT " + String.valueOf(String.valueOf(this.keyIndex == 0 ? "?" : (this.keyIndex > 0 ? Display2.keyName(Display2.keyLeft) : ""))), left, top, 20);
+      graphics.drawString("RIGHT " + String.valueOf(String.valueOf(this.keyIndex == 1 ? "?" : (this.keyIndex > 1 ? Display2.keyName(Display2.keyRight) : ""))), left, top + lineHeight, 20);
+      graphics.drawString("UP " + String.valueOf(String.valueOf(this.keyIndex == 2 ? "?" : (this.keyIndex > 2 ? Display2.keyName(Display2.keyUp) : ""))), left, top + lineHeight * 2, 20);
+      // Uses keyIndex > 2, so the pause row briefly shows the old key while it is the one being
+      // asked for.
+      graphics.drawString("PAUSE " + String.valueOf(String.valueOf(this.keyIndex == 3 ? "?" : (this.keyIndex > 2 ? Display2.keyName(Display2.keyPause) : ""))), left, top + lineHeight * 3, 20);
+      graphics.drawString("EXIT " + String.valueOf(String.valueOf(this.keyIndex == 4 ? "?" : (this.keyIndex > 3 ? Display2.keyName(Display2.keyExit) : ""))), left, top + lineHeight * 4, 20);
+   }
+}

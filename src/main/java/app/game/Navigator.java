@@ -1,0 +1,88 @@
+package app.game;
+
+public class Navigator {
+    public static final int STAGE_MENU = 1;
+    public static final int STAGE_SCORE = 2;
+    public static final int STAGE_GAME = 3;
+    public static final int STAGE_PAUSE = 4;
+
+    /**
+     * Builds the actors for a stage and queues them on the game thread.
+     */
+    public static void enterStage(int stage) {
+        MainMidlet.GameThread game = MainMidlet.instance.gameThread;
+
+        switch (stage) {
+            case STAGE_MENU:
+                GameCanvas.screenMode = 0;
+                // Playfield is created once, here. Every later stage assumes it exists.
+                if (Playfield.instance == null) {
+                    new Playfield();
+                }
+                Playfield.instance.setMode(2);
+                game.addActor(new StartScreen().runPhase(0).runPhase(1));
+                break;
+            case STAGE_SCORE:
+                GameCanvas.screenMode = 80;
+                GameCanvas.instance.setInputLocked(false);
+                Playfield.instance.setMode(1);
+                System.gc();
+                game.addActor(new MenuScreen().runPhase(0).runPhase(1));
+                // Blocks the calling thread, yielding, until the loading animation finishes.
+                while (LoadingThread.isLoading()) {
+                    Thread.currentThread();
+                    Thread.yield();
+                }
+                System.gc();
+                break;
+            case STAGE_GAME:
+                GameCanvas.screenMode = 279172;
+                Playfield.instance.setMode(0);
+                new GameScene().setState(0);
+                new Player().setState(0);
+                // Falls through to the shared activation. The stage check skips the state-2 step
+                // for freshly built objects, so only STAGE_PAUSE runs it on the existing
+                // instances.
+                new Level().enterState(0);
+            case STAGE_PAUSE:
+                if (stage != STAGE_GAME) {
+                    GameScene.instance.setState(2);
+                    Player.instance.setState(2);
+                    Level.current.enterState(2);
+                }
+
+                Playfield.instance.setMode(3);
+                game.addActor(GameScene.instance.setState(1));
+                game.addActor(Player.instance.setState(1));
+                game.addActor(Level.current.enterState(1));
+
+                while (LoadingThread.isLoading()) {
+                    Thread.currentThread();
+                    Thread.yield();
+                }
+                break;
+        }
+    }
+
+    /**
+     * Teardown counterpart of enterStage, running phases 2 then 3. STAGE_PAUSE has nothing to
+     * release.
+     */
+    public static void releaseStage(int stage) {
+        switch (stage) {
+            case STAGE_MENU:
+                StartScreen.instance.runPhase(2).runPhase(3);
+                System.gc();
+                break;
+            case STAGE_SCORE:
+                MenuScreen.instance.runPhase(2).runPhase(3);
+                System.gc();
+                break;
+            case STAGE_GAME:
+                GameScene.instance.setState(2).setState(3);
+                Player.instance.setState(2).setState(3);
+                Level.current.enterState(2).enterState(3);
+                break;
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package app.game;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+public class OptionsMenu extends List implements CommandListener {
+   public OptionsMenu() {
+      super("Options", 3);
+      this.setCommandListener(this);
+      this.addCommand(new Command("Back", 7, 2));
+      // Item order must match the indices handled in commandAction: 0 sound, 1 vibration, 2 key
+      // setup.
+      this.append(labelFor(0), null);
+      this.append(labelFor(1), null);
+      this.append("Define keys", null);
+      Display.getDisplay(Game.instance).setCurrent(this);
+   }
+
+   public void commandAction(Command command, Displayable displayable) {
+      int selectedIndex;
+      if (command == SELECT_COMMAND) {
+         selectedIndex = this.getSelectedIndex();
+         if (selectedIndex == 0) {
+            Game.instance.soundOn = !Game.instance.soundOn;
+         }
+
+         if (selectedIndex == 1) {
+            Game.instance.vibrationOn = !Game.instance.vibrationOn;
+         }
+
+         if (selectedIndex == 2) {
+            new KeyConfigScreen();
+         } else {
+            // Only the toggled row is relabelled; the key-setup row keeps its label.
+            this.set(selectedIndex, labelFor(selectedIndex), null);
+         }
+      }
+
+      if (command.getLabel().equals("Back")) {
+         saveSettings();
+         // The numeric argument is a signal value that MenuScreen.update reacts to.
+         MenuScreen.instance.update(8787872L);
+         Display.getDisplay(Game.instance).setCurrent(Display2.canvas);
+         Game.instance.applySettings();
+      }
+
+   }
+
+   private String labelFor(int index) {
+      return index == 0 ? "Sound " + String.valueOf(String.valueOf(Game.instance.soundOn ? "ON" : "OFF")) : "Vibra " + String.valueOf(String.valueOf(Game.instance.vibrationOn ? " ON" : "OFF"));
+   }
+
+   public static void loadSettings() {
+      try {
+         Display2.resetKeys();
+         // Settings live in a single record; loading reads the first record found.
+         RecordStore store = RecordStore.openRecordStore("advo", true);
+         RecordEnumeration records = store.enumerateRecords(null, null, false);
+         if (records.hasNextElement()) {
+            // The read order must match saveSettings exactly: two booleans then five ints.
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(records.nextRecord()));
+            Game.instance.soundOn = in.readBoolean();
+            Game.instance.vibrationOn = in.readBoolean();
+            Display2.keyLeft = in.readInt();
+            Display2.keyRight = in.readInt();
+            Display2.keyUp = in.readInt();
+            Display2.keyPause = in.readInt();
+            Display2.keyExit = in.readInt();
+         }
+
+         store.closeRecordStore();
+      } catch (Exception e) {
+         // Any read failure falls back to default keys, while sound and vibration keep whatever
+         // was already set.
+         Display2.resetKeys();
+      }
+
+   }
+
+   public static void saveSettings() {
+      try {
+         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+         DataOutputStream out = new DataOutputStream(bytes);
+         out.writeBoolean(Game.instance.soundOn);
+         out.writeBoolean(Game.instance.vibrationOn);
+         out.writeInt(Display2.keyLeft);
+         out.writeInt(Display2.keyRight);
+         out.writeInt(Display2.keyUp);
+         out.writeInt(Display2.keyPause);
+         out.writeInt(Display2.keyExit);
+
+         try {
+            // Deleting the whole store first guarantees exactly one record; a missing store is
+            // ignored.
+            RecordStore.deleteRecordStore("advo");
+         } catch (Exception e) {
+         }
+
+         RecordStore store = RecordStore.openRecordStore("advo", true);
+         byte[] data = bytes.toByteArray();
+         store.addRecord(data, 0, data.length);
+         store.closeRecordStore();
+      } catch (Exception e) {
+         Display2.resetKeys();
+      }
+
+   }
+}

@@ -1,0 +1,131 @@
+package app.menu;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Lists the sound and vibra toggles and key definition; building it makes it the current display.
+ */
+public class OptionsMenu extends List implements CommandListener {
+
+    public OptionsMenu() {
+
+        super("Options", List.IMPLICIT);
+
+        try {
+            setCommandListener(this);
+            addCommand(new Command("Back", Command.BACK, 1));
+
+            this.append(optionLabel(0), null);
+            this.append(optionLabel(1), null);
+            this.append("Define keys", null);
+        } catch (Exception e) {
+        }
+
+        Display.getDisplay(MainMidlet.instance).setCurrent(this);
+    }
+
+    public void commandAction(Command c, Displayable d) {
+        switch (c.getCommandType()) {
+            case Command.SCREEN:
+                final int i = this.getSelectedIndex();
+                if(i == 0)MainMidlet.instance.sound = !MainMidlet.instance.sound;
+                if(i == 1)MainMidlet.instance.vibra = !MainMidlet.instance.vibra;
+                // Index 2 opens the key screen and skips the label refresh, since optionLabel only
+                // builds the sound and vibra labels.
+                if(i == 2){
+                    new KeyDefineScreen();
+                    break;
+                }
+            	// Rebuilds the toggled row so it shows the new state.
+            	this.set(i, optionLabel(i), null);
+                break;
+            case Command.BACK:
+                // Settings are written before control returns to the game canvas.
+                saveOptions();
+                PlayScene.cl.setTimeout(8787872L);
+                Display.getDisplay(MainMidlet.instance).setCurrent(GameCanvas.canvas);
+                MainMidlet.instance.applySettings();
+
+        }
+    }
+
+    /**
+     * Any index other than 0 gives the vibra label.
+     */
+    private String optionLabel(int ids) {
+        if (ids == 0) {
+            return "Sound ".concat(String.valueOf(MainMidlet.instance.sound ? "ON" : "OFF"));
+        }
+        return "Vibra ".concat(String.valueOf(MainMidlet.instance.vibra ? " ON" : "OFF"));
+    }
+
+    /**
+     * Record layout is two booleans then seven ints in this order, and it must match saveOptions.
+     * Keys are reset first, so without a record the defaults stay. On a read failure the keys are
+     * reset again, while sound and vibra keep whatever was read.
+     */
+    public static void loadOptions() {
+        try {
+            GameCanvas.resetKeys();
+            RecordStore C = RecordStore.openRecordStore("advo", true);
+            RecordEnumeration idte = C.enumerateRecords(null, null, false);
+            // Only the first record is read; saveOptions keeps just one by recreating the store.
+            if (idte.hasNextElement()) {
+                byte b[] = idte.nextRecord();
+                DataInputStream dis = new DataInputStream(new ByteArrayInputStream(b));
+                MainMidlet.instance.sound = dis.readBoolean();
+                MainMidlet.instance.vibra = dis.readBoolean();
+                GameCanvas.keyLeft = dis.readInt();
+                GameCanvas.keyRight = dis.readInt();
+                GameCanvas.keyUp = dis.readInt();
+                GameCanvas.keyUpLeft = dis.readInt();
+                GameCanvas.keyUpRight = dis.readInt();
+                GameCanvas.keyPause = dis.readInt();
+                GameCanvas.keyExit = dis.readInt();
+            }
+            C.closeRecordStore();
+        } catch (Exception exc) {
+            GameCanvas.resetKeys();
+        }
+    }
+
+    public static void saveOptions() {
+        try {
+            ByteArrayOutputStream fileIS = new ByteArrayOutputStream();
+            DataOutputStream fis = new DataOutputStream(fileIS);
+            fis.writeBoolean(MainMidlet.instance.sound);
+            fis.writeBoolean(MainMidlet.instance.vibra);
+            fis.writeInt(GameCanvas.keyLeft);
+            fis.writeInt(GameCanvas.keyRight);
+            fis.writeInt(GameCanvas.keyUp);
+            fis.writeInt(GameCanvas.keyUpLeft);
+            fis.writeInt(GameCanvas.keyUpRight);
+            fis.writeInt(GameCanvas.keyPause);
+            fis.writeInt(GameCanvas.keyExit);
+            try {
+                // Deleting first leaves exactly one record after addRecord; a missing store is
+                // ignored.
+                RecordStore.deleteRecordStore("advo");
+            } catch (Exception err) {
+            }
+
+            RecordStore C = RecordStore.openRecordStore("advo", true);
+            byte outData[] = fileIS.toByteArray();
+            C.addRecord(outData, 0, outData.length);
+            C.closeRecordStore();
+        } catch (Exception err) {
+            GameCanvas.resetKeys();
+        }
+    }
+}

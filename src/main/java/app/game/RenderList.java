@@ -28,10 +28,12 @@ public class RenderList {
 		effects.removeElement(d);
 	}
 
+	/** draws the visible sprites in order, then the effects over them */
 	public void paint(DirectGraphics dg) {
 		int i;
 		for (i = 0; i < sprites.size(); i++)
-			((Drawable) sprites.elementAt(i)).draw(dg);
+			if (((Drawable) sprites.elementAt(i)).isVisible())
+				((Drawable) sprites.elementAt(i)).draw(dg);
 		for (i = 0; i < effects.size(); i++)
 			((Drawable) effects.elementAt(i)).draw(dg);
 	}

@@ -138,8 +138,8 @@ public class AdventureScreen implements Behavior, SoundListener {
         spawnRate = Player2.instance.currentBlockX();
         spawnLimit = Player2.instance.currentBlockType();
         commonRolls = Player2.instance.currentBlockY();
-        rareRolls = Player2.instance.rareRollTable();
-        spawnTable = Player2.instance.spawnTable();
+        rareRolls = Player2.instance.blockIds();
+        spawnTable = Player2.instance.blockTable();
         // All per-enemy arrays have length spawnLimit, so it caps enemies, effects and charge
         // sprites together.
         enemies = new Behavior[spawnLimit];
@@ -229,7 +229,7 @@ public class AdventureScreen implements Behavior, SoundListener {
     // The dissolve's completion token stops the loop, then either changes to state 2 or opens the
     // score entry form.
     if (DissolveEffect.isDoneToken(l) && state == STATE_DONE) {
-      Game.instance.gameLoop.stop();
+      Game.instance.gameLoop.halt();
       GameStates.setupState(3);
       if (ScoreEntryForm.qualifies() || Player2.instance.isDead()) {
         new Flasher(5000L).start();

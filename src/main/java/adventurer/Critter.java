@@ -93,7 +93,7 @@ public class Critter implements Behavior {
 		switch (state) {
 		case 0: {
 			// pick item
-			if (World.instance.hasManyLives()) activeIndex = pickOne(1, 0, 1);
+			if (Player2.instance.hasLives()) activeIndex = pickOne(1, 0, 1);
 			else activeIndex = pickOne(1, 0, 2);
 						
 			int x;
@@ -107,7 +107,7 @@ public class Critter implements Behavior {
 				y = Game.nextRandomByte();
 				y = y > 192 ? 16 : y < 8 ? 16 : y;
 				sprites[activeIndex].setPosition(x, y);			
-			} while(World.instance.collidesWith(sprites[activeIndex]));
+			} while(Player2.instance.collidesWith(sprites[activeIndex]));
 
 			// set direction
 			do {
@@ -118,7 +118,7 @@ public class Critter implements Behavior {
 			} while (dx + dy == 0);
 			
 			// show
-			Game.instance.sprites.add(sprites[activeIndex]);
+			Game.instance.sprites.addForeground(sprites[activeIndex]);
 			
 			// No break here, so a fresh item also moves in this same call when key is 0.
 			state = 1;
@@ -149,7 +149,7 @@ public class Critter implements Behavior {
 				sprites[activeIndex].setPosition(newX, newY);
 
 				// check bounds and obstacles
-				if (newX < 8 || newX > 200 || newY < 8 || newY > 182 || World.instance.collidesWith(sprites[activeIndex])) {
+				if (newX < 8 || newX > 200 || newY < 8 || newY > 182 || Player2.instance.collidesWith(sprites[activeIndex])) {
 					// back off
 					sprites[activeIndex].setPosition(newX - dx, newY - dy);
 
@@ -164,16 +164,16 @@ public class Critter implements Behavior {
 					// respond to item type
 					if (activeIndex == 1) {
 						// +1000 points
-						World.instance.addScore(1000);
+						Player2.instance.addScore(1000);
 					} else if (activeIndex == 2) {
 						// +5 lives 
-						World.instance.addLives(5);
+						Player2.instance.addLives(5);
 					} else if (activeIndex == 0) {
 						AdventureScreen.instance.pauseAll();
 					}
 
 					// despawn
-					Game.instance.sprites.remove(sprites[activeIndex]); 
+					Game.instance.sprites.removeForeground(sprites[activeIndex]); 
 					// State 3 respawns only when the random byte is below 2.
 					state = 3;
 				}

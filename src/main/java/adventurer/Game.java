@@ -61,7 +61,7 @@ public class Game extends MIDlet {
 		};
 
 		if (gameLoop != null)
-			gameLoop.stop();
+			gameLoop.halt();
 		t.start();
 	}
 
@@ -118,7 +118,7 @@ public class Game extends MIDlet {
 				while (!stopped) {
 					long time = System.currentTimeMillis();
 					updateAll(0);
-					Player2.dirty = true;
+					Player2.initialized = true;
 					((Canvas) GameScreen.instance).repaint();
 
 					if (stopped)
@@ -163,7 +163,7 @@ public class Game extends MIDlet {
 			}
 		}
 
-		public void stop() {
+		public void halt() {
 			stopped = true;
 		}
 

@@ -78,11 +78,11 @@ public class GameScreen extends FullCanvas {
 		
 		// Exit and pause apply only while the adventure screen is active and no flash is running.
 		if (AdventureScreen.instance != null && AdventureScreen.instance.isActive() && !Flasher.isRunning()) {
-			if (code == exitKey) World.instance.die(); 
+			if (code == exitKey) Player2.instance.die(); 
 			
 			if (code == pauseKey) {
 				if (!pauseToggle) {
-					Game.instance.gameLoop.stop();
+					Game.instance.gameLoop.halt();
 					message = "PAUSE";
 					paused = true;
 					pauseToggle = true;
@@ -108,13 +108,13 @@ public class GameScreen extends FullCanvas {
 	protected void paint(Graphics g) {		
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 		
-		if (World.dirty) {
+		if (Player2.initialized) {
 			// clear screen before repainting
 			g.setColor(0);
 			g.fillRect(0, 0, 96, 65);
 			
-			World.instance.paint(dg);			
-			World.dirty = false;
+			Player2.instance.paint(dg);			
+			Player2.initialized = false;
 		}
 		
 		if (Flasher.isRunning()) {

@@ -87,12 +87,12 @@ public class Monster implements Behavior {
 		switch (phase) {
 		// Falls through to STOP, so the world update comes first and then the normal cleanup.
 		case Behavior.PHASE_END : {
-			World.instance.update();
+			Player2.instance.update();
 		}
 		case Behavior.PHASE_STOP : {
 			// Only mode 0 monsters count toward the spawn count. Pooled ones do not.
 			if (mode == 0) AdventureScreen.instance.decrementSpawnCount();
-			Game.instance.sprites.remove(sprite);
+			Game.instance.sprites.removeForeground(sprite);
 			AdventureScreen.instance.removeEnemy(this);
 			state =	STATE_DEAD;
 		} break;
@@ -119,7 +119,7 @@ public class Monster implements Behavior {
 				newY = newY > 192 ? 16 : newY < 8 ? 16 : newY;
 				x = newX;
 				y = newY;
-			} while(World.instance.collidesWith(sprite.setPosition(newX, newY)));
+			} while(Player2.instance.collidesWith(sprite.setPosition(newX, newY)));
 
 			// Falls through into WAIT and then LEAVE within the same call.
 			state = STATE_WAIT;
@@ -141,7 +141,7 @@ public class Monster implements Behavior {
 
 				state = STATE_ACTIVE;
 
-				Game.instance.sprites.add(sprite);
+				Game.instance.sprites.addForeground(sprite);
 				
 				startTime = System.currentTimeMillis();
 			}
@@ -152,17 +152,17 @@ public class Monster implements Behavior {
 				animate();
 				
 				// update position
-				int destX = x - (40 - World.instance.posX);
-				int destY = y - (24 - World.instance.posY);
+				int destX = x - (40 - Player2.instance.posX);
+				int destY = y - (24 - Player2.instance.posY);
 
 				// determine direction
 				if (Math.abs(destX) < 3) dx = 0; else dx = destX < 0 ? STEP_X[kind]  : -STEP_X[kind];
 				if (Math.abs(destY) < 3) dy = 0; else dy = destY < 0 ? STEP_Y[kind]  : -STEP_Y[kind];
 				
 				// test for collision on realistic / edge / corner case
-				boolean locked_x = World.instance.collidesWith(sprite.setPosition(x + dx, y));
-				boolean locked_y = World.instance.collidesWith(sprite.setPosition(x, y + dy));
-				World.instance.collidesWith(sprite.setPosition(x + dx, y + dy));
+				boolean locked_x = Player2.instance.collidesWith(sprite.setPosition(x + dx, y));
+				boolean locked_y = Player2.instance.collidesWith(sprite.setPosition(x, y + dy));
+				Player2.instance.collidesWith(sprite.setPosition(x + dx, y + dy));
 
 				// check screen boundaries
 				if ((x + dx) < 8 || (x + dx) > 200) locked_x = true;
@@ -251,7 +251,7 @@ public class Monster implements Behavior {
 			// player bumped into remains
 			if (touchesPlayer()) { 
 				// add 200 points to player score and remove remains
-				World.instance.addScore(200);
+				Player2.instance.addScore(200);
 				setPhase(Behavior.PHASE_STOP);
 				AdventureScreen.instance.removeEffect(this);				
 			}

@@ -293,7 +293,7 @@ public class TitleScreen implements Behavior
                 // The loop is stopped before setupState releases this screen's sprites and sound.
                 if(DissolveEffect.isDoneToken(event))
                 {
-                    Game.instance.gameLoop.stop();
+                    Game.instance.gameLoop.halt();
                     new Flasher(30 * 1000).start();
                     GameStates.setupState(GameStates.STATE_PLAY);
                     Game.instance.changeState(GameStates.STATE_SCORE);
@@ -395,7 +395,7 @@ public class TitleScreen implements Behavior
             /* shows special display  */
             sprites[spriteIndex].setVisible(false);
             sprites[spriteIndex].setPosition(0, 0);
-            Game.instance.gameLoop.stop();
+            Game.instance.gameLoop.halt();
             pendingScreen = displayable;
     }
 

@@ -50,7 +50,7 @@ public class Walker implements Behavior {
     slotRow = row;
     slotCol = col;
     sprite = new Sprite(AdventureScreen.instance.walkerImage, AdventureScreen.instance.walkerMask, hitWidth, 18, 0x18, 0x2);
-    if (Player2.instance.spawnVariant() != 0) {
+    if (Player2.instance.currentBlockFlags() != 0) {
       this.x = Game.nextRandomByte() > 80 ? spawnXLow : spawnXHigh;
     } else {
       this.x = spawnXLow;

@@ -25,7 +25,7 @@ public class MainMidlet extends MIDlet {
      */
     public GameThread gameThread;
 
-    public SpriteList spriteList;
+    public RenderList spriteList;
 
     public boolean loaded = false;
 
@@ -35,7 +35,7 @@ public class MainMidlet extends MIDlet {
 
     private long[] randomHistory = new long[32];
 
-    private Actor actors[] = new Actor[32];
+    private Scene actors[] = new Scene[32];
 
     /**
      * The time, in milliseconds, of a single animation frame.
@@ -121,7 +121,7 @@ public class MainMidlet extends MIDlet {
                     // until the thread runs.
                     engine.gameThread = engine.new GameThread();
 
-                    engine.spriteList = new SpriteList();
+                    engine.spriteList = new RenderList();
 
                     Navigator.enterStage(startLevel);
 
@@ -135,7 +135,7 @@ public class MainMidlet extends MIDlet {
         };
 
         if (gameThread != null) {
-            gameThread.stop();
+            gameThread.requestStop();
         }
 
         restart.start();
@@ -370,7 +370,7 @@ public class MainMidlet extends MIDlet {
          */
         private Vector pendingActors = new Vector();
 
-        private Actor actorArray[] = {};
+        private Scene actorArray[] = {};
 
         private final MainMidlet engine = MainMidlet.this;
 
@@ -396,7 +396,7 @@ public class MainMidlet extends MIDlet {
                     updateActors(0);
                     // This is set before each repaint so paint() draws the playfield once per
                     // logic step; paint() clears it.
-                    Playfield.loaded = true;
+                    Playfield.enabled = true;
                     ((Canvas) GameCanvas.instance).repaint(); // Evocation to paint method
 
                     if (stopRequested == true) {
@@ -428,10 +428,10 @@ public class MainMidlet extends MIDlet {
          * Prepare actors for animation.
          */
         private void loadActors(Vector v) {
-            actorArray = new Actor[v.size()];
+            actorArray = new Scene[v.size()];
 
             for (int i = 0; i < v.size(); i++) {
-                actorArray[i] = (Actor) (v.elementAt(i));
+                actorArray[i] = (Scene) (v.elementAt(i));
             }
         }
 
@@ -446,7 +446,7 @@ public class MainMidlet extends MIDlet {
             try {
                 while (--i >= 0) {
                     if (actorArray[i].isRunning()) {
-                        actorArray[i].update(deltaMs);
+                        actorArray[i].handleInput(deltaMs);
                     }
                 }
             } catch (Exception e) {
@@ -457,7 +457,7 @@ public class MainMidlet extends MIDlet {
         /**
          * Request the thread to rapidly stop.
          */
-        public void stop() {
+        public void requestStop() {
             // Cooperative: run() exits at its next flag check, so the frame may still be finishing
             // when this returns.
             stopRequested = true;

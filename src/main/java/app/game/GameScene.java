@@ -9,7 +9,7 @@ import java.util.Vector;
  * Gameplay scene. Owns the targets, shots, roaming units, markers, spawns
  * and sounds of a level and drives them on every tick.
  */
-public class GameScene extends Actor implements SoundListener {
+public class GameScene extends Scene implements SoundListener {
 
 	/**
 	 * Set by the constructor; other classes reach the current scene through this field.
@@ -51,18 +51,18 @@ public class GameScene extends Actor implements SoundListener {
 	private int[] pathStraight;
 	private int[] pathTurn;
 	private int[][] pathTable;
-	private Actor[] units;
+	private Scene[] units;
 
 	// Stop/Swap timers
 	private boolean active = true;
 	private short[] markerFrames;
 	private Sprite[] markers;
-	private Actor[] markerOwners;
+	private Scene[] markerOwners;
 	private int markerCount;
 	private long markerTime;
 	
 	// Spawns
-	private Actor[] spawnOwners;
+	private Scene[] spawnOwners;
 	private short[] spawnFrames;
 	private Sprite[] spawns;
 	private int spawnFrame = 2;
@@ -86,7 +86,7 @@ public class GameScene extends Actor implements SoundListener {
 	 * 0 loads level assets, 1 builds gameplay objects from the tile map, 2 releases gameplay
 	 * objects and 3 releases everything, running 2 first.
 	 */
-	public Actor setState(int state) {
+	public Scene changeState(int state) {
 		switch (state) {
 		case 0: // Prepare allocations for level
 			sound = new Sound(10, 10);
@@ -127,7 +127,7 @@ public class GameScene extends Actor implements SoundListener {
 						board.setPosition((col << 4) - 64, (row << 4) - 64);
 						board.setFrame(2);
 						targetsList.addElement(board);
-						MainMidlet.instance.spriteList.add(board);
+						MainMidlet.instance.spriteList.addSprite(board);
 					}
 				}
 			}
@@ -152,14 +152,14 @@ public class GameScene extends Actor implements SoundListener {
 			pathStraight = Playfield.instance.getScriptTargets();
 			pathTurn = Playfield.instance.getNoFrames();
 			pathTable = Playfield.instance.getHitboxes();
-			units = new Actor[pathCount];
+			units = new Scene[pathCount];
 
 			markers = new Sprite[pathCount];
-			markerOwners = new Actor[pathCount];
+			markerOwners = new Scene[pathCount];
 			active = true;
 			markerCount = 0;
 			
-			spawnOwners = new Actor[pathCount];
+			spawnOwners = new Scene[pathCount];
 			spawns = new Sprite[pathCount];
 			spawnPhase = new int[pathCount];
 			break;
@@ -176,7 +176,7 @@ public class GameScene extends Actor implements SoundListener {
 				for(int i = 0; i < units.length; i++) {
 					// Free unit slots are null; the catch absorbs the exception from calling them.
 					try {
-						units[i].setState(2);
+						units[i].changeState(2);
 					} catch(Exception e) {}
 				}
 			}
@@ -189,7 +189,7 @@ public class GameScene extends Actor implements SoundListener {
 			spawnPhase = null;
 			break;
 		case 3: // Release allocations for level
-			setState(2);
+			changeState(2);
 			sound = null;
 			sounds = null;
 			shotFrames = null;
@@ -208,13 +208,13 @@ public class GameScene extends Actor implements SoundListener {
 		if (pool == null) return;
 		for (int i = 0; i < pool.length; i++) {
 			if (pool[i] != null) {
-				MainMidlet.instance.spriteList.remove(pool[i]);
+				MainMidlet.instance.spriteList.removeSprite(pool[i]);
 			}
 		}
 		pool = null;
 	}
 
-	public boolean isFinished() {
+	public boolean isRunning() {
 		return true;
 	}
 
@@ -222,19 +222,19 @@ public class GameScene extends Actor implements SoundListener {
 	 * A timeout of 0 is the regular tick. 56748 (pause), 456222 (marker release) and 7856 (spawn
 	 * finished) are signals, recognised by the isSwap, isMarkerSwap and isSpawnSwap checks.
 	 */
-	public void onTick(long timeout) {
+	public void handleInput(long timeout) {
 		// STATE_A keeps the game-over message up for 5000 ms before starting the transition.
 		if (timeout == 0 && state == STATE_A) {
 			if (System.currentTimeMillis() - gameOverTime > 5000) {
 				sound.stop();
-				GameCanvas.instance.showMessage = false;
+				GameCanvas.instance.showStatus = false;
 				Playfield.instance.hideHud();
 				new TransitionEffect(this);
 				state = STATE_B;
 			}
 			return;
 		} else if (TransitionEffect.isValid(timeout) && state == STATE_B) {
-			MainMidlet.instance.gameThread.stop();
+			MainMidlet.instance.gameThread.requestStop();
 			Navigator.releaseStage(3);
 			if (!ScoreEntryForm.isHighScore() && !Playfield.instance.isDead()) {
 				new ScoreEntryForm();
@@ -256,11 +256,11 @@ public class GameScene extends Actor implements SoundListener {
 			// stepSequence {0, 1, 2, 1} makes the current target cycle through frames 0, 1, 2, 1.
 			if (step == 4) step = 0;
 			targets[currentTarget].setFrame(stepSequence[step++]);
-			if (!Player.instance.isAnimating()) {
+			if (!Player.instance.isInvulnerable()) {
 				for (int target = 0; target < targets.length; target++) {
 					if (targets[target] != null
-						&& Player.instance.collidesWithCursor(targets[target])) {
-						MainMidlet.instance.spriteList.remove(targets[target]);
+						&& Player.instance.checkCollision(targets[target])) {
+						MainMidlet.instance.spriteList.removeSprite(targets[target]);
 						if (targets[target] == targets[currentTarget]) {
 							if (MainMidlet.instance.loaded) {
 								playSound(0);
@@ -316,7 +316,7 @@ public class GameScene extends Actor implements SoundListener {
 				// than shotLifetime (1000 ms).
 				if (shots[expireHead] != null
 					&& (System.currentTimeMillis() - shotTimes[expireHead] > shotLifetime)) {
-					MainMidlet.instance.spriteList.remove(shots[expireHead]);
+					MainMidlet.instance.spriteList.removeSprite(shots[expireHead]);
 					shots[expireHead] = null;
 					if (++expireHead == shots.length) {
 						expireHead = 0;
@@ -332,7 +332,7 @@ public class GameScene extends Actor implements SoundListener {
 			}
 			for (int path = 0; path < units.length; path++) {
 				if (units[path] != null) {
-					units[path].onTick(timeout);
+					units[path].handleInput(timeout);
 				}
 			}
 		}
@@ -346,9 +346,9 @@ public class GameScene extends Actor implements SoundListener {
 					// A spawn sprite shows the four phaseSequence frames, one per tick, then is
 					// removed and its owner gets the 7856 signal.
 					if (spawnPhase[i] == phaseSequence.length) {
-						MainMidlet.instance.spriteList.remove(spawns[i]);
+						MainMidlet.instance.spriteList.removeSprite(spawns[i]);
 						clearSpawn(i);
-						spawnOwners[i].onTick(7856);
+						spawnOwners[i].handleInput(7856);
 					} else {
 						spawns[i].setFrame(phaseSequence[spawnPhase[i]]);
 						spawnPhase[i]++;
@@ -383,9 +383,9 @@ public class GameScene extends Actor implements SoundListener {
 	 */
 	public void gameOver() {
 		GameCanvas instanceGameCanvas = GameCanvas.instance;
-		instanceGameCanvas.setInputLocked(true);
-		instanceGameCanvas.message = "GAME OVER";
-		instanceGameCanvas.showMessage = true;
+		instanceGameCanvas.setKeysLocked(true);
+		instanceGameCanvas.statusText = "GAME OVER";
+		instanceGameCanvas.showStatus = true;
 		state = STATE_A;
 		gameOverTime = System.currentTimeMillis();
 		if (MainMidlet.instance.loaded) {
@@ -401,7 +401,7 @@ public class GameScene extends Actor implements SoundListener {
 		shots[expireTail] = new Sprite(shotFrames, true, 17, 7, 1);
 		shots[expireTail].setPosition(x, y + 4);
 		shotTimes[expireTail] = System.currentTimeMillis();
-		MainMidlet.instance.spriteList.add(shots[expireTail]);
+		MainMidlet.instance.spriteList.addSprite(shots[expireTail]);
 		if (++expireTail == shots.length) {
 			expireTail = 0;
 		}
@@ -436,7 +436,7 @@ public class GameScene extends Actor implements SoundListener {
 		pathSteps--;
 	}
 
-	public void removeUnit(Actor actor) {
+	public void removeUnit(Scene actor) {
 		for(int path = 0; path < units.length; path++) {
 			if(units[path] == actor) {
 				units[path] = null;
@@ -468,7 +468,7 @@ public class GameScene extends Actor implements SoundListener {
 	public void pauseAll() {
 		stopTimers();		
 		for(int i = 0; i < units.length; i++) {
-			if (units[i] != null) units[i].onTick(56748);
+			if (units[i] != null) units[i].handleInput(56748);
 		}		
 	}
 
@@ -515,19 +515,19 @@ public class GameScene extends Actor implements SoundListener {
 	 * markerCount is not bounded here; each unit adds at most one marker per pause and
 	 * resumeTimers resets the count.
 	 */
-	public void addMarker(Actor by, int x, int y) {
+	public void addMarker(Scene by, int x, int y) {
 		markerOwners[markerCount] = by;
 		markers[markerCount] = new Sprite(markerFrames, true, 16, 16, 1);
-		MainMidlet.instance.spriteList.add(markers[markerCount]);
+		MainMidlet.instance.spriteList.addSprite(markers[markerCount]);
 		markers[markerCount].setPosition(x, y);
 		markerCount++;
 	}
 
-	public void removeMarker(Actor owner) {
+	public void removeMarker(Scene owner) {
 		for(int i = 0; i < markerOwners.length; i++) {
 			if(markerOwners[i] == owner) {
 				markerOwners[i] = null;
-				MainMidlet.instance.spriteList.remove(markers[i]);
+				MainMidlet.instance.spriteList.removeSprite(markers[i]);
 				markers[i] = null;
 			}
 		}
@@ -542,9 +542,9 @@ public class GameScene extends Actor implements SoundListener {
 		markerCount = 0;
 		for(int i = 0; i < markers.length; i++) {
 			if(markers[i] != null) {
-				MainMidlet.instance.spriteList.remove(markers[i]);
+				MainMidlet.instance.spriteList.removeSprite(markers[i]);
 				markers[i] = null;
-				markerOwners[i].onTick(456222);
+				markerOwners[i].handleInput(456222);
 				markerOwners[i] = null; 				
 			}
 		}
@@ -554,10 +554,10 @@ public class GameScene extends Actor implements SoundListener {
 		return timeout == 456222;
 	}
 		
-	public void addSpawn(Actor by, int x, int y) {
+	public void addSpawn(Scene by, int x, int y) {
 		int i = freeSpawnSlot();
 		spawns[i] = new Sprite(spawnFrames, true, 16, 16, spawnFrame);
-		MainMidlet.instance.spriteList.add(spawns[i]);
+		MainMidlet.instance.spriteList.addSprite(spawns[i]);
 		spawns[i].setPosition(x, y);
 		spawnOwners[i] = by;
 		spawnPhase[i] = 0;
@@ -579,7 +579,7 @@ public class GameScene extends Actor implements SoundListener {
 		return timeout == 7856;
 	}
 	
-	private int indexOfSpawn(Actor owner) {
+	private int indexOfSpawn(Scene owner) {
 		for(int i = 0; i < spawnOwners.length; i++) {
 			if(spawnOwners[i] == owner) return i;
 		}

@@ -3,7 +3,7 @@ package app.game;
 /**
  * Bonus pickups that appear at random and wander over the playfield.
  */
-public class Level extends Actor {
+public class Level extends Scene {
     
     /**
      * Points at the most recently constructed Level.
@@ -78,7 +78,7 @@ public class Level extends Actor {
     /**
      * Instantiate required objects and set values.
      */
-    public Actor enterState(final int state) {
+    public Scene changeState(final int state) {
         // enterState reads the state constants differently from update. STATE_READY here only arms
         // update to place a pickup, and only STATE_CLEARED stops updates.
         switch (state) {
@@ -102,7 +102,7 @@ public class Level extends Actor {
 
             case STATE_CLEARED:
                 for (int i = 0; i < sprites.length; i++) {
-                    MainMidlet.instance.spriteList.remove(sprites[i]);
+                    MainMidlet.instance.spriteList.removeSprite(sprites[i]);
                 }
                 this.state = STATE_CLEARED;
                 break;
@@ -122,7 +122,7 @@ public class Level extends Actor {
     /**
      * Place, move and animate the active pickup and handle its collection.
      */
-    public void update(long key) {
+    public void handleInput(long key) {
         int currentState = state;
         switch (state) {
             case STATE_LOAD:
@@ -156,7 +156,7 @@ public class Level extends Actor {
 
                 // After adding, control falls through, so placement and the first step happen in
                 // the same update.
-                MainMidlet.instance.spriteList.add(sprites[activeIndex]);
+                MainMidlet.instance.spriteList.addSprite(sprites[activeIndex]);
 
                 state = STATE_READY;
                 // Fall through
@@ -205,7 +205,7 @@ public class Level extends Actor {
                         dy = pickRandom(stepSize, (dx == 0 ? stepSize : 0), -stepSize);
                     }
 
-                    if (Player.instance.collidesWithCursor(sprites[activeIndex])) {
+                    if (Player.instance.checkCollision(sprites[activeIndex])) {
                         if (activeIndex == 1) {
                             Playfield.instance.addScore(1000);
                         } else if (activeIndex == 2) {
@@ -213,7 +213,7 @@ public class Level extends Actor {
                         } else if (activeIndex == 0) {
                             GameScene.instance.pauseAll();
                         }
-                        MainMidlet.instance.spriteList.remove(sprites[activeIndex]);
+                        MainMidlet.instance.spriteList.removeSprite(sprites[activeIndex]);
 
                         state = STATE_PLAYING;
                     }

@@ -14,20 +14,20 @@ public class Navigator {
 
         switch (stage) {
             case STAGE_MENU:
-                GameCanvas.screenMode = 0;
+                GameCanvas.fadeLevel = 0;
                 // Playfield is created once, here. Every later stage assumes it exists.
                 if (Playfield.instance == null) {
                     new Playfield();
                 }
                 Playfield.instance.setMode(2);
-                game.addActor(new StartScreen().runPhase(0).runPhase(1));
+                game.addActor(new StartScreen().changeState(0).changeState(1));
                 break;
             case STAGE_SCORE:
-                GameCanvas.screenMode = 80;
-                GameCanvas.instance.setInputLocked(false);
+                GameCanvas.fadeLevel = 80;
+                GameCanvas.instance.setKeysLocked(false);
                 Playfield.instance.setMode(1);
                 System.gc();
-                game.addActor(new MenuScreen().runPhase(0).runPhase(1));
+                game.addActor(new MenuScreen().changeState(0).changeState(1));
                 // Blocks the calling thread, yielding, until the loading animation finishes.
                 while (LoadingThread.isLoading()) {
                     Thread.currentThread();
@@ -36,25 +36,25 @@ public class Navigator {
                 System.gc();
                 break;
             case STAGE_GAME:
-                GameCanvas.screenMode = 279172;
+                GameCanvas.fadeLevel = 279172;
                 Playfield.instance.setMode(0);
-                new GameScene().setState(0);
-                new Player().setState(0);
+                new GameScene().changeState(0);
+                new Player().changeState(0);
                 // Falls through to the shared activation. The stage check skips the state-2 step
                 // for freshly built objects, so only STAGE_PAUSE runs it on the existing
                 // instances.
-                new Level().enterState(0);
+                new Level().changeState(0);
             case STAGE_PAUSE:
                 if (stage != STAGE_GAME) {
-                    GameScene.instance.setState(2);
-                    Player.instance.setState(2);
-                    Level.current.enterState(2);
+                    GameScene.instance.changeState(2);
+                    Player.instance.changeState(2);
+                    Level.current.changeState(2);
                 }
 
                 Playfield.instance.setMode(3);
-                game.addActor(GameScene.instance.setState(1));
-                game.addActor(Player.instance.setState(1));
-                game.addActor(Level.current.enterState(1));
+                game.addActor(GameScene.instance.changeState(1));
+                game.addActor(Player.instance.changeState(1));
+                game.addActor(Level.current.changeState(1));
 
                 while (LoadingThread.isLoading()) {
                     Thread.currentThread();
@@ -71,17 +71,17 @@ public class Navigator {
     public static void releaseStage(int stage) {
         switch (stage) {
             case STAGE_MENU:
-                StartScreen.instance.runPhase(2).runPhase(3);
+                StartScreen.instance.changeState(2).changeState(3);
                 System.gc();
                 break;
             case STAGE_SCORE:
-                MenuScreen.instance.runPhase(2).runPhase(3);
+                MenuScreen.instance.changeState(2).changeState(3);
                 System.gc();
                 break;
             case STAGE_GAME:
-                GameScene.instance.setState(2).setState(3);
-                Player.instance.setState(2).setState(3);
-                Level.current.enterState(2).enterState(3);
+                GameScene.instance.changeState(2).changeState(3);
+                Player.instance.changeState(2).changeState(3);
+                Level.current.changeState(2).changeState(3);
                 break;
         }
     }

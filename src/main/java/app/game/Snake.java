@@ -5,7 +5,7 @@ package app.game;
  * steers each tick 0 toward an x/y target that follows the Playfield position, detouring around
  * obstacles. The state literals used below match the STATE_ constants.
  */
-public class Snake extends Actor {
+public class Snake extends Scene {
     public static final int STATE_SPAWN = 0;
     public static final int STATE_PLACE = 5;
     public static final int STATE_ACTIVE = 1;
@@ -94,7 +94,7 @@ public class Snake extends Actor {
      * Stage 3 registers a hit, then falls through to stage 2's teardown. Other stages do nothing.
      * After teardown the sprite is null and the state is 4.
      */
-    public Actor finish(int stage) {
+    public Scene changeState(int stage) {
         switch (stage) {
             case 3:
                 Playfield.instance.takeHit();
@@ -111,11 +111,11 @@ public class Snake extends Actor {
         return this;
     }
 
-    public boolean isFinished() {
+    public boolean isRunning() {
         return this.state != 4;
     }
 
-    public void update(long tick) {
+    public void handleInput(long tick) {
         int statePrev = this.state;
         switch (this.state) {
             case 0:
@@ -247,7 +247,7 @@ public class Snake extends Actor {
                     this.posY += this.dirY;
                     this.sprite.setPosition(this.posX, this.posY);
                     if (checkCollision()) {
-                        finish(3);
+                        changeState(3);
                     }
 
                     // The 30 s timeout applies only when mode > 0. State 3 tears down on the next
@@ -264,7 +264,7 @@ public class Snake extends Actor {
                 }
                 break;
             case 3:
-                finish(2);
+                changeState(2);
                 GameScene.instance.walkPath(this.level, this.mode, this.posX, this.posY);
                 break;
             // While hidden, cursor contact scores 200 and removes the snake. The marker swap
@@ -275,7 +275,7 @@ public class Snake extends Actor {
                 }
                 if (checkCollision()) {
                     Playfield.instance.addScore(200);
-                    finish(2);
+                    changeState(2);
                     GameScene.instance.removeMarker(this);
                 }
                 break;
@@ -298,7 +298,7 @@ public class Snake extends Actor {
     }
 
     private boolean checkCollision() {
-        return Player.instance.collidesWithCursor(this.sprite);
+        return Player.instance.checkCollision(this.sprite);
     }
 
     /**
@@ -314,18 +314,18 @@ public class Snake extends Actor {
                 if (this.dirY == 0) {
                     this.sprite.setFrame(FRAME_TABLE[0][1]);
                     if (this.dirX != STEP_Y[this.kind]) {
-                        this.sprite.setFlags(0);
+                        this.sprite.setAlpha(0);
                     } else {
-                        this.sprite.setFlags(8192);
+                        this.sprite.setAlpha(8192);
                     }
                 } else {
                     if (this.frameIndex == FRAME_COUNTS[0]) {
                         this.frameIndex = 0;
                     }
                     if (this.dirX != STEP_Y[0]) {
-                        this.sprite.setFlags(0);
+                        this.sprite.setAlpha(0);
                     } else {
-                        this.sprite.setFlags(8192);
+                        this.sprite.setAlpha(8192);
                     }
                     this.sprite.setFrame(FRAME_TABLE[0][this.frameIndex++]);
                 }
@@ -342,9 +342,9 @@ public class Snake extends Actor {
                 }
                 this.sprite.setFrame(FRAME_TABLE[2][this.frameIndex++]);
                 if (this.dirX != STEP_X[2]) {
-                    this.sprite.setFlags(0);
+                    this.sprite.setAlpha(0);
                 } else {
-                    this.sprite.setFlags(8192);
+                    this.sprite.setAlpha(8192);
                 }
                 break;
         }

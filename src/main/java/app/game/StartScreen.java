@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Start screen. The press-key sprite drops in and bounces to rest, then the screen waits for a
  * game key.
  */
-public class StartScreen extends Actor
+public class StartScreen extends Scene
 {
 	public static StartScreen instance;
 
@@ -32,7 +32,7 @@ public class StartScreen extends Actor
 		instance = this;
 	}
 
-	public Actor setState(int toState)
+	public Scene changeState(int toState)
 	{
 		switch (toState)
 		{
@@ -44,14 +44,14 @@ public class StartScreen extends Actor
 			case STATE_ENTER:
 
 				state = STATE_INIT;
-				MainMidlet.instance.spriteList.add(this);
+				MainMidlet.instance.spriteList.addSprite(this);
 				break;
 
 			case STATE_WAIT:
 
 				blinkOn = false;
-				MainMidlet.instance.spriteList.remove(pressKeySprite);
-				MainMidlet.instance.spriteList.remove(this);
+				MainMidlet.instance.spriteList.removeSprite(pressKeySprite);
+				MainMidlet.instance.spriteList.removeSprite(this);
 				break;
 				
 			case 3:
@@ -63,18 +63,18 @@ public class StartScreen extends Actor
 		return this;
 	}
 
-	public boolean isFinished()
+	public boolean isRunning()
 	{
 		// True until a game key has moved the state to STATE_DONE.
 		return state != STATE_DONE;
 	}
 
-	public boolean isBlinkOn()
+	public boolean isVisible()
 	{
 		return blinkOn;
 	}
 
-	public void paint(DirectGraphics dg)
+	public void draw(DirectGraphics dg)
 	{
 		Graphics g = (Graphics)dg;
 		
@@ -83,7 +83,7 @@ public class StartScreen extends Actor
 		g.drawString("-PUSH KEY-", 30, 110, Graphics.LEFT | Graphics.TOP);
 	}
 
-	public void onTick(long t)
+	public void handleInput(long t)
 	{
 		int lastState = state;
 
@@ -94,7 +94,7 @@ public class StartScreen extends Actor
 				// Movement runs only on ticks with t == 0. Other t values are checked as keys.
 				if (t == 0)
 				{
-					MainMidlet.instance.spriteList.add(pressKeySprite);
+					MainMidlet.instance.spriteList.addSprite(pressKeySprite);
 					state = STATE_ENTER;
 					// posY has 14 fraction bits: 753664>>14 = 46 px above the top, and the floor
 					// below is 851968>>14 = 52 px.
@@ -137,7 +137,7 @@ public class StartScreen extends Actor
 						blinkOn = !blinkOn;
 					}
 				}
-				if(GameCanvas.isGameKey(t))
+				if(GameCanvas.isKeyCode(t))
 					state = STATE_DONE;
 				break;
 		}
@@ -155,7 +155,7 @@ public class StartScreen extends Actor
 				
 			case STATE_DONE:
 				
-				Environment.free(1);
+				Navigator.releaseStage(1);
 				MainMidlet.instance.restartLevel(2);
 				break;
 		}

@@ -1,6 +1,6 @@
 package app.game;
 
-public class Walker extends Actor {
+public class Walker extends Scene {
 
 	// Position
 	public static int WIDTH_FAST = 40;
@@ -49,7 +49,7 @@ public class Walker extends Actor {
 	 * 1 restarts at IDLE. 3 takes a player hit, then falls through to 2, which removes the sprite
 	 * and frees the unit slot. Other values are ignored.
 	 */
-	public Actor setState(int state) {
+	public Scene changeState(int state) {
 		switch (state) {
 			case 1: {
 				this.state = STATE_IDLE;
@@ -59,7 +59,7 @@ public class Walker extends Actor {
 				Playfield.instance.takeHit();
 			}
 			case 2: {
-				MainMidlet.instance.spriteList.remove(sprite);
+				MainMidlet.instance.spriteList.removeSprite(sprite);
 				GameScene.instance.removeUnit(this);
 				sprite = null;
 				this.state = STATE_DONE;
@@ -91,11 +91,11 @@ public class Walker extends Actor {
 		state = STATE_IDLE;
 	}
 
-	public boolean isFinished() {
+	public boolean isRunning() {
 		return (state != STATE_DONE);
 	}
 
-	public void onTick(long timeout) {
+	public void handleInput(long timeout) {
 		int lastState = state;
 		switch (state) {
 		// Falls through so the new spawn is checked in the same tick. The sprite becomes visible
@@ -108,7 +108,7 @@ public class Walker extends Actor {
 			if(GameScene.instance.isSpawnSwap(timeout)) {
 				state = STATE_MOVE;
 				sprite.setPosition(cellX, cellY);
-				MainMidlet.instance.spriteList.add(sprite);
+				MainMidlet.instance.spriteList.addSprite(sprite);
 			}
 			break;
 		}
@@ -116,7 +116,7 @@ public class Walker extends Actor {
 			if (timeout == 0) {
 				cellY += fallStep;
 				sprite.setPosition(cellX, cellY);								
-				if(Playfield.instance.isSolid(sprite) || Playfield.instance.exceedsLimit(cellY)) {
+				if(Playfield.instance.hitsSprite(sprite) || Playfield.instance.exceedsLimit(cellY)) {
 					state = STATE_HIT;
 					// Snaps to the nearest 8k - 2 line at or above; y = 37 gives ((39 >> 3) << 3)
 					// - 2 = 30.
@@ -126,7 +126,7 @@ public class Walker extends Actor {
 				}
 				updateSwing();				
 				if(touchesPlayer()) {
-					setState(3);
+					changeState(3);
 				}
 			} else if (GameScene.instance.isSwap(timeout)) {
 				// The pause signal saves the state so the marker release can restore it.
@@ -140,9 +140,9 @@ public class Walker extends Actor {
 				// feet (y + 18 + 4) for floor.
 				int nextX = cellX + direction;
 				int nextY = cellY + spriteHeight + 4;
-				boolean hit = Playfield.instance.isSolid(
+				boolean hit = Playfield.instance.hitsSprite(
 					sprite.setPosition(nextX, (cellY - 1)));
-				boolean flat = Playfield.instance.isSolid(
+				boolean flat = Playfield.instance.hitsSprite(
 					sprite.setPosition(nextX, nextY));
 
 				// The screen edges count as walls.
@@ -178,7 +178,7 @@ public class Walker extends Actor {
 					updateSwing();
 					sprite.setPosition(cellX, cellY);
 					if(touchesPlayer()) {
-						setState(3);
+						changeState(3);
 					}
 				}
 			} else if (GameScene.instance.isSwap(timeout)) {
@@ -189,7 +189,7 @@ public class Walker extends Actor {
 		case STATE_FALL: {
 			// Frees this slot and pathPending first, so walkPath can place the next unit of the
 			// chain.
-			setState(2);
+			changeState(2);
 			GameScene.instance.walkPath(gridCol, gridRow, cellX, cellY);
 			break;
 		}
@@ -201,7 +201,7 @@ public class Walker extends Actor {
 			// Touching a held walker removes it and its marker for 200 points.
 			if(touchesPlayer()) {
 				Playfield.instance.addScore(200);
-				this.setState(2);
+				this.changeState(2);
 				GameScene.instance.removeMarker(this);
 			}
 			break;
@@ -209,7 +209,7 @@ public class Walker extends Actor {
 		case STATE_SLIDE:
 			if (timeout == 0) {
 				cellX += direction;
-				boolean blocked = Playfield.instance.isSolid(sprite.setPosition(cellX, cellY));
+				boolean blocked = Playfield.instance.hitsSprite(sprite.setPosition(cellX, cellY));
 				if(!blocked) {
 					state = STATE_MOVE;
 				}
@@ -240,7 +240,7 @@ public class Walker extends Actor {
 	}
 	
 	private boolean touchesPlayer() {
-		return Player.instance.collidesWithCursor(sprite);
+		return Player.instance.checkCollision(sprite);
 	}
 	
 	private void updateSwing() {
@@ -260,9 +260,9 @@ public class Walker extends Actor {
 			}
 			// FRAME_B equals FRAME_A, so this matches the positive direction.
 			if(direction == FRAME_B) {
-				sprite.setFlags(0);
+				sprite.setAlpha(0);
 			} else {
-				sprite.setFlags(1 << 13);
+				sprite.setAlpha(1 << 13);
 			}
 		}
 	}

@@ -28,7 +28,7 @@ public class ChaserScene extends Scene {
 		this.group = group;
 		this.lives = lives;
 		level = code - 0x80;
-		sprite = new Sprite(GameScreen.instance.tileImages[level], true, 16, 16, 3);
+		sprite = new Sprite(GameScreen.instance.tileSheets[level], true, 16, 16, 3);
 		sprite.setPosition(-100, -100);
 		state = 0;
 	}
@@ -51,10 +51,10 @@ public class ChaserScene extends Scene {
 		}
 		case(2): {
 			if(lives==0) {
-				GameScreen.instance.releaseSpawn();
+				GameScreen.instance.decrementSpawnCounter();
 			}
 			GameMidlet.instance.screen.removeSprite(sprite);
-			GameScreen.instance.removeActor(this);
+			GameScreen.instance.removeEnemy(this);
 			sprite=null;
 			state=STATE_FLEE;
 			break;
@@ -76,17 +76,17 @@ public class ChaserScene extends Scene {
 				posX=x>216?16:(x<8?16:x);
 				int y=GameMidlet.nextRandom();
 				posY=y>192?16:(y<8?16:y);
-			} while(Board.instance.hitsSprite(sprite.setPosition(posX,posY)));
+			} while(Board.instance.collidesWith(sprite.setPosition(posX,posY)));
 			state = STATE_CHASE;
 		case STATE_CHASE:
 			do {
 				moveX = randomDelta(0, speedX[level], -speedX[level]);
 				moveY = randomDelta(0, speedY[level], -speedY[level]);
 			} while (moveX + moveY == 0);
-			GameScreen.instance.addGate(this,posX,posY);
+			GameScreen.instance.addPopup(this,posX,posY);
 			state = STATE_DONE;
 		case STATE_DONE:
-			if (GameScreen.instance.isGateOpen(code)) {
+			if (GameScreen.instance.isPopupEvent(code)) {
 				state = STATE_ATTACK;
 				GameMidlet.instance.screen.addSprite(sprite);
 				stateStartTime = System.currentTimeMillis();
@@ -95,8 +95,8 @@ public class ChaserScene extends Scene {
 		case STATE_ATTACK:
 			if (code == 0) {
 				animate();
-				int diffX = posX - (56-Board.instance.originX);
-				int diffY = posY - (56-Board.instance.originY);
+				int diffX = posX - (56-Board.instance.scrollX);
+				int diffY = posY - (56-Board.instance.scrollY);
 				if (Math.abs(diffX) < 3) {
 					moveX = 0;
 				}
@@ -109,9 +109,9 @@ public class ChaserScene extends Scene {
 				else {
 					moveY = diffY < 0 ? speedY[level] : -speedY[level];
 				}
-				boolean flipY = Board.instance.hitsSprite(sprite.setPosition(
+				boolean flipY = Board.instance.collidesWith(sprite.setPosition(
 						posX + moveX, posY));
-				boolean flipX = Board.instance.hitsSprite(sprite.setPosition(
+				boolean flipX = Board.instance.collidesWith(sprite.setPosition(
 						posX, posY + moveY));
 				if (posX + moveX < 8 || posX + moveX > 208) {
 					flipY = true;
@@ -176,20 +176,20 @@ public class ChaserScene extends Scene {
 					}
 				}
 			}
-			if (GameScreen.instance.isWaitTick(code))
+			if (GameScreen.instance.isPauseEvent(code))
 				state=STATE_RETURN;
 			break;
 		case STATE_HIT:
 			changeState(2);
-			GameScreen.instance.triggerSpawn(group,lives,posX,posY);
+			GameScreen.instance.spawnRouteEnemies(group,lives,posX,posY);
 			break;
 		case STATE_RETURN:
-			if (GameScreen.instance.isResumeTick(code))
+			if (GameScreen.instance.isResumeEvent(code))
 				state=STATE_ATTACK;
 			if (touchesPlayer()) {
 				Board.instance.addScore(200);
 				changeState(2);
-				GameScreen.instance.removeBonus(this);
+				GameScreen.instance.detachSprite(this);
 			}
 		}
 		if (oldState == state)
@@ -201,14 +201,14 @@ public class ChaserScene extends Scene {
 			}
 			case STATE_RETURN: {
 				sprite.setVisible(false);
-				GameScreen.instance.addBonus(this,posX,posY);
+				GameScreen.instance.attachSprite(this,posX,posY);
 				break;
 			}
 		}
 	}
 
 	private boolean touchesPlayer() {
-		return Player.instance.canCollide(sprite);
+		return Player.instance.checkCollision(sprite);
 	}
 
 	private void animate() {

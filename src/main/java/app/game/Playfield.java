@@ -178,7 +178,7 @@ public class Playfield
 		this.graphics = g;
 
 		// Tiles are drawn only in this screen mode. Sprites and the HUD are always drawn.
-		if (GameCanvas.screenMode == 279172)
+		if (GameCanvas.fadeLevel == 279172)
 		{
 			// First visible tile column. With posX -64: -(-128)>>4 = 8, pX = -144+128 = -16, and
 			// the first tile lands at x 0 after the += 16.
@@ -212,8 +212,8 @@ public class Playfield
 		}
 
 		// The sprite list reads the camera from Sprite, so it is copied before painting.
-		Sprite.cameraX = this.posX;
-		Sprite.cameraY = this.posY;
+		Sprite.shiftX = this.posX;
+		Sprite.shiftY = this.posY;
 		MainMidlet.instance.spriteList.paint(this.graphics);
 		drawHud();
 	}
@@ -419,11 +419,11 @@ public class Playfield
 		// restarts the blink. At one life or less it ends the game.
 		if (this.lives > 1)
 		{
-			if (!Player.instance.isAnimating())
+			if (!Player.instance.isInvulnerable())
 				this.lives--;
 
 			drawHud();
-			Player.instance.setAnimating(true);
+			Player.instance.setInvulnerable(true);
 		}
 		else
 		{

@@ -4,9 +4,9 @@ import com.nokia.mid.ui.DirectGraphics;
 
 /**
  * Checkerboard wipe over 16x16 cells of 8 px, adding one row per render. When done it removes
- * itself and calls listener.update(TOKEN).
+ * itself and calls listener.handleInput(TOKEN).
  */
-public class TransitionEffect extends Effect {
+public class TransitionEffect extends Drawable {
     private static final long TOKEN = 86911L;
     private static boolean active = false;
 
@@ -17,7 +17,7 @@ public class TransitionEffect extends Effect {
     private int phase;
     private short[][] cells;
     private static short[][] patterns;
-    private Actor listener;
+    private Scene listener;
     public static TransitionEffect current;
 
     /**
@@ -31,7 +31,7 @@ public class TransitionEffect extends Effect {
         return active;
     }
 
-    public TransitionEffect(Actor listener) {
+    public TransitionEffect(Scene listener) {
         this.cells = new short[16][16];
         this.frame = 0;
         this.phase = 1;
@@ -56,7 +56,7 @@ public class TransitionEffect extends Effect {
         return active;
     }
 
-    public void render(DirectGraphics graphics) {
+    public void draw(DirectGraphics graphics) {
         if (this.frame < 16) {
 
             // Seeds the new row alternating 0 and 1. phase flips every render, so neighbouring
@@ -107,7 +107,7 @@ public class TransitionEffect extends Effect {
             active = false;
             MainMidlet.instance.spriteList.removeEffect(current);
             // cells is null from here on, so a further render call would throw.
-            this.listener.update(TOKEN);
+            this.listener.handleInput(TOKEN);
             this.cells = null;
             this.listener = null;
         }

@@ -46,7 +46,7 @@ public class KeyBindingCanvas extends Canvas implements CommandListener {
             this.step = 0;
             repaint();
         } else if (command.getLabel().equals("Default")) {
-            GameCanvas.mapKeys();
+            GameCanvas.initKeyCodes();
             new OptionsMenu();
         }
     }
@@ -55,19 +55,19 @@ public class KeyBindingCanvas extends Canvas implements CommandListener {
         // Stored bindings are the raw code plus 33024, not the raw code.
         int codeB = codeA + 33024;
         if (this.step == 0) {
-            GameCanvas.keyLeft = codeB;
+            GameCanvas.leftKey = codeB;
         }
         if (this.step == 1) {
-            GameCanvas.keyRight = codeB;
+            GameCanvas.rightKey = codeB;
         }
         if (this.step == 2) {
-            GameCanvas.keyUp = codeB;
+            GameCanvas.upKey = codeB;
         }
         if (this.step == 3) {
-            GameCanvas.keySoftLeft = codeB;
+            GameCanvas.pauseKey = codeB;
         }
         if (this.step == 4) {
-            GameCanvas.keyStar = codeB;
+            GameCanvas.menuKey = codeB;
         }
         // After the fifth key, step stays 5. Further presses only repaint; they overwrite nothing.
         if (this.step < 5) {
@@ -89,10 +89,10 @@ public class KeyBindingCanvas extends Canvas implements CommandListener {
         int left = (128 - this.smallFont.stringWidth("RIGHT down arrow")) / 2;
         // Each row shows "?" for the key being asked, the stored key's name once bound, and blank
         // before that.
-        g.drawString("LEFT " + (this.step == 0 ? "?" : this.step > 0 ? GameCanvas.keyName(GameCanvas.keyLeft) : ""), left, startY, 20);
-        g.drawString("RIGHT " + (this.step == 1 ? "?" : this.step > 1 ? GameCanvas.keyName(GameCanvas.keyRight) : ""), left, startY + fontHeight, 20);
-        g.drawString("UP " + (this.step == 2 ? "?" : this.step > 2 ? GameCanvas.keyName(GameCanvas.keyUp) : ""), left, startY + (fontHeight * 2), 20);
-        g.drawString("PAUSE " + (this.step == 3 ? "?" : this.step > 2 ? GameCanvas.keyName(GameCanvas.keySoftLeft) : ""), left, startY + (fontHeight * 3), 20);
-        g.drawString("EXIT " + (this.step == 4 ? "?" : this.step > 3 ? GameCanvas.keyName(GameCanvas.keyStar) : ""), left, startY + (fontHeight * 4), 20);
+        g.drawString("LEFT " + (this.step == 0 ? "?" : this.step > 0 ? GameCanvas.keyName(GameCanvas.leftKey) : ""), left, startY, 20);
+        g.drawString("RIGHT " + (this.step == 1 ? "?" : this.step > 1 ? GameCanvas.keyName(GameCanvas.rightKey) : ""), left, startY + fontHeight, 20);
+        g.drawString("UP " + (this.step == 2 ? "?" : this.step > 2 ? GameCanvas.keyName(GameCanvas.upKey) : ""), left, startY + (fontHeight * 2), 20);
+        g.drawString("PAUSE " + (this.step == 3 ? "?" : this.step > 2 ? GameCanvas.keyName(GameCanvas.pauseKey) : ""), left, startY + (fontHeight * 3), 20);
+        g.drawString("EXIT " + (this.step == 4 ? "?" : this.step > 3 ? GameCanvas.keyName(GameCanvas.menuKey) : ""), left, startY + (fontHeight * 4), 20);
     }
 }

@@ -29,7 +29,7 @@ public class KeyConfigCanvas extends Canvas implements CommandListener {
 		case Command.OK:
 			GameCanvas.initKeyCodes();
 		case Command.BACK:
-			new OptionsScreen();
+			new OptionsMenu();
 			break;
 		case Command.ITEM:
 			selectedKey = 0;

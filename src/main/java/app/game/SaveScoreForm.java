@@ -80,7 +80,7 @@ public class SaveScoreForm extends Form implements CommandListener {
             case Command.EXIT:
                 Display.getDisplay(GameMidlet.instance).setCurrent(
                         GameCanvas.instance);
-                new LoadingIndicator(5000).start();
+                new LoadingThread(5000).start();
                 GameMidlet.instance.switchState(2);
                 break;
             case Command.BACK:

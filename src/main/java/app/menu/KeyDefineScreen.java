@@ -1,5 +1,8 @@
 package app.menu;
 
+import app.game.GameCanvas;
+import app.game.MainMidlet;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -38,13 +41,13 @@ public class KeyDefineScreen extends Canvas implements CommandListener {
         // GameCanvas key fields must carry the same offset.
         i += 33024;
         if (step == 0) {
-            GameCanvas.keyLeft = i;
+            GameCanvas.leftKey = i;
         }
         if (step == 1) {
-            GameCanvas.keyRight = i;
+            GameCanvas.rightKey = i;
         }
         if (step == 2) {
-            GameCanvas.keyUp = i;
+            GameCanvas.upKey = i;
         }
         if (step == 3) {
             GameCanvas.keyUpLeft = i;
@@ -53,10 +56,10 @@ public class KeyDefineScreen extends Canvas implements CommandListener {
             GameCanvas.keyUpRight = i;
         }
         if (step == 5) {
-            GameCanvas.keyPause = i;
+            GameCanvas.pauseKey = i;
         }
         if (step == 6) {
-            GameCanvas.keyExit = i;
+            GameCanvas.menuKey = i;
         }
 
         // After EXIT, step becomes 7 and paint's default branch leaves the screen; any further
@@ -75,7 +78,7 @@ public class KeyDefineScreen extends Canvas implements CommandListener {
             step = 0;
             repaint();
         } else if (c.getLabel().equals("Default")) {
-            GameCanvas.resetKeys();
+            GameCanvas.initKeyCodes();
             new OptionsMenu();
         }
     }

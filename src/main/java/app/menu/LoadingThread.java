@@ -1,5 +1,7 @@
 package app.menu;
 
+import app.game.GameCanvas;
+
 import com.nokia.mid.ui.DirectGraphics;
 
 import javax.microedition.lcdui.Canvas;
@@ -32,22 +34,22 @@ public class LoadingThread extends Thread {
     }
 
     public void run() {
-        final GameCanvas cl = GameCanvas.canvas;
+        final GameCanvas cl = GameCanvas.instance;
         System.gc();
         loading = true;
-        cl.loading = true;
-        cl.message = "Loading";
+        cl.showStatus = true;
+        cl.statusText = "Loading";
         ((Canvas) cl).repaint();
         try {
             for (counter = 0; counter < 10; counter++) {
-                ((Canvas) GameCanvas.canvas).repaint();
+                ((Canvas) GameCanvas.instance).repaint();
                 Thread.sleep(loadTime);
             }
         } catch (Exception e) {
         }
         // Flags are cleared even after an interrupted sleep, because the exception is swallowed.
         loading = false;
-        cl.loading = false;
+        cl.showStatus = false;
         counter = 0;
     }
 

@@ -1,5 +1,9 @@
 package app.menu;
 
+import app.game.GameCanvas;
+import app.game.MainMidlet;
+import app.game.MenuScreen;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -39,8 +43,8 @@ public class OptionsMenu extends List implements CommandListener {
         switch (c.getCommandType()) {
             case Command.SCREEN:
                 final int i = this.getSelectedIndex();
-                if(i == 0)MainMidlet.instance.sound = !MainMidlet.instance.sound;
-                if(i == 1)MainMidlet.instance.vibra = !MainMidlet.instance.vibra;
+                if(i == 0)MainMidlet.instance.loaded = !MainMidlet.instance.loaded;
+                if(i == 1)MainMidlet.instance.active = !MainMidlet.instance.active;
                 // Index 2 opens the key screen and skips the label refresh, since optionLabel only
                 // builds the sound and vibra labels.
                 if(i == 2){
@@ -53,9 +57,9 @@ public class OptionsMenu extends List implements CommandListener {
             case Command.BACK:
                 // Settings are written before control returns to the game canvas.
                 saveOptions();
-                PlayScene.cl.setTimeout(8787872L);
-                Display.getDisplay(MainMidlet.instance).setCurrent(GameCanvas.canvas);
-                MainMidlet.instance.applySettings();
+                MenuScreen.instance.handleInput(8787872L);
+                Display.getDisplay(MainMidlet.instance).setCurrent(GameCanvas.instance);
+                MainMidlet.instance.resumeGame();
 
         }
     }
@@ -65,9 +69,9 @@ public class OptionsMenu extends List implements CommandListener {
      */
     private String optionLabel(int ids) {
         if (ids == 0) {
-            return "Sound ".concat(String.valueOf(MainMidlet.instance.sound ? "ON" : "OFF"));
+            return "Sound ".concat(String.valueOf(MainMidlet.instance.loaded ? "ON" : "OFF"));
         }
-        return "Vibra ".concat(String.valueOf(MainMidlet.instance.vibra ? " ON" : "OFF"));
+        return "Vibra ".concat(String.valueOf(MainMidlet.instance.active ? " ON" : "OFF"));
     }
 
     /**
@@ -77,26 +81,26 @@ public class OptionsMenu extends List implements CommandListener {
      */
     public static void loadOptions() {
         try {
-            GameCanvas.resetKeys();
+            GameCanvas.initKeyCodes();
             RecordStore C = RecordStore.openRecordStore("advo", true);
             RecordEnumeration idte = C.enumerateRecords(null, null, false);
             // Only the first record is read; saveOptions keeps just one by recreating the store.
             if (idte.hasNextElement()) {
                 byte b[] = idte.nextRecord();
                 DataInputStream dis = new DataInputStream(new ByteArrayInputStream(b));
-                MainMidlet.instance.sound = dis.readBoolean();
-                MainMidlet.instance.vibra = dis.readBoolean();
-                GameCanvas.keyLeft = dis.readInt();
-                GameCanvas.keyRight = dis.readInt();
-                GameCanvas.keyUp = dis.readInt();
+                MainMidlet.instance.loaded = dis.readBoolean();
+                MainMidlet.instance.active = dis.readBoolean();
+                GameCanvas.leftKey = dis.readInt();
+                GameCanvas.rightKey = dis.readInt();
+                GameCanvas.upKey = dis.readInt();
                 GameCanvas.keyUpLeft = dis.readInt();
                 GameCanvas.keyUpRight = dis.readInt();
-                GameCanvas.keyPause = dis.readInt();
-                GameCanvas.keyExit = dis.readInt();
+                GameCanvas.pauseKey = dis.readInt();
+                GameCanvas.menuKey = dis.readInt();
             }
             C.closeRecordStore();
         } catch (Exception exc) {
-            GameCanvas.resetKeys();
+            GameCanvas.initKeyCodes();
         }
     }
 
@@ -104,15 +108,15 @@ public class OptionsMenu extends List implements CommandListener {
         try {
             ByteArrayOutputStream fileIS = new ByteArrayOutputStream();
             DataOutputStream fis = new DataOutputStream(fileIS);
-            fis.writeBoolean(MainMidlet.instance.sound);
-            fis.writeBoolean(MainMidlet.instance.vibra);
-            fis.writeInt(GameCanvas.keyLeft);
-            fis.writeInt(GameCanvas.keyRight);
-            fis.writeInt(GameCanvas.keyUp);
+            fis.writeBoolean(MainMidlet.instance.loaded);
+            fis.writeBoolean(MainMidlet.instance.active);
+            fis.writeInt(GameCanvas.leftKey);
+            fis.writeInt(GameCanvas.rightKey);
+            fis.writeInt(GameCanvas.upKey);
             fis.writeInt(GameCanvas.keyUpLeft);
             fis.writeInt(GameCanvas.keyUpRight);
-            fis.writeInt(GameCanvas.keyPause);
-            fis.writeInt(GameCanvas.keyExit);
+            fis.writeInt(GameCanvas.pauseKey);
+            fis.writeInt(GameCanvas.menuKey);
             try {
                 // Deleting first leaves exactly one record after addRecord; a missing store is
                 // ignored.
@@ -125,7 +129,7 @@ public class OptionsMenu extends List implements CommandListener {
             C.addRecord(outData, 0, outData.length);
             C.closeRecordStore();
         } catch (Exception err) {
-            GameCanvas.resetKeys();
+            GameCanvas.initKeyCodes();
         }
     }
 }

@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public class GameCanvas extends FullCanvas {
 	
 	public static int leftKey, rightKey, upKey,menuKey,pauseKey;
+	public static int keyUpLeft, keyUpRight;
 	
 	public static GameCanvas instance;
 	
@@ -75,13 +76,13 @@ public class GameCanvas extends FullCanvas {
 		long code = 0x8100 + keyCode;
 		try {
 			if (GameScreen.instance != null && GameScreen.instance.isRunning()
-					&& !LoadingIndicator.isLoading()) {
+					&& !LoadingThread.isLoading()) {
 				if (!MenuScreen.instance.isRunning()) {
 					if (code == menuKey)
-						Board.instance.gameOver();
+						Board.instance.onDeath();
 					if (code == pauseKey) {
 						if (!paused) {
-							GameMidlet.instance.gameLoop.stop();
+							GameMidlet.instance.gameLoop.stopLoop();
 							statusText = "PAUSE";
 							repaint();
 						} else {
@@ -110,19 +111,19 @@ public class GameCanvas extends FullCanvas {
 
 	protected void paint(Graphics g) {
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-		if (Board.showing) {
+		if (Board.dirty) {
 			drawFade(g);
 			Board.instance.paint(dg);
-			Board.showing = false;
+			Board.dirty = false;
 		}
 		if (showStatus) {
 			Font f = applyFont(g);
-			if (LoadingIndicator.isLoading()) {
+			if (LoadingThread.isLoading()) {
 				g.setColor(0);
 				g.fillRect(0,0,128,128);
 				g.setColor(255,255,254);
-				LoadingIndicator.drawLoading(dg);
-			} else if (GameScreen.instance.state==1
+				LoadingThread.drawProgress(dg);
+			} else if (GameScreen.instance.gameState==1
 					|| statusText.equals("PAUSE")) {
 				g.setColor(255,255,254);
 			} else {
@@ -200,7 +201,7 @@ public class GameCanvas extends FullCanvas {
 	}
 
 	protected void showNotify() {
-		if (GameMidlet.instance.gameLoop.needsRestart)
+		if (GameMidlet.instance.gameLoop.stopped)
 			GameMidlet.instance.restartLoop();
 	}
 

@@ -28,7 +28,7 @@ public class GameMidlet extends MIDlet {
     public void switchState(int x) {
         StateThread thread = new StateThread(this, x);
         if (gameLoop != null) {
-            gameLoop.stop();
+            gameLoop.stopLoop();
         }
         thread.start();
     }
@@ -187,7 +187,7 @@ public class GameMidlet extends MIDlet {
                 while (!stopped) {
                     long tick = System.currentTimeMillis();
                     updateActors(0);
-                    Board.showing = true;
+                    Board.dirty = true;
                     GameCanvas.instance.repaint();
                     if (stopped) {
                         return;
@@ -229,7 +229,7 @@ public class GameMidlet extends MIDlet {
             }
         }
 
-        public void stop() {
+        public void stopLoop() {
             stopped = true;
         }
 

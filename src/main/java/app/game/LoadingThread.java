@@ -26,8 +26,8 @@ public class LoadingThread extends Thread {
         System.gc();
         loading = true;
         GameCanvas canvas = GameCanvas.instance;
-        canvas.showMessage = true;
-        canvas.message = "Loading...";
+        canvas.showStatus = true;
+        canvas.statusText = "Loading...";
         canvas.repaint();
 
         try {
@@ -41,7 +41,7 @@ public class LoadingThread extends Thread {
         }
 
         loading = false;
-        canvas.showMessage = false;
+        canvas.showStatus = false;
         frame = 0;
     }
 

@@ -138,13 +138,13 @@ public class Sprite extends Drawable {
 				for (int i = 0; i < frameCounts.length; i++) {
 					dg.drawPixels(frames[i], mirrored, 0, width,
 							x, y+j, width,
-							frameCounts[i], alpha, Board.instance.color);
+							frameCounts[i], alpha, Board.instance.tint);
 					j += frameCounts[i];
 				}
 			} else {
 				dg.drawPixels(pixels, mirrored, pixelOffset, width,
 						x + (useOffsets ? 0 : shiftX), y + (useOffsets ? 0 : shiftY), width,
-						height, alpha, Board.instance.color);
+						height, alpha, Board.instance.tint);
 			}
 		}
 	}

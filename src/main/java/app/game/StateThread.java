@@ -19,7 +19,7 @@ class StateThread extends Thread {
             midlet.gameLoop = new GameMidlet.GameLoop(midlet);
             midlet.screen = new RenderList();
 
-            SceneManager.switchState(state);
+            Scenes.switchScene(state);
 
             if (midlet.gameLoop != null) {
                 midlet.gameLoop.start();

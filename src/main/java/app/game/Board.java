@@ -77,7 +77,7 @@ public class Board {
             case MODE_LOAD:
                 // The level size table is read only once and kept until MODE_RESET clears it.
                 if (levelSizes == null) {
-                    levelSizes = Game.instance.loadBytes("/3", 16L);
+                    levelSizes = GameMidlet.instance.loadBytes("/3", 16L);
                 }
                 scrollX = -24;
                 scrollY = -64;
@@ -88,18 +88,18 @@ public class Board {
                 stage = -1;
 
                 hudImages = new short[2][];
-                hudImages[0] = Game.instance.loadShorts("/26", 416);
-                hudImages[1] = Game.instance.loadShorts("/27", 416);
-                digitImages = Game.instance.loadShorts("/28", 1280);
-                lifeIcon = Game.instance.loadShorts("/29", 36);
+                hudImages[0] = GameMidlet.instance.loadShorts("/26", 416);
+                hudImages[1] = GameMidlet.instance.loadShorts("/27", 416);
+                digitImages = GameMidlet.instance.loadShorts("/28", 1280);
+                lifeIcon = GameMidlet.instance.loadShorts("/29", 36);
 
                 // The map is 20 rows by 22 columns; each tile image is 16x16 = 256 shorts, 24 in
                 // all, loaded 8 per file.
                 tileMap = new byte[20][22];
                 tileImages = new short[24][256];
-                Game.instance.loadTiles("/30", tileImages, 0, 8, 256);
-                Game.instance.loadTiles("/31", tileImages, 8, 8, 256);
-                Game.instance.loadTiles("/32", tileImages, 16, 8, 256);
+                GameMidlet.instance.loadShortGrid("/30", tileImages, 0, 8, 256);
+                GameMidlet.instance.loadShortGrid("/31", tileImages, 8, 8, 256);
+                GameMidlet.instance.loadShortGrid("/32", tileImages, 16, 8, 256);
                 break;
             case MODE_RESET:
                 tileImages = null;
@@ -128,7 +128,7 @@ public class Board {
                 // MODE_LOAD leaves stage at -1, so the first MODE_LEVEL loads stage 0; each map is
                 // 20*22 = 440 bytes, so a stage's map starts at 440*stage.
                 stage++;
-                Game.instance.loadBytesInto("/8", tileMap, 20, 440 * stage);
+                GameMidlet.instance.loadByteBlocks("/8", tileMap, 20, 440 * stage);
 
                 // A stage's path data starts after all earlier stages, with sizes read unsigned;
                 // sizes 30 and 40 put stage 2 at offset 70.
@@ -136,7 +136,7 @@ public class Board {
                 for (int i = 0; i < stage; i++) {
                     offset += levelSizes[i] & 0xFF;
                 }
-                pathData = Game.instance.loadLevel("/2", levelSizes[stage], offset);
+                pathData = GameMidlet.instance.loadBytesAt("/2", levelSizes[stage], offset);
 
                 // Path data is a 6-byte header followed by 4-byte block records; 18 bytes give 3
                 // blocks.
@@ -158,7 +158,7 @@ public class Board {
 
     public void paint(DirectGraphics g) {
         graphics = g;
-        if (Display2.stateCode == 279172) {
+        if (GameCanvas.fadeLevel == 279172) {
             // This is the first visible tile; with scrollX -24 it is -(-24-64)>>4 = 5, and drawX
             // starts at -24-80+80 = -24.
             int tx = -(scrollX - 0x40) >> 4;
@@ -188,10 +188,10 @@ public class Board {
             }
         }
         // Sprites use the same scroll offsets as the tiles, so both stay aligned.
-        Sprite.viewX = scrollX;
-        Sprite.viewY = scrollY;
+        Sprite.shiftX = scrollX;
+        Sprite.shiftY = scrollY;
 
-        Game.instance.renderer.paint(graphics);
+        GameMidlet.instance.screen.paint(graphics);
         redraw();
     }
 
@@ -259,7 +259,7 @@ public class Board {
 
     public boolean collidesWith(Sprite sprite) {
         for (int i = 0; i < blocks.length; i++) {
-            if (blocks[i].collidesWith(sprite)) {
+            if (blocks[i].overlaps(sprite)) {
                 return true;
             }
         }
@@ -268,7 +268,7 @@ public class Board {
 
     public boolean collidesWithBox(int x1, int y1, int x2, int y2) {
         for (int i = 0; i < blocks.length; i++) {
-            if (blocks[i].collidesWithBox(x1, y1, x2, y2)) {
+            if (blocks[i].overlapsRect(x1, y1, x2, y2)) {
                 return true;
             }
         }
@@ -363,7 +363,7 @@ public class Board {
      * renews the invulnerability; a hit on the last life ends the game.
      */
     public int loseLife() {
-        if (Game.instance.soundEnabled) GameScreen.instance.playSound(1);
+        if (GameMidlet.instance.soundOn) GameScreen.instance.playSound(1);
 
         if (lives > 1) {
             if (!Player.instance.isInvulnerable()) {
@@ -377,7 +377,7 @@ public class Board {
             GameScreen.instance.showGameOver();
         }
 
-        if (Game.instance.vibrateEnabled) {
+        if (GameMidlet.instance.running) {
             // Any Throwable is swallowed, so a missing or failing vibration never stops the game.
             try {
                 DeviceControl.startVibra(50, 1000L);

@@ -42,13 +42,13 @@ public class Enemy extends Scene {
         gridCol = col;
         gridRow = row;
         sprite = new Sprite(
-                GameScreen.instance.enemyImage,
+                GameScreen.instance.bubbleData,
                 true,
                 spriteWidth,
                 spriteHeight,
                 2);
 
-        if (Board.instance.readDuration() != 0) {
+        if (Board.instance.peekArg4() != 0) {
             x = GameMidlet.nextRandom() > 80 ? slowTime : fastTime;
         } else {
             x = slowTime;
@@ -66,10 +66,10 @@ public class Enemy extends Scene {
                 state = STATE_INIT;
                 break;
             case 3:
-                Board.instance.releaseSpawn();
+                Board.instance.loseLife();
             case 2:
-                GameMidlet.instance.screen.removeLayer(sprite);
-                GameScreen.instance.removeActor(this);
+                GameMidlet.instance.screen.removeSprite(sprite);
+                GameScreen.instance.removeEnemy(this);
                 sprite = null;
                 state = ENEMY_IDLE;
                 break;
@@ -86,13 +86,13 @@ public class Enemy extends Scene {
 
         switch (state) {
             case STATE_INIT:
-                GameScreen.instance.addGate(this, this.x, y);
+                GameScreen.instance.addPopup(this, this.x, y);
                 state = STATE_WAIT_GATE;
             case STATE_WAIT_GATE:
-                if (GameScreen.instance.isGateTick(x)) {
+                if (GameScreen.instance.isPopupEvent(x)) {
                     state = STATE_MOVE;
                     sprite.setPosition(this.x, y);
-                    GameMidlet.instance.screen.addLayer(sprite);
+                    GameMidlet.instance.screen.addSprite(sprite);
                 }
                 break;
             case STATE_MOVE:
@@ -100,8 +100,8 @@ public class Enemy extends Scene {
                     y += speed;
                     sprite.setPosition(this.x, y);
 
-                    if (Board.instance.hitsSprite(sprite)
-                            || Board.instance.isSpeedHigh(y)) {
+                    if (Board.instance.collidesWith(sprite)
+                            || Board.instance.isTimeUp(y)) {
                         state = STATE_TURN;
                         y = ((y + 2) >> 3 << 3) - 2;
                         sprite.setPosition(this.x, y);
@@ -112,7 +112,7 @@ public class Enemy extends Scene {
                     if (checkCollision()) {
                         changeState(3);
                     }
-                } else if (GameScreen.instance.isWaitTick(x)) {
+                } else if (GameScreen.instance.isPauseEvent(x)) {
                     savedState = state;
                     state = STATE_FREEZE;
                 }
@@ -122,8 +122,8 @@ public class Enemy extends Scene {
                     int nextX = this.x + direction;
                     int bottomY = y + spriteHeight + 4;
 
-                    boolean blockedBehind = Board.instance.hitsSprite(sprite.setPosition(nextX, y - 1));
-                    boolean blockedAbove = Board.instance.hitsSprite(sprite.setPosition(nextX, bottomY));
+                    boolean blockedBehind = Board.instance.collidesWith(sprite.setPosition(nextX, y - 1));
+                    boolean blockedAbove = Board.instance.collidesWith(sprite.setPosition(nextX, bottomY));
 
                     if (nextX < 0 || nextX > 208) {
                         nextX = this.x;
@@ -137,7 +137,7 @@ public class Enemy extends Scene {
                         direction = -direction;
                     }
 
-                    if (Board.instance.isSpeedHigh(y)) {
+                    if (Board.instance.isTimeUp(y)) {
                         state = STATE_DIE;
                         sprite.setPosition(this.x, y);
                         break;
@@ -163,17 +163,17 @@ public class Enemy extends Scene {
                     if (checkCollision()) {
                         changeState(3);
                     }
-                } else if (GameScreen.instance.isWaitTick(x)) {
+                } else if (GameScreen.instance.isPauseEvent(x)) {
                     savedState = state;
                     state = STATE_FREEZE;
                 }
                 break;
             case STATE_DIE:
                 changeState(2);
-                GameScreen.instance.triggerSpawn(gridCol, gridRow, this.x, y);
+                GameScreen.instance.spawnRouteEnemies(gridCol, gridRow, this.x, y);
                 break;
             case STATE_FREEZE:
-                if (GameScreen.instance.isResumeTick(x)) {
+                if (GameScreen.instance.isResumeEvent(x)) {
                     sprite.setVisible(true);
                     state = savedState;
                 }
@@ -181,13 +181,13 @@ public class Enemy extends Scene {
                 if (checkCollision()) {
                     Board.instance.addScore(200);
                     changeState(2);
-                    GameScreen.instance.removeBonus(this);
+                    GameScreen.instance.detachSprite(this);
                 }
                 break;
             case STATE_RELEASE:
                 if (x == 0) {
                     this.x += direction;
-                    if (!Board.instance.hitsSprite(sprite.setPosition(this.x, y))) {
+                    if (!Board.instance.collidesWith(sprite.setPosition(this.x, y))) {
                         state = STATE_MOVE;
                     }
                 }
@@ -214,13 +214,13 @@ public class Enemy extends Scene {
                 break;
             case STATE_FREEZE:
                 sprite.setVisible(false);
-                GameScreen.instance.addBonus(this, this.x, y);
+                GameScreen.instance.attachSprite(this, this.x, y);
                 break;
         }
     }
 
     private boolean checkCollision() {
-        return Player.instance.canCollide(sprite);
+        return Player.instance.checkCollision(sprite);
     }
 
     private void updateFrame() {

@@ -9,7 +9,7 @@ import java.util.Vector;
  * Runs one level: sounds, collectable pieces, enemy spawning, effects, pause and popup markers. It
  * also receives sound callbacks.
  */
-public class GameScreen extends GameScreen2 implements SoundListener {
+public class GameScreen extends Scene implements SoundListener {
     public static GameScreen instance;
     public static final int STATE_OVER = 1;
     public static final int STATE_CLEARING = 2;
@@ -36,14 +36,14 @@ public class GameScreen extends GameScreen2 implements SoundListener {
     private int[] spawnTableA;
     private int[] spawnTableB;
     private int[][] routes;
-    private GameScreen2[] activeEnemies;
+    private Scene[] activeEnemies;
     private boolean running = true;
     private short[] markerData;
     private Sprite[] attachedSprites;
-    private GameScreen2[] attachedObjects;
+    private Scene[] attachedObjects;
     private int attachedCount;
     private long pauseStartTime;
-    private GameScreen2[] popupOwners;
+    private Scene[] popupOwners;
     private short[] popupData;
     private Sprite[] popupSprites;
     private int popupSpeed = 2;
@@ -59,8 +59,8 @@ public class GameScreen extends GameScreen2 implements SoundListener {
         instance = this;
     }
 
-    public GameScreen2 setState(int state) {
-        Game game = Game.game;
+    public Scene changeState(int state) {
+        GameMidlet game = GameMidlet.instance;
 
         switch (state) {
             // Each sound load fails on its own: an exception leaves that slot null and loading
@@ -112,9 +112,9 @@ public class GameScreen extends GameScreen2 implements SoundListener {
                         if (tile == 25 || tile == 26) {
                             Sprite piece = tile == 25 ? new Sprite(pieceDataA, true, 0, 15, 15, 3) : new Sprite(pieceDataB, true, 0, 15, 16, 3);
                             piece.setPosition((col << 4) - 64, (row << 4) - 64);
-                            piece.setSequence(2);
+                            piece.setFrame(2);
                             sprites.addElement(piece);
-                            game.spriteLayer.add(piece);
+                            game.screen.addSprite(piece);
                         }
                     }
                 }
@@ -125,7 +125,7 @@ public class GameScreen extends GameScreen2 implements SoundListener {
                 currentIndex = 0;
                 animStep = 0;
                 // Fails if the map holds no piece tiles, since pieces would then be empty.
-                pieces[currentIndex].setSequence(animStep);
+                pieces[currentIndex].setFrame(animStep);
                 readIndex = 0;
                 writeIndex = 0;
                 spawnCounter = 0;
@@ -137,12 +137,12 @@ public class GameScreen extends GameScreen2 implements SoundListener {
                 routes = Board.instance.getPathTable();
                 // Every per-enemy array has totalSpawns slots, which limits how many enemies,
                 // attachments and popups can be active at once.
-                activeEnemies = new GameScreen2[totalSpawns];
+                activeEnemies = new Scene[totalSpawns];
                 attachedSprites = new Sprite[totalSpawns];
-                attachedObjects = new GameScreen2[totalSpawns];
+                attachedObjects = new Scene[totalSpawns];
                 running = true;
                 attachedCount = 0;
-                popupOwners = new GameScreen2[totalSpawns];
+                popupOwners = new Scene[totalSpawns];
                 popupSprites = new Sprite[totalSpawns];
                 popupTimers = new int[totalSpawns];
                 break;
@@ -165,7 +165,7 @@ public class GameScreen extends GameScreen2 implements SoundListener {
                         // Null slots throw inside the try and are skipped, so every live enemy
                         // still gets setState(2).
                         try {
-                            activeEnemies[i].setState(2);
+                            activeEnemies[i].changeState(2);
                         } catch (Exception e) {
                         }
                     }
@@ -181,7 +181,7 @@ public class GameScreen extends GameScreen2 implements SoundListener {
             case 3:
                 // Full unload first runs the level teardown, then releases the sounds and the
                 // loaded data.
-                setState(2);
+                changeState(2);
                 if (sounds != null) {
                     for (int i = 0; i < 3; i++) {
                         sounds[i].release();
@@ -204,31 +204,31 @@ public class GameScreen extends GameScreen2 implements SoundListener {
      * Only removes sprites from the layer; the array keeps its contents.
      */
     private void releaseSprites(Sprite[] sprites) {
-        Game game = Game.game;
+        GameMidlet game = GameMidlet.instance;
         if (sprites == null) {
             return;
         }
         for (int i = 0; i < sprites.length; i++) {
             if (sprites[i] != null) {
-                game.spriteLayer.remove(sprites[i]);
+                game.screen.removeSprite(sprites[i]);
             }
         }
         Object obj = null;
     }
 
-    public boolean isActive() {
+    public boolean isRunning() {
         return true;
     }
 
-    public void update(long eventCode) {
-        Display2 display = Display2.display;
+    public void handleInput(long eventCode) {
+        GameCanvas display = GameCanvas.instance;
 
         // During game over, ticks wait 5 s, then stop the loop sound and start the wipe into state
         // 2.
         if (eventCode == 0 && gameState == 1) {
             if (System.currentTimeMillis() - gameOverTime > 5000) {
                 sounds[2].stop();
-                display.textVisible = false;
+                display.showStatus = false;
                 Board.instance.hide();
                 new WipeTransition(this);
                 gameState = 2;
@@ -237,13 +237,13 @@ public class GameScreen extends GameScreen2 implements SoundListener {
         }
 
         if (WipeTransition.verifyToken(eventCode) && gameState == 2) {
-            Game.game.music.stop();
+            GameMidlet.instance.gameLoop.stopLoop();
             Scenes.preloadScene(3);
             // When the wipe ends, a qualifying score or a dead board goes to game state 2 after a
             // delay; otherwise score entry opens.
             if (ScoreEntry.qualifiesForTable() || Board.instance.isDead()) {
-                new DelayThread(5000L).start();
-                Game.game.setState(2);
+                new LoadingThread(5000L).start();
+                GameMidlet.instance.switchState(2);
             } else {
                 new ScoreEntry();
             }
@@ -253,8 +253,8 @@ public class GameScreen extends GameScreen2 implements SoundListener {
             return;
         }
         if (gameState == 3 && WipeTransition.verifyToken(eventCode)) {
-            new DelayThread(5000L).start();
-            Game.game.setState(4);
+            new LoadingThread(5000L).start();
+            GameMidlet.instance.switchState(4);
             gameState = 0;
             return;
         }
@@ -267,16 +267,16 @@ public class GameScreen extends GameScreen2 implements SoundListener {
             if (animStep == 4) {
                 animStep = 0;
             }
-            pieces[currentIndex].setSequence(frameSequence[animStep++]);
+            pieces[currentIndex].setFrame(frameSequence[animStep++]);
 
             if (!Player.instance.isInvulnerable()) {
                 for (int i = 0; i < pieces.length; i++) {
                     if (pieces[i] != null && Player.instance.checkCollision(pieces[i])) {
-                        Game.game.spriteLayer.remove(pieces[i]);
+                        GameMidlet.instance.screen.removeSprite(pieces[i]);
                         // Any piece but the current one scores 200 or 100, chosen by size, and
                         // ends the scan for this tick.
                         if (pieces[i] != pieces[currentIndex]) {
-                            if (pieces[i].getSize() == 16) {
+                            if (pieces[i].getHeight() == 16) {
                                 Board.instance.addScore(200);
                             } else {
                                 Board.instance.addScore(100);
@@ -284,12 +284,12 @@ public class GameScreen extends GameScreen2 implements SoundListener {
                             pieces[i] = null;
                             break;
                         }
-                        if (Game.game.soundOn) {
+                        if (GameMidlet.instance.soundOn) {
                             playSound(0);
                         }
                         // Taking the current piece scores double, 400 or 200, plays a sound and
                         // adds an effect.
-                        if (pieces[currentIndex].getSize() == 16) {
+                        if (pieces[currentIndex].getHeight() == 16) {
                             Board.instance.addScore(400);
                         } else {
                             Board.instance.addScore(200);
@@ -331,7 +331,7 @@ public class GameScreen extends GameScreen2 implements SoundListener {
                 if (effects[readIndex] == null || System.currentTimeMillis() - effectTimes[readIndex] <= effectLifetime) {
                     break;
                 }
-                Game.game.spriteLayer.remove(effects[readIndex]);
+                GameMidlet.instance.screen.removeSprite(effects[readIndex]);
                 effects[readIndex] = null;
                 readIndex++;
                 if (readIndex == effects.length) {
@@ -342,12 +342,12 @@ public class GameScreen extends GameScreen2 implements SoundListener {
 
         if (eventCode == 0) {
             // Each tick has about a 4 percent chance to attempt a spawn.
-            if (Game.randomPercent() < 4) {
+            if (GameMidlet.nextRandom() < 4) {
                 spawnRandomEnemy();
             }
             for (int i = 0; i < activeEnemies.length; i++) {
                 if (activeEnemies[i] != null) {
-                    activeEnemies[i].update(eventCode);
+                    activeEnemies[i].handleInput(eventCode);
                 }
             }
         }
@@ -366,11 +366,11 @@ public class GameScreen extends GameScreen2 implements SoundListener {
                 // Each popup shows its four frames, then is removed and its owner receives event
                 // 7856.
                 if (popupTimers[i] == popupFrames.length) {
-                    Game.game.spriteLayer.remove(popupSprites[i]);
+                    GameMidlet.instance.screen.removeSprite(popupSprites[i]);
                     removePopup(i);
-                    popupOwners[i].update(7856);
+                    popupOwners[i].handleInput(7856);
                 } else {
-                    popupSprites[i].setSequence(popupFrames[popupTimers[i]]);
+                    popupSprites[i].setFrame(popupFrames[popupTimers[i]]);
                     popupTimers[i]++;
                 }
             }
@@ -414,13 +414,13 @@ public class GameScreen extends GameScreen2 implements SoundListener {
     }
 
     public void showGameOver() {
-        Display2 display = Display2.display;
-        display.setBannerShown(true);
-        display.text = "GAME OVER";
-        display.textVisible = true;
+        GameCanvas display = GameCanvas.instance;
+        display.setKeysLocked(true);
+        display.statusText = "GAME OVER";
+        display.showStatus = true;
         gameState = 1;
         gameOverTime = System.currentTimeMillis();
-        if (Game.game.soundOn) {
+        if (GameMidlet.instance.soundOn) {
             for (int i = 0; i < 2; i++) {
                 sounds[i].stop();
             }
@@ -434,7 +434,7 @@ public class GameScreen extends GameScreen2 implements SoundListener {
         effects[writeIndex] = new Sprite(explosionData, true, 17, 7, 1);
         effects[writeIndex].setPosition(tileIndex, zLayer + 4);
         effectTimes[writeIndex] = System.currentTimeMillis();
-        Game.game.spriteLayer.add(effects[writeIndex]);
+        GameMidlet.instance.screen.addSprite(effects[writeIndex]);
         writeIndex++;
         if (writeIndex == effects.length) {
             writeIndex = 0;
@@ -453,7 +453,7 @@ public class GameScreen extends GameScreen2 implements SoundListener {
         // Once spawnBudget spawns from table A have occurred, only table B is used.
         if (spawnCounter >= spawnBudget) {
             enemyType = pickRandom(spawnTableB);
-        } else if (Game.randomPercent() < 100) {
+        } else if (GameMidlet.nextRandom() < 100) {
             enemyType = pickRandom(spawnTableA);
             spawnCounter++;
         } else {
@@ -469,7 +469,7 @@ public class GameScreen extends GameScreen2 implements SoundListener {
         spawnCounter--;
     }
 
-    public void removeEnemy(GameScreen2 enemy) {
+    public void removeEnemy(Scene enemy) {
         for (int i = 0; i < activeEnemies.length; i++) {
             if (activeEnemies[i] == enemy) {
                 activeEnemies[i] = null;
@@ -496,7 +496,7 @@ public class GameScreen extends GameScreen2 implements SoundListener {
         pause();
         for (int i = 0; i < activeEnemies.length; i++) {
             if (activeEnemies[i] != null) {
-                activeEnemies[i].update(56748);
+                activeEnemies[i].handleInput(56748);
             }
         }
     }
@@ -506,7 +506,7 @@ public class GameScreen extends GameScreen2 implements SoundListener {
     }
 
     private int pickRandom(int[] pool) {
-        return pool[Game.randomIndex(pool.length)];
+        return pool[GameMidlet.randomInt(pool.length)];
     }
 
     private boolean addEnemy(int type, int routeId, int routeIndex, int startIndex, int endIndex) {
@@ -521,11 +521,11 @@ public class GameScreen extends GameScreen2 implements SoundListener {
             return false;
         }
         // Types above 127 become Roamer, the start and end indexes being passed only when
-        // startIndex is not negative; lower types become Walker.
+        // startIndex is not negative; lower types become Enemy.
         if (type > 127) {
             activeEnemies[freeSlot] = startIndex < 0 ? new Roamer(type, routeId, routeIndex) : new Roamer(type, routeId, routeIndex, startIndex, endIndex);
         } else {
-            activeEnemies[freeSlot] = new Walker(type, routeId, routeIndex);
+            activeEnemies[freeSlot] = new Enemy(type, routeId, routeIndex);
         }
         return true;
     }
@@ -535,22 +535,22 @@ public class GameScreen extends GameScreen2 implements SoundListener {
         pauseStartTime = System.currentTimeMillis();
     }
 
-    public void detachSprite(GameScreen2 owner) {
+    public void detachSprite(Scene owner) {
         for (int i = 0; i < attachedObjects.length; i++) {
             if (attachedObjects[i] == owner) {
                 attachedObjects[i] = null;
-                Game.game.spriteLayer.remove(attachedSprites[i]);
+                GameMidlet.instance.screen.removeSprite(attachedSprites[i]);
                 attachedSprites[i] = null;
             }
         }
     }
 
-    public void attachSprite(GameScreen2 owner, int x, int y) {
+    public void attachSprite(Scene owner, int x, int y) {
         // attachedCount only grows until resume resets it; more than totalSpawns attachments would
         // overflow the arrays.
         attachedObjects[attachedCount] = owner;
         attachedSprites[attachedCount] = new Sprite(markerData, true, 16, 16, 1);
-        Game.game.spriteLayer.add(attachedSprites[attachedCount]);
+        GameMidlet.instance.screen.addSprite(attachedSprites[attachedCount]);
         attachedSprites[attachedCount].setPosition(x, y);
         attachedCount++;
     }
@@ -560,10 +560,10 @@ public class GameScreen extends GameScreen2 implements SoundListener {
         attachedCount = 0;
         for (int i = 0; i < attachedSprites.length; i++) {
             if (attachedSprites[i] != null) {
-                Game.game.spriteLayer.remove(attachedSprites[i]);
+                GameMidlet.instance.screen.removeSprite(attachedSprites[i]);
                 attachedSprites[i] = null;
                 // Each owner receives event 456222 on resume, which isResumeEvent recognises.
-                attachedObjects[i].update(456222);
+                attachedObjects[i].handleInput(456222);
                 attachedObjects[i] = null;
             }
         }
@@ -573,10 +573,10 @@ public class GameScreen extends GameScreen2 implements SoundListener {
         return eventCode == 456222;
     }
 
-    public void addPopup(GameScreen2 owner, int x, int y) {
+    public void addPopup(Scene owner, int x, int y) {
         int slot = findFreePopupSlot();
         popupSprites[slot] = new Sprite(popupData, true, 16, 16, popupSpeed);
-        Game.game.spriteLayer.add(popupSprites[slot]);
+        GameMidlet.instance.screen.addSprite(popupSprites[slot]);
         popupSprites[slot].setPosition(x, y);
         popupOwners[slot] = owner;
         popupTimers[slot] = 0;
@@ -600,7 +600,7 @@ public class GameScreen extends GameScreen2 implements SoundListener {
         return eventCode == 7856;
     }
 
-    private int indexOfPopupOwner(GameScreen2 owner) {
+    private int indexOfPopupOwner(Scene owner) {
         for (int i = 0; i < popupOwners.length; i++) {
             if (popupOwners[i] == owner) {
                 return i;

@@ -3,8 +3,9 @@ package app.game;
 import com.nokia.mid.ui.DirectGraphics;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
-public class IntroScreen extends GameScreen2 {
+public class IntroScreen extends Scene {
     public static IntroScreen instance;
 
     public static final int STATE_INIT = 0;
@@ -31,19 +32,19 @@ public class IntroScreen extends GameScreen2 {
      * Mode 0 loads the title, 1 registers the screen and restarts the animation, 2 unregisters
      * both, and 3 releases the title.
      */
-    public GameScreen2 enterState(int mode) {
+    public Scene changeState(int mode) {
         switch (mode) {
             case STATE_INIT:
-                titleSprite = new Sprite(Game.instance.loadShorts("/25", 0x2ac4), false, 0x77, 46, 1);
+                titleSprite = new Sprite(GameMidlet.instance.loadShorts("/25", 0x2ac4), false, 0x77, 46, 1);
                 break;
             case STATE_SLIDE:
                 state = STATE_INIT;
-                Game.instance.renderer.addSprite(this);
+                GameMidlet.instance.screen.addSprite(this);
                 break;
             case STATE_BLINK:
                 blinkOn = false;
-                Game.instance.renderer.removeSprite(titleSprite);
-                Game.instance.renderer.removeSprite(this);
+                GameMidlet.instance.screen.removeSprite(titleSprite);
+                GameMidlet.instance.screen.removeSprite(this);
                 break;
             case 3:
                 titleSprite = null;
@@ -56,19 +57,19 @@ public class IntroScreen extends GameScreen2 {
         return state != STATE_DONE;
     }
 
-    public boolean isBlinkOn() {
+    public boolean isVisible() {
         return blinkOn;
     }
 
-    public void paintPrompt(DirectGraphics g) {
+    public void draw(DirectGraphics g) {
         // 'þ' is char 254, so the color is (255, 255, 254).
-        Display2.screenGraphics.setColor(255, 255, 'þ');
+        ((Graphics) g).setColor(255, 255, 'þ');
         Font font = Font.getFont(32, 1, 0);
-        Display2.screenGraphics.setFont(font);
-        Display2.screenGraphics.drawString("-PUSH KEY-", 0x30, 0x7e, 20);
+        ((Graphics) g).setFont(font);
+        ((Graphics) g).drawString("-PUSH KEY-", 0x30, 0x7e, 20);
     }
 
-    public void update(long elapsed) {
+    public void handleInput(long elapsed) {
         int prevState = state;
 
         switch (state) {
@@ -76,7 +77,7 @@ public class IntroScreen extends GameScreen2 {
             // it.
             case STATE_INIT:
                 if (elapsed == 0) {
-                    Game.instance.renderer.addSprite(titleSprite);
+                    GameMidlet.instance.screen.addSprite(titleSprite);
                     state = STATE_SLIDE;
                     // Positions use 14-bit fixed point; -(4096+753664)/16384 puts the title about
                     // 46 pixels above the top.
@@ -104,7 +105,7 @@ public class IntroScreen extends GameScreen2 {
                     blinkTime = System.currentTimeMillis();
                     blinkOn = !blinkOn;
                 }
-                if (Display2.isFinished(elapsed)) {
+                if (GameCanvas.isKeyCode(elapsed)) {
                     state = STATE_DONE;
                 }
                 break;
@@ -119,7 +120,7 @@ public class IntroScreen extends GameScreen2 {
                 break;
             case STATE_DONE:
                 Scenes.preloadScene(1);
-                Game.instance.setState(2);
+                GameMidlet.instance.switchState(2);
                 break;
         }
     }

@@ -5,8 +5,9 @@ import com.nokia.mid.sound.SoundListener;
 import com.nokia.mid.ui.DirectGraphics;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
-public class MenuScreen extends GameScreen2 implements SoundListener {
+public class MenuScreen extends Scene implements SoundListener {
     // State constants
     public static final int STATE_LOADING = 0;
     public static final int STATE_INTRO = 1;
@@ -75,12 +76,12 @@ public class MenuScreen extends GameScreen2 implements SoundListener {
         instance = this;
     }
 
-    public GameScreen2 lifecycle(int action) {
+    public Scene changeState(int action) {
         switch(action) {
             case 0: {  // Load sound
-                // panels is still unset at this point. Setting STATE_INACTIVE makes isReady return
+                // panels is still unset at this point. Setting STATE_INACTIVE makes isRunning return
                 // false until init runs.
-                byte[] soundData = Game.game.load("/6", 63L);
+                byte[] soundData = GameMidlet.instance.loadBytes("/6", 63L);
                 try {
                     this.sound = new Sound(soundData, 1);
                     this.sound.setSoundListener(this);
@@ -91,11 +92,11 @@ public class MenuScreen extends GameScreen2 implements SoundListener {
             }
 
             case 1: {  // Init
-                Game gameInstance = Game.game;
-                Display displayInstance = gameInstance.display;
+                GameMidlet gameInstance = GameMidlet.instance;
+                RenderList displayInstance = gameInstance.screen;
 
                 // Add to display list
-                displayInstance.addToDisplay(this);
+                displayInstance.addSprite(this);
 
                 // Byte sizes for the panel resources, indexed by panel type. Index 1 is not read.
                 int[] offsets = new int[]{4680, 17248, 132};
@@ -128,13 +129,13 @@ public class MenuScreen extends GameScreen2 implements SoundListener {
             }
 
             case 2: {  // Remove from display
-                Game gameInstance = Game.game;
-                Display displayInstance = gameInstance.display;
-                displayInstance.removeFromDisplay(this);
+                GameMidlet gameInstance = GameMidlet.instance;
+                RenderList displayInstance = gameInstance.screen;
+                displayInstance.removeSprite(this);
 
                 // Remove all panels from display
                 for(int i = 0; i < this.panels.length; i++) {
-                    displayInstance.removeFromDisplay(this.panels[i]);
+                    displayInstance.removeSprite(this.panels[i]);
                 }
 
                 this.state = STATE_INACTIVE;
@@ -159,7 +160,7 @@ public class MenuScreen extends GameScreen2 implements SoundListener {
         }
     }
 
-    public boolean isReady() {
+    public boolean isRunning() {
         return this.state != STATE_INACTIVE;
     }
 
@@ -167,13 +168,13 @@ public class MenuScreen extends GameScreen2 implements SoundListener {
      * True for every state except loading, intro and inactive, including the sub screen and
      * exiting states.
      */
-    public boolean isTransitioning() {
+    public boolean isVisible() {
         return this.state != STATE_LOADING
                 && this.state != STATE_INACTIVE
                 && this.state != STATE_INTRO;
     }
 
-    public void paint(DirectGraphics g) {
+    public void draw(DirectGraphics g) {
         // selectedItem holds 4 to 8 once STATE_LOADING has run, and each value maps to one label.
         String itemName = null;
         switch(this.selectedItem) {
@@ -204,18 +205,18 @@ public class MenuScreen extends GameScreen2 implements SoundListener {
 
         // Monospace face, bold style, medium size.
         Font font = Font.getFont(32, 1, 0);
-        Display2.graphics.setFont(font);
+        ((Graphics) g).setFont(font);
 
-        Display2.graphics.setColor(255, 255, 254);
+        ((Graphics) g).setColor(255, 255, 254);
 
         int cursorY = this.cursorY;
         int textY = this.textY;
         // 17 = HCENTER | TOP
-        Display2.graphics.drawString(itemName, cursorY, textY, 17);
+        ((Graphics) g).drawString(itemName, cursorY, textY, 17);
     }
 
 
-    public void update(long input) {
+    public void handleInput(long input) {
         int oldState = this.state;
 
         switch(this.state) {
@@ -233,7 +234,7 @@ public class MenuScreen extends GameScreen2 implements SoundListener {
                 this.panels[1].setVisible(true);
 
                 // Play sound
-                if(Game.game.soundEnabled) {
+                if(GameMidlet.instance.soundOn) {
                     this.sound.play(1);
                 }
                 // Hides all four panels and adds each to the display list. The display list
@@ -397,12 +398,12 @@ public class MenuScreen extends GameScreen2 implements SoundListener {
                 break;
 
 
-            // Stays in this state, stopping the sound and calling Game.reset on every update.
+            // Stays in this state, stopping the sound and calling GameMidlet.quit on every update.
             case STATE_EXITING:
                 if(this.sound != null) {
                     this.sound.stop();
                 }
-                Game.reset();
+                GameMidlet.quit();
                 break;
 
 
@@ -410,9 +411,9 @@ public class MenuScreen extends GameScreen2 implements SoundListener {
                 // New game, options, scores and about each wait in a transition state until the
                 // WipeTransition created on entry yields a token that verifies.
                 if(WipeTransition.verifyToken(input)) {
-                    Game.game.music.stop();
+                    GameMidlet.instance.gameLoop.stopLoop();
 
-                    DelayThread delay = new DelayThread(5000L);
+                    LoadingThread delay = new LoadingThread(5000L);
                     delay.start();
 
                     // The menu sound is stopped and released before changing game state, and
@@ -424,7 +425,7 @@ public class MenuScreen extends GameScreen2 implements SoundListener {
 
                     Scenes.preloadScene(2);
 
-                    Game.game.changeState(3);
+                    GameMidlet.instance.switchState(3);
                 }
                 break;
 
@@ -494,7 +495,7 @@ public class MenuScreen extends GameScreen2 implements SoundListener {
                 break;
 
             case STATE_ABOUT:
-                showScreen(new HelpScreen());
+                showScreen(new AboutForm());
                 break;
 
             case STATE_NEW_GAME:
@@ -509,7 +510,7 @@ public class MenuScreen extends GameScreen2 implements SoundListener {
                 break;
 
             case STATE_SCORES:
-                showScreen(new ScoresScreen());
+                showScreen(new ScoreList());
                 break;
 
             default:
@@ -529,7 +530,7 @@ public class MenuScreen extends GameScreen2 implements SoundListener {
             // -20 moves the menu text above the visible area while a sub screen shows.
             this.textY = -20;
 
-            Game.game.music.stop();
+            GameMidlet.instance.gameLoop.stopLoop();
 
             this.nextScreen = screen;
         }
@@ -553,7 +554,7 @@ public class MenuScreen extends GameScreen2 implements SoundListener {
             // For type 0, sizes[0] = 4680 bytes is passed to load. For type 2, sizes[2] = 132.
             // Type 1 ignores sizes and uses fixed lengths.
             short[] logoData = new short[sizes[type] / 2];
-            logoData = Game.game.load("/9", sizes[type]);
+            logoData = GameMidlet.instance.loadShorts("/9", sizes[type]);
             panel = new Sprite(logoData, true, x, y, animCount);
         }
 
@@ -561,9 +562,9 @@ public class MenuScreen extends GameScreen2 implements SoundListener {
         if(type == 1) {
             short[][] animData = new short[3][];
 
-            animData[0] = Game.game.load("/100", 5824, 0);
-            animData[1] = Game.game.load("/101", 5824, 0);
-            animData[2] = Game.game.load("/102", 5600, 0);
+            animData[0] = GameMidlet.instance.loadShortsAt("/100", 5824, 0);
+            animData[1] = GameMidlet.instance.loadShortsAt("/101", 5824, 0);
+            animData[2] = GameMidlet.instance.loadShortsAt("/102", 5600, 0);
 
             // Frame counts per animation strip, matching the three data blocks loaded above in
             // order.
@@ -573,11 +574,11 @@ public class MenuScreen extends GameScreen2 implements SoundListener {
 
         // Type 2: arrow
         if(type == 2) {
-            short[] arrowData = Game.game.load("/11", sizes[type]);
+            short[] arrowData = GameMidlet.instance.loadShorts("/11", sizes[type]);
             panel = new Sprite(arrowData, true, x, y, animCount);
         }
         // type must be 0, 1 or 2, or the negative of one, for panel to be assigned here.
-        panel.setPaletteOffset(paletteOffset);
+        panel.setAlpha(paletteOffset);
 
         return panel;
     }
@@ -597,7 +598,7 @@ public class MenuScreen extends GameScreen2 implements SoundListener {
     private void hidePanels() {
         for(int i = 0; i < panels.length; i++) {
             panels[i].setVisible(false);
-            Game.game.display.addToDisplay(panels[i]);
+            GameMidlet.instance.screen.addSprite(panels[i]);
         }
     }
 }

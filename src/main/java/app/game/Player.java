@@ -1,10 +1,10 @@
 package app.game;
 
 /**
- * Player object driven by GameScreen2 state codes; the last constructed instance is published in
+ * Player object driven by Scene state codes; the last constructed instance is published in
  * the static field so other classes can reach it.
  */
-public class Player extends GameScreen2 {
+public class Player extends Scene {
     public static Player instance;
     public static final int STATE_RESET = -10;
     public static final int STATE_LOAD = 0;
@@ -43,7 +43,7 @@ public class Player extends GameScreen2 {
      * Each case acts on its own; a state code not listed does nothing. Returns this so calls can
      * be chained.
      */
-    public GameScreen2 setState(int newState) {
+    public Scene changeState(int newState) {
         switch (newState) {
             // Clears movement, blink and invulnerability data and sets state back to 0, so the
             // next update starts a fresh jump.
@@ -61,7 +61,7 @@ public class Player extends GameScreen2 {
             case 0:
                 // Loads the level data before the body sprite is built from it in case 1, so case
                 // 0 must come first.
-                levelData = Game.game.loadShorts("/24", 4096);
+                levelData = GameMidlet.instance.loadShorts("/24", 4096);
                 markerSprite = new Sprite(null, false, 12, 12, 1);
                 break;
 
@@ -70,7 +70,7 @@ public class Player extends GameScreen2 {
                 posY = 104;
                 bodySprite = new Sprite(levelData, true, 16, 16, speed);
                 bodySprite.setPosition(posX, posY);
-                Game.game.spriteLayer.add(bodySprite);
+                GameMidlet.instance.screen.addSprite(bodySprite);
                 // Parks the marker far off the playfield until the first move places it beside the
                 // body.
                 markerSprite.setPosition(1000, 1000);
@@ -78,9 +78,9 @@ public class Player extends GameScreen2 {
                 break;
 
             case 2:
-                // Removing the body from the sprite layer and setting state 4 makes isActive
+                // Removing the body from the sprite layer and setting state 4 makes isRunning
                 // return false.
-                Game.game.spriteLayer.remove(bodySprite);
+                GameMidlet.instance.screen.removeSprite(bodySprite);
                 state = 4;
                 break;
 
@@ -95,7 +95,7 @@ public class Player extends GameScreen2 {
         return this;
     }
 
-    public boolean isActive() {
+    public boolean isRunning() {
         return state != 4;
     }
 
@@ -112,7 +112,7 @@ public class Player extends GameScreen2 {
         return invulnerable;
     }
 
-    public void update(long eventCode) {
+    public void handleInput(long eventCode) {
         // Kept so that a state change during this update can skip the move and trigger the entry
         // actions below.
         int previousState = state;
@@ -189,7 +189,7 @@ public class Player extends GameScreen2 {
                 if (eventCode != 0L) {
                     deltaX = readInput(eventCode);
                     // Select from state 3 starts state 1, where the entry code sets deltaY to 8.
-                    if (Display2.isSelect(eventCode)) {
+                    if (GameCanvas.isUpKey(eventCode)) {
                         state = 1;
                     }
                     break;
@@ -286,16 +286,16 @@ public class Player extends GameScreen2 {
      * Left and right give 0, up gives 8 and down gives -8; other keys keep the current deltaX.
      */
     private int readInput(long eventCode) {
-        if (Display2.isLeft(eventCode)) return 0;
-        if (Display2.isRight(eventCode)) return 0;
-        if (Display2.isUp(eventCode)) return 8;
-        if (Display2.isDown(eventCode)) return -8;
+        if (GameCanvas.isLeftHeld(eventCode)) return 0;
+        if (GameCanvas.isRightHeld(eventCode)) return 0;
+        if (GameCanvas.isLeftKey(eventCode)) return 8;
+        if (GameCanvas.isRightKey(eventCode)) return -8;
         return deltaX;
     }
 
     private void updateFrame() {
-        int sequence = bodySprite.getSequence();
-        int transform = bodySprite.getTransform();
+        int sequence = bodySprite.getFrame();
+        int transform = bodySprite.getAlpha();
 
         // Moving up or down, deltaX of ±8 picks sequence 2 or 3; the 8192 transform is used for
         // deltaX -8. Other deltaX values keep the current frame.
@@ -346,11 +346,11 @@ public class Player extends GameScreen2 {
             }
         }
 
-        bodySprite.setSequence(sequence);
-        bodySprite.setTransform(transform);
+        bodySprite.setFrame(sequence);
+        bodySprite.setAlpha(transform);
     }
 
     public boolean checkCollision(Sprite sprite) {
-        return !invulnerable && sprite.collidesWith(markerSprite);
+        return !invulnerable && sprite.overlaps(markerSprite);
     }
 }

@@ -1,6 +1,6 @@
 package app.game;
 
-public class Roamer extends GameScreen2 {
+public class Roamer extends Scene {
 
    // --- State constants ---
    public static final int STATE_PLACE = 0;
@@ -79,7 +79,7 @@ public class Roamer extends GameScreen2 {
       this.state = STATE_CHOOSE;
    }
 
-   public GameScreen2 transition(int targetState) {
+   public Scene changeState(int targetState) {
       switch(targetState) {
       case 1:
          return this;
@@ -96,7 +96,7 @@ public class Roamer extends GameScreen2 {
             GameScreen.instance.decrementSpawnCounter();
          }
 
-         Game.instance.layer.removeSprite(sprite);
+         GameMidlet.instance.screen.removeSprite(sprite);
          GameScreen.instance.removeEnemy(this);
          // The sprite is dropped here, so nothing may touch it after this transition; callers in
          // update must not use it again in the same tick.
@@ -107,7 +107,7 @@ public class Roamer extends GameScreen2 {
       }
    }
 
-   public boolean isActive() {
+   public boolean isRunning() {
       return state != STATE_IDLE;
    }
 
@@ -115,19 +115,19 @@ public class Roamer extends GameScreen2 {
     * States run in declared fall-through order PLACE, CHOOSE, WAIT so a fresh roamer can go from
     * placement to waiting in a single call.
     */
-   public void update(long event) {
+   public void handleInput(long event) {
       int oldState = state;
 
       switch(state) {
 
       case 0: // PLACE: find a free random spot
          while(true) {
-            int rndX = Game.random();
+            int rndX = GameMidlet.nextRandom();
             // Out-of-range random values snap to GRID_CELL rather than being rerolled, so (16,16)
             // is the most likely fallback spot; the loop repeats until the sprite overlaps nothing
             // on the board.
             posX = (rndX > 216) ? GRID_CELL : (rndX < 8 ? GRID_CELL : rndX);
-            int rndY = Game.random();
+            int rndY = GameMidlet.nextRandom();
             posY = (rndY > 192) ? GRID_CELL : (rndY < 8 ? GRID_CELL : rndY);
             if(!Board.instance.collidesWith(sprite.setPosition(posX, posY))) {
                break;
@@ -152,7 +152,7 @@ public class Roamer extends GameScreen2 {
       case 7: // WAIT: wait for popup event
          if(GameScreen.instance.isPopupEvent(event)) {
             state = STATE_MOVE;
-            Game.instance.layer.addSprite(sprite);
+            GameMidlet.instance.screen.addSprite(sprite);
             startTime = System.currentTimeMillis();
          }
          break;
@@ -203,11 +203,11 @@ public class Roamer extends GameScreen2 {
             case 0:
                if(blkX && velocityY == 0) {
                   turnMode = 2;
-                  savedVelocityY = (Game.random() > 75) ? STEP_Y[kind] : -STEP_Y[kind];
+                  savedVelocityY = (GameMidlet.nextRandom() > 75) ? STEP_Y[kind] : -STEP_Y[kind];
                }
                if(blkY && velocityX == 0) {
                   turnMode = 1;
-                  savedVelocityX = (Game.random() > 75) ? STEP_X[kind] : -STEP_X[kind];
+                  savedVelocityX = (GameMidlet.nextRandom() > 75) ? STEP_X[kind] : -STEP_X[kind];
                }
                if(blkX) {
                   velocityX = 0;
@@ -238,7 +238,7 @@ public class Roamer extends GameScreen2 {
 
             // Boxed in on both axes: reverse one axis and keep sliding that way.
             if(blkX && blkY) {
-               if(Game.random() > 75) {
+               if(GameMidlet.nextRandom() > 75) {
                   turnMode = 2;
                   savedVelocityY = -velocityY;
                   velocityY = -velocityY;
@@ -256,7 +256,7 @@ public class Roamer extends GameScreen2 {
             if(touchesPlayer()) {
                // Touching the player costs a life and frees the sprite; the timeout check below
                // still runs afterwards.
-               transition(3);
+               changeState(3);
             }
 
             // Timeout check
@@ -271,7 +271,7 @@ public class Roamer extends GameScreen2 {
          break;
 
       case 3: // EXPIRE: remove and let the screen spawn replacements
-         transition(2);
+         changeState(2);
          // Runs after transition(2) nulled the sprite, using the last known position for the
          // replacements.
          GameScreen.instance.spawnRouteEnemies(screenId, difficulty, posX, posY);
@@ -282,12 +282,12 @@ public class Roamer extends GameScreen2 {
             state = STATE_MOVE;
          }
          if(touchesPlayer()) {
-            if(Game.instance.soundOn) {
+            if(GameMidlet.instance.soundOn) {
                GameScreen.instance.playSound(0);
             }
             // A captured roamer caught by the player scores 200 and leaves without losing a life.
             Board.instance.addScore(200);
-            transition(2);
+            changeState(2);
             GameScreen.instance.detachSprite(this);
          }
          break;
@@ -327,17 +327,17 @@ public class Roamer extends GameScreen2 {
             // The flip transform is applied whenever the roamer is not moving right at full step,
             // so facing follows horizontal direction.
             if(velocityX != STEP_X[0]) {
-               sprite.setTransform(0);
+               sprite.setAlpha(0);
             } else {
-               sprite.setTransform(8192);
+               sprite.setAlpha(8192);
             }
             sprite.setFrame(MOVE_SEQUENCES[0][sequenceIndex++]);
          } else {
             sprite.setFrame(MOVE_SEQUENCES[0][1]);
             if(velocityX != STEP_X[kind]) {
-               sprite.setTransform(0);
+               sprite.setAlpha(0);
             } else {
-               sprite.setTransform(8192);
+               sprite.setAlpha(8192);
             }
          }
          break;
@@ -356,20 +356,20 @@ public class Roamer extends GameScreen2 {
          }
          sprite.setFrame(MOVE_SEQUENCES[2][sequenceIndex++]);
          if(velocityX != STEP_X[2]) {
-            sprite.setTransform(0);
+            sprite.setAlpha(0);
          } else {
-            sprite.setTransform(8192);
+            sprite.setAlpha(8192);
          }
          break;
       }
    }
 
    /**
-    * Game.random values below 50 pick a, below 100 pick b, the rest pick c; the split depends on
-    * Game.random's range.
+    * GameMidlet.nextRandom values below 50 pick a, below 100 pick b, the rest pick c; the split depends on
+    * GameMidlet.nextRandom's range.
     */
    private int randomChoice(int a, int b, int c) {
-      int roll = Game.random();
+      int roll = GameMidlet.nextRandom();
       if(roll < 50) {
          return a;
       }

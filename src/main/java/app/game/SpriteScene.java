@@ -81,7 +81,7 @@ public class SpriteScene extends Scene {
 				int ny = GameMidlet.nextRandom();
 				 y = ny > 192 ? 16 : (ny < 8 ? 16 : ny);
 				sprites[activeSprite].setPosition(x,y);
-			}while(Board.instance.hitsSprite(sprites[activeSprite]));
+			}while(Board.instance.collidesWith(sprites[activeSprite]));
 			do {
 				offsetX = pickRandom(SPRITE_A, 4, -4);
 				offsetY = pickRandom(0, 4, -4);
@@ -115,12 +115,12 @@ public class SpriteScene extends Scene {
 			y = sprites[activeSprite].getY() + offsetY;
 			sprites[activeSprite].setPosition(x,y);
 			if ((x < 8 || x > 200)
-					|| y < 8 || y > 176 || Board.instance.hitsSprite(sprites[activeSprite])) {
+					|| y < 8 || y > 176 || Board.instance.collidesWith(sprites[activeSprite])) {
 				sprites[activeSprite].setPosition(x-offsetX,y-offsetY);
 				offsetX = pickRandom(0, 4, -4);
 				offsetY = pickRandom(4, offsetX==0?4:0,-4);
 			}
-			if (Player.instance.canCollide(sprites[activeSprite])) {
+			if (Player.instance.checkCollision(sprites[activeSprite])) {
 				if (activeSprite == SPRITE_B) {
 					Board.instance.addScore(1000);
 				}
@@ -128,7 +128,7 @@ public class SpriteScene extends Scene {
 					Board.instance.addLives(5);
 				}
 				 else if (activeSprite == SPRITE_A) {
-					 GameScreen.instance.freezeAll();
+					 GameScreen.instance.notifyPause();
 				}				
 				GameMidlet.instance.screen.removeSprite(sprites[activeSprite]);
 				state = STATE_END;

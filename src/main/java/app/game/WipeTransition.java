@@ -2,7 +2,9 @@ package app.game;
 
 import com.nokia.mid.ui.DirectGraphics;
 
-public class WipeTransition extends Transition {
+import javax.microedition.lcdui.Graphics;
+
+public class WipeTransition extends Drawable {
    /**
     * The parent receives this value via update when the wipe ends; verifyToken lets it recognise
     * that call.
@@ -12,7 +14,7 @@ public class WipeTransition extends Transition {
    private static boolean running = false;
    private int offsetX = 0;
    private int offsetY = 0;
-   private GameScreen2 parent;
+   private Scene parent;
    private int rowIndex;
    private int direction;
    private short[][] grid;
@@ -22,7 +24,7 @@ public class WipeTransition extends Transition {
       return token == TOKEN;
    }
 
-   public WipeTransition(GameScreen2 parent) {
+   public WipeTransition(Scene parent) {
       instance = this;
       // The grid is 22 columns by 18 rows of 8-pixel cells, covering 176x144.
       this.grid = new short[22][18];
@@ -48,7 +50,7 @@ public class WipeTransition extends Transition {
          }
       }
 
-      Game.instance.layer.add(this);
+      GameMidlet.instance.screen.addEffect(this);
    }
 
    public static boolean isWiping() {
@@ -59,7 +61,7 @@ public class WipeTransition extends Transition {
       return running;
    }
 
-   public void drawFrame(DirectGraphics graphics) {
+   public void draw(DirectGraphics graphics) {
       int row;
       // New rows start alternating 0/1 per column, with the phase flipped each frame.
       if (this.rowIndex < 18) {
@@ -81,8 +83,8 @@ public class WipeTransition extends Transition {
       // Rows more than three behind the leading edge are already finished, so they are painted
       // solid black.
       if (this.rowIndex > 3) {
-         Display2.graphics.setColor(0);
-         Display2.graphics.fillRect(0, 0, 176, (this.rowIndex - 3) * 8);
+         ((Graphics) graphics).setColor(0);
+         ((Graphics) graphics).fillRect(0, 0, 176, (this.rowIndex - 3) * 8);
       }
 
       // Each row is animated for three frames, stepping its cells up to pattern 2.
@@ -105,8 +107,8 @@ public class WipeTransition extends Transition {
       // told and references are released.
       if (this.rowIndex - 3 > 17) {
          running = false;
-         Game.instance.layer.remove(instance);
-         this.parent.update(TOKEN);
+         GameMidlet.instance.screen.removeEffect(instance);
+         this.parent.handleInput(TOKEN);
          this.grid = null;
          this.parent = null;
       }

@@ -20,7 +20,7 @@ public class KeyConfigScreen extends Canvas implements CommandListener {
          e.printStackTrace();
       }
 
-      Display.getDisplay(Game.instance).setCurrent(this);
+      Display.getDisplay(GameMidlet.instance).setCurrent(this);
    }
 
    private void initCommands() throws Exception {
@@ -37,7 +37,7 @@ public class KeyConfigScreen extends Canvas implements CommandListener {
          this.keyIndex = 0;
          this.repaint();
       } else if (command.getLabel().equals("Default")) {
-         Display2.resetKeys();
+         GameCanvas.initKeyCodes();
          new OptionsMenu();
       }
 
@@ -48,23 +48,23 @@ public class KeyConfigScreen extends Canvas implements CommandListener {
       // offset value.
       int code = 33024 + keyCode;
       if (this.keyIndex == 0) {
-         Display2.keyLeft = code;
+         GameCanvas.leftKey = code;
       }
 
       if (this.keyIndex == 1) {
-         Display2.keyRight = code;
+         GameCanvas.rightKey = code;
       }
 
       if (this.keyIndex == 2) {
-         Display2.keyUp = code;
+         GameCanvas.upKey = code;
       }
 
       if (this.keyIndex == 3) {
-         Display2.keyPause = code;
+         GameCanvas.pauseKey = code;
       }
 
       if (this.keyIndex == 4) {
-         Display2.keyExit = code;
+         GameCanvas.menuKey = code;
       }
 
       // keyIndex stops at 5, after which further presses keep overwriting nothing.
@@ -87,12 +87,12 @@ public class KeyConfigScreen extends Canvas implements CommandListener {
       int lineHeight = this.smallFont.getHeight() + 3;
       // The widest expected label centres the column for all five rows.
       int left = (176 - this.smallFont.stringWidth("RIGHT down arrow")) / 2;
-      graphics.drawString("LEFT " + String.valueOf(String.valueOf(this.keyIndex == 0 ? "?" : (this.keyIndex > 0 ? Display2.keyName(Display2.keyLeft) : ""))), left, top, 20);
-      graphics.drawString("RIGHT " + String.valueOf(String.valueOf(this.keyIndex == 1 ? "?" : (this.keyIndex > 1 ? Display2.keyName(Display2.keyRight) : ""))), left, top + lineHeight, 20);
-      graphics.drawString("UP " + String.valueOf(String.valueOf(this.keyIndex == 2 ? "?" : (this.keyIndex > 2 ? Display2.keyName(Display2.keyUp) : ""))), left, top + lineHeight * 2, 20);
+      graphics.drawString("LEFT " + String.valueOf(String.valueOf(this.keyIndex == 0 ? "?" : (this.keyIndex > 0 ? GameCanvas.keyName(GameCanvas.leftKey) : ""))), left, top, 20);
+      graphics.drawString("RIGHT " + String.valueOf(String.valueOf(this.keyIndex == 1 ? "?" : (this.keyIndex > 1 ? GameCanvas.keyName(GameCanvas.rightKey) : ""))), left, top + lineHeight, 20);
+      graphics.drawString("UP " + String.valueOf(String.valueOf(this.keyIndex == 2 ? "?" : (this.keyIndex > 2 ? GameCanvas.keyName(GameCanvas.upKey) : ""))), left, top + lineHeight * 2, 20);
       // Uses keyIndex > 2, so the pause row briefly shows the old key while it is the one being
       // asked for.
-      graphics.drawString("PAUSE " + String.valueOf(String.valueOf(this.keyIndex == 3 ? "?" : (this.keyIndex > 2 ? Display2.keyName(Display2.keyPause) : ""))), left, top + lineHeight * 3, 20);
-      graphics.drawString("EXIT " + String.valueOf(String.valueOf(this.keyIndex == 4 ? "?" : (this.keyIndex > 3 ? Display2.keyName(Display2.keyExit) : ""))), left, top + lineHeight * 4, 20);
+      graphics.drawString("PAUSE " + String.valueOf(String.valueOf(this.keyIndex == 3 ? "?" : (this.keyIndex > 2 ? GameCanvas.keyName(GameCanvas.pauseKey) : ""))), left, top + lineHeight * 3, 20);
+      graphics.drawString("EXIT " + String.valueOf(String.valueOf(this.keyIndex == 4 ? "?" : (this.keyIndex > 3 ? GameCanvas.keyName(GameCanvas.menuKey) : ""))), left, top + lineHeight * 4, 20);
    }
 }

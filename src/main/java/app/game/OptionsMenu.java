@@ -23,7 +23,7 @@ public class OptionsMenu extends List implements CommandListener {
       this.append(labelFor(0), null);
       this.append(labelFor(1), null);
       this.append("Define keys", null);
-      Display.getDisplay(Game.instance).setCurrent(this);
+      Display.getDisplay(GameMidlet.instance).setCurrent(this);
    }
 
    public void commandAction(Command command, Displayable displayable) {
@@ -31,11 +31,11 @@ public class OptionsMenu extends List implements CommandListener {
       if (command == SELECT_COMMAND) {
          selectedIndex = this.getSelectedIndex();
          if (selectedIndex == 0) {
-            Game.instance.soundOn = !Game.instance.soundOn;
+            GameMidlet.instance.soundOn = !GameMidlet.instance.soundOn;
          }
 
          if (selectedIndex == 1) {
-            Game.instance.vibrationOn = !Game.instance.vibrationOn;
+            GameMidlet.instance.running = !GameMidlet.instance.running;
          }
 
          if (selectedIndex == 2) {
@@ -49,40 +49,40 @@ public class OptionsMenu extends List implements CommandListener {
       if (command.getLabel().equals("Back")) {
          saveSettings();
          // The numeric argument is a signal value that MenuScreen.update reacts to.
-         MenuScreen.instance.update(8787872L);
-         Display.getDisplay(Game.instance).setCurrent(Display2.canvas);
-         Game.instance.applySettings();
+         MenuScreen.instance.handleInput(8787872L);
+         Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
+         GameMidlet.instance.restartLoop();
       }
 
    }
 
    private String labelFor(int index) {
-      return index == 0 ? "Sound " + String.valueOf(String.valueOf(Game.instance.soundOn ? "ON" : "OFF")) : "Vibra " + String.valueOf(String.valueOf(Game.instance.vibrationOn ? " ON" : "OFF"));
+      return index == 0 ? "Sound " + String.valueOf(String.valueOf(GameMidlet.instance.soundOn ? "ON" : "OFF")) : "Vibra " + String.valueOf(String.valueOf(GameMidlet.instance.running ? " ON" : "OFF"));
    }
 
    public static void loadSettings() {
       try {
-         Display2.resetKeys();
+         GameCanvas.initKeyCodes();
          // Settings live in a single record; loading reads the first record found.
          RecordStore store = RecordStore.openRecordStore("advo", true);
          RecordEnumeration records = store.enumerateRecords(null, null, false);
          if (records.hasNextElement()) {
             // The read order must match saveSettings exactly: two booleans then five ints.
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(records.nextRecord()));
-            Game.instance.soundOn = in.readBoolean();
-            Game.instance.vibrationOn = in.readBoolean();
-            Display2.keyLeft = in.readInt();
-            Display2.keyRight = in.readInt();
-            Display2.keyUp = in.readInt();
-            Display2.keyPause = in.readInt();
-            Display2.keyExit = in.readInt();
+            GameMidlet.instance.soundOn = in.readBoolean();
+            GameMidlet.instance.running = in.readBoolean();
+            GameCanvas.leftKey = in.readInt();
+            GameCanvas.rightKey = in.readInt();
+            GameCanvas.upKey = in.readInt();
+            GameCanvas.pauseKey = in.readInt();
+            GameCanvas.menuKey = in.readInt();
          }
 
          store.closeRecordStore();
       } catch (Exception e) {
          // Any read failure falls back to default keys, while sound and vibration keep whatever
          // was already set.
-         Display2.resetKeys();
+         GameCanvas.initKeyCodes();
       }
 
    }
@@ -91,13 +91,13 @@ public class OptionsMenu extends List implements CommandListener {
       try {
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);
-         out.writeBoolean(Game.instance.soundOn);
-         out.writeBoolean(Game.instance.vibrationOn);
-         out.writeInt(Display2.keyLeft);
-         out.writeInt(Display2.keyRight);
-         out.writeInt(Display2.keyUp);
-         out.writeInt(Display2.keyPause);
-         out.writeInt(Display2.keyExit);
+         out.writeBoolean(GameMidlet.instance.soundOn);
+         out.writeBoolean(GameMidlet.instance.running);
+         out.writeInt(GameCanvas.leftKey);
+         out.writeInt(GameCanvas.rightKey);
+         out.writeInt(GameCanvas.upKey);
+         out.writeInt(GameCanvas.pauseKey);
+         out.writeInt(GameCanvas.menuKey);
 
          try {
             // Deleting the whole store first guarantees exactly one record; a missing store is
@@ -111,7 +111,7 @@ public class OptionsMenu extends List implements CommandListener {
          store.addRecord(data, 0, data.length);
          store.closeRecordStore();
       } catch (Exception e) {
-         Display2.resetKeys();
+         GameCanvas.initKeyCodes();
       }
 
    }

@@ -42,7 +42,7 @@ public class ScoreEntry extends Form implements CommandListener {
             e.printStackTrace();
         }
 
-        Display.getDisplay(Game.instance).setCurrent(this);
+        Display.getDisplay(GameMidlet.instance).setCurrent(this);
     }
 
     private void buildItems() throws Exception {
@@ -63,7 +63,7 @@ public class ScoreEntry extends Form implements CommandListener {
 
         // Commands are told apart by label rather than by object.
         if (cmd.getLabel().equals("OK")) {
-            Display.getDisplay(Game.instance).setCurrent(nameBox);
+            Display.getDisplay(GameMidlet.instance).setCurrent(nameBox);
         } else if (cmd.getLabel().equals("Save")) {
             String name = nameBox.getString();
 
@@ -138,9 +138,9 @@ public class ScoreEntry extends Form implements CommandListener {
         }
 
         if (cmd.getLabel().equals("Cancel") || cmd.getLabel().equals("Save")) {
-            Display.getDisplay(Game.instance).setCurrent(Display2.mainScreen);
-            new DelayThread(5000L).start();
-            Game.instance.setState(2);
+            Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
+            new LoadingThread(5000L).start();
+            GameMidlet.instance.switchState(2);
         }
     }
 

@@ -23,7 +23,7 @@ public class ScoreList extends List implements CommandListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Display.getDisplay(Game.instance).setCurrent(this);
+        Display.getDisplay(GameMidlet.instance).setCurrent(this);
     }
 
     private void buildList() throws Exception {
@@ -46,9 +46,9 @@ public class ScoreList extends List implements CommandListener {
 
         if (cmd.getCommandType() == Command.EXIT) {
             for (int i = 0; i < size(); i++) delete(i);
-            MenuScreen.instance.update(8787872L);
-            Display.getDisplay(Game.instance).setCurrent(Display2.mainScreen);
-            Game.instance.returnToMenu();
+            MenuScreen.instance.handleInput(8787872L);
+            Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
+            GameMidlet.instance.restartLoop();
         }
     }
 }

@@ -201,7 +201,7 @@ public class GameCanvas extends FullCanvas {
 	}
 
 	protected void showNotify() {
-		if (GameMidlet.instance.gameLoop.stopped)
+		if (GameMidlet.instance.gameLoop != null && GameMidlet.instance.gameLoop.stopped)
 			GameMidlet.instance.restartLoop();
 	}
 

@@ -40,7 +40,7 @@ public class DirectUtils {
                     rgb[target(row, col, width, manipulation)] = argb;
                 }
             }
-            g.drawRGB(rgb, 0, width, x, y, width, height, true);
+            paint(rgb, x, y, width, height);
         }
 
         public void drawPixels(short[] pixels, boolean transparency, int offset, int scanlength,
@@ -55,7 +55,19 @@ public class DirectUtils {
                             | (v & 0xF) * 17;
                 }
             }
-            g.drawRGB(rgb, 0, width, x, y, width, height, true);
+            paint(rgb, x, y, width, height);
+        }
+
+        /** drawRGB of the part inside the clip: the emulator refuses pixels off its image. */
+        private void paint(int[] rgb, int x, int y, int width, int height) {
+            int left = Math.max(x, g.getClipX());
+            int top = Math.max(y, g.getClipY());
+            int right = Math.min(x + width, g.getClipX() + g.getClipWidth());
+            int bottom = Math.min(y + height, g.getClipY() + g.getClipHeight());
+            if (left < right && top < bottom) {
+                g.drawRGB(rgb, (top - y) * width + left - x, width, left, top, right - left,
+                        bottom - top, true);
+            }
         }
 
         private static int target(int row, int col, int width, int manipulation) {

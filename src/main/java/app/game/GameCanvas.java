@@ -120,7 +120,7 @@ public class GameCanvas extends FullCanvas {
 			Font f = applyFont(g);
 			if (LoadingThread.isLoading()) {
 				g.setColor(0);
-				g.fillRect(0,0,128,128);
+				g.fillRect(0,0,176,208);
 				g.setColor(255,255,254);
 				LoadingThread.drawProgress(dg);
 			} else if (GameScreen.instance.gameState==1
@@ -129,7 +129,7 @@ public class GameCanvas extends FullCanvas {
 			} else {
 				g.setColor(0);
 			}
-			g.drawString(statusText, 64-(f.substringWidth(statusText, 0,
+			g.drawString(statusText, 88-(f.substringWidth(statusText, 0,
 					statusText.length()) >> 1), 64,
 					Graphics.TOP | Graphics.LEFT);
 		}
@@ -140,7 +140,7 @@ public class GameCanvas extends FullCanvas {
 		case 0x000:
 		case 0x050:
 			g.setColor(0, 0, fadeLevel);
-			g.fillRect(0, 0, 128, 128);
+			g.fillRect(0, 0, 176, 208);
 			if (fadeLevel != 0) {
 				if (blinkFrame == 30) {
 					blinkFrame = 0;
@@ -158,7 +158,7 @@ public class GameCanvas extends FullCanvas {
 			break;
 		case 0x44284:
 			g.setColor(0x44284);
-			g.fillRect(0, 0, 128, 128);
+			g.fillRect(0, 0, 176, 208);
 			break;
 		}
 	}

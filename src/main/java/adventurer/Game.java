@@ -75,12 +75,14 @@ public class Game extends MIDlet {
 	}
 
 	/**
-	 * Flags the loop and waits for its thread to end before the MIDlet is torn down.
+	 * Flags the loop and waits for its thread to end before the MIDlet is torn down, unless it is
+	 * that thread calling (Quit from the title menu).
 	 */
 	public void destroyApp(boolean b) {
 		gameLoop.stopped = true;
 		try {
-			gameLoop.join();
+			if (Thread.currentThread() != gameLoop)
+				gameLoop.join();
 		} catch (Exception ex) {
 		}
 	}

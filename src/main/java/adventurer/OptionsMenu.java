@@ -48,13 +48,17 @@ public class OptionsMenu extends List implements CommandListener
         switch(c.getCommandType())
         {
             case Command.SCREEN:
-                // Item 0 is the sound entry; selecting it only refreshes its label from the
-                // current flag.
+                // Item 0 is the sound entry; selecting it toggles the flag and refreshes its label.
                 int index = this.getSelectedIndex();
+                if(index == 0) // enable/disable sound
+                    Game.instance.paused = !Game.instance.paused;
                 if(index == 1) // enable/disable vibration
                     Game.instance.running = !Game.instance.running;
-                if(index == 2) // define keys: nothing to update here
+                if(index == 2) // define keys
+                {
+                    new KeyConfigScreen();
                     break;
+                }
                 this.set(index, optionLabel(index), null);
                 break;
             case Command.EXIT:

@@ -22,6 +22,7 @@ import javax.microedition.rms.RecordStore;
 public class ScoreEntryForm extends Form implements CommandListener {
 	
 	int score = 0;
+	Command okCommand = new Command("OK", Command.OK, 1);
 	Command cancelCommand = new Command("Cancel", Command.EXIT, 1);
 	TextBox nameBox = new TextBox("Enter you name", "", 15, TextField.ANY);
 	Command saveCommand = new Command("Save", Command.SCREEN, 1);
@@ -47,6 +48,7 @@ public class ScoreEntryForm extends Form implements CommandListener {
 		promptLabel = new StringItem("", "Save the score ?");
 
 		scoreLabel = new StringItem("", "You score: " + score);
+		addCommand(okCommand);
 		addCommand(cancelCommand);
 		append(scoreLabel);
 		append(promptLabel);

@@ -43,7 +43,7 @@ public class GameMidlet extends MIDlet {
         gameLoop.stopped = true;
 
         try {
-            gameLoop.join();
+            if (gameLoop != Thread.currentThread()) gameLoop.join();
         } catch (Exception e) {
 
         }

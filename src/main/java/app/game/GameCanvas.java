@@ -198,10 +198,11 @@ public class GameCanvas extends FullCanvas {
 	public static void returnToGame() {
 		MenuScreen.instance.handleInput(0x8617A0);
 		Display.getDisplay(GameMidlet.instance).setCurrent(instance);
+		GameMidlet.instance.restartLoop();
 	}
 
 	protected void showNotify() {
-		if (GameMidlet.instance.gameLoop != null && GameMidlet.instance.gameLoop.stopped)
+		if (GameMidlet.instance.gameLoop != null && GameMidlet.instance.gameLoop.needsRestart)
 			GameMidlet.instance.restartLoop();
 	}
 

@@ -175,6 +175,7 @@ public class GameMidlet extends MIDlet {
 
         private final GameMidlet midlet;
         public boolean stopped;
+        public boolean needsRestart;
         private Vector pending;
         private Scene[] actors;
 

@@ -588,7 +588,7 @@ public class MenuScreen extends Scene implements SoundListener {
         try {
             // The Sound state value 1 triggers a resume, keeping the menu music looping.
             // Exceptions from resume are ignored.
-            if (this.state != STATE_NEW_GAME && state == 1) {
+            if (this.state != STATE_NEW_GAME && state == 1 && GameMidlet.instance.soundOn) {
                 sound.resume();
             }
         } catch (Exception e) {

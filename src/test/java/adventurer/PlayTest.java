@@ -1,0 +1,33 @@
+package adventurer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import emulator.Phone;
+
+public class PlayTest {
+    @Test
+    public void walkFlyAndTakeATarget() throws Exception {
+        assertTrue(Play.title());
+        assertTrue(Play.stage(0));
+        int x = Player2.instance.posX;
+        // 6 walks right (the map scrolls left) onto the first target beside the start
+        Play.hold('6', 250);
+        assertTrue(Player2.instance.posX < x);
+        assertTrue(Play.until(new Phone.Condition() {
+            public boolean holds() {
+                return Player2.instance.getScore() > 0;
+            }
+        }, 5000));
+        assertEquals(200, Player2.instance.getScore());
+        x = Player2.instance.posX;
+        Play.hold('4', 250);
+        assertTrue(Player2.instance.posX > x);
+        int y = Player2.instance.posY;
+        Play.hold('2', 50);
+        Thread.sleep(400);
+        assertTrue(Player2.instance.posY > y);
+    }
+}

@@ -1,7 +1,5 @@
 package adventurer;
 
-import java.util.Iterator;
-
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
@@ -130,12 +128,6 @@ final class Play {
 
     /** Game loops alive now. */
     static int loops() {
-        int n = 0;
-        for (Iterator i = Thread.getAllStackTraces().keySet().iterator(); i.hasNext();) {
-            if (i.next() instanceof Game.GameLoop) {
-                n++;
-            }
-        }
-        return n;
+        return Phone.running(Game.GameLoop.class);
     }
 }

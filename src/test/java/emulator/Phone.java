@@ -1,6 +1,7 @@
 package emulator;
 
 import java.lang.reflect.Method;
+import java.util.Iterator;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -74,6 +75,17 @@ public final class Phone {
             Thread.sleep(20);
         }
         return true;
+    }
+
+    /** Threads of this class alive now. */
+    public static int running(Class threadClass) {
+        int n = 0;
+        for (Iterator i = Thread.getAllStackTraces().keySet().iterator(); i.hasNext();) {
+            if (threadClass.isInstance(i.next())) {
+                n++;
+            }
+        }
+        return n;
     }
 
     public interface Condition {

@@ -1,7 +1,5 @@
 package app.game;
 
-import java.util.Iterator;
-
 import emulator.Phone;
 
 /** Works app.game from its start to its menu, as a player does. */
@@ -76,12 +74,6 @@ final class Menu {
 
     /** Game loops alive now. */
     static int loops() {
-        int n = 0;
-        for (Iterator i = Thread.getAllStackTraces().keySet().iterator(); i.hasNext();) {
-            if (i.next() instanceof GameMidlet.GameLoop) {
-                n++;
-            }
-        }
-        return n;
+        return Phone.running(GameMidlet.GameLoop.class);
     }
 }

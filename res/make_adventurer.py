@@ -41,13 +41,14 @@ HELP = ("Take every target on the four stages; the blinking one scores most. "
         "Keys: 4 left, 6 right, 2 up (fly). "
         "Right soft key: pause. #: exit the game.")
 
-# type, x, y of each block; x, y of each target; enemy limit, spawn budget, spawn type, variant.
+# type, x, y of each block; x, y of each target; enemy limit, spawn budget, spawn type, a second
+# spawn type (255: none), variant.
 # Block types: 0 40x8, 1 48x8, 2 56x8, 3 72x8, 4 32x8, 5-7 8x32, 8 8x40. Spawn type 0 is a
 # walker (falling in at x 48, or 48/128 with variant 1), 128-130 a monster that chases.
 STAGES = [
     {"blocks": [(3, 80, 112), (0, 40, 64), (0, 128, 64), (2, 16, 152), (2, 152, 152)],
      "targets": [(120, 96), (56, 48), (144, 48), (24, 136), (184, 136)],
-     "record": (2, 3, 0, 0, 1)},
+     "record": (2, 3, 0, 255, 1)},
     {"blocks": [(3, 80, 112), (4, 24, 144), (4, 168, 144), (1, 32, 72), (1, 136, 72),
                 (5, 96, 168), (5, 128, 168)],
      "targets": [(88, 96), (40, 128), (184, 128), (48, 56), (160, 56), (112, 184)],
@@ -55,12 +56,12 @@ STAGES = [
     {"blocks": [(3, 80, 112), (0, 8, 160), (0, 176, 160), (2, 40, 64), (2, 128, 64),
                 (8, 72, 160), (8, 144, 160), (4, 96, 24)],
      "targets": [(104, 96), (16, 144), (192, 144), (56, 48), (160, 48), (104, 8), (112, 184)],
-     "record": (3, 4, 130, 0, 1)},
+     "record": (3, 4, 130, 255, 1)},
     {"blocks": [(3, 80, 112), (4, 8, 136), (4, 184, 136), (0, 40, 80), (0, 144, 80),
                 (4, 96, 40), (6, 64, 104), (6, 152, 104), (2, 80, 168)],
      "targets": [(96, 96), (24, 120), (192, 120), (56, 64), (160, 64), (104, 24),
                  (96, 152), (16, 184)],
-     "record": (4, 6, 129, 0, 1)},
+     "record": (4, 6, 129, 255, 1)},
 ]
 
 
@@ -73,7 +74,6 @@ def stage(s):
     for t in s["targets"]:
         pairs.extend(t)
     data += bytearray([len(pairs)]) + pairs
-    assert len(data) < 128
     return bytes(data)
 
 

@@ -43,7 +43,7 @@ public class DissolveEffect implements Renderable
 
     public boolean isDone()
     {
-        return running;
+        return !running;
     }
 
     public DissolveEffect(Behavior controller)

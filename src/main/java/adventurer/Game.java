@@ -66,6 +66,9 @@ public class Game extends MIDlet {
 	}
 
 	public void startApp() {
+		// Resumed after pauseApp: the game goes on.
+		if (gameLoop != null)
+			return;
 		new GameScreen();
 		Display.getDisplay(this).setCurrent(GameScreen.instance);
 		changeState(1);
@@ -96,7 +99,7 @@ public class Game extends MIDlet {
 	public class GameLoop extends Thread {
 
 		Connector connection;
-		public boolean stopped;
+		public volatile boolean stopped;
 		private Vector pending;
 		private Behavior[] active;
 
@@ -213,8 +216,8 @@ public class Game extends MIDlet {
 	}
 
 	/**
-	 * A count of 0 reads from the start of the buffer up to its full length, so only the end of
-	 * the stream limits it. Returns the bytes read, or 0 when opening or reading fails.
+	 * A count of 0 reads from offset2 up to the buffer's full length, so only the end of the
+	 * stream limits it. Returns the bytes read, or 0 when opening fails.
 	 */
 	private int readChunk(int chunk, int offset, byte[] bytes, int offset2,
 			int count) {
@@ -224,10 +227,13 @@ public class Game extends MIDlet {
 
 			stream.skip(offset);
 
-			if (count != 0)
-				read = stream.read(bytes, offset2, count);
-			else
-				read = stream.read(bytes);
+			if (count == 0)
+				count = bytes.length - offset2;
+			// A stream may return fewer bytes than asked, so reading goes on until the count or
+			// the end of the stream.
+			int n;
+			while (read < count && (n = stream.read(bytes, offset2 + read, count - read)) > 0)
+				read += n;
 			stream.close();
 		} catch (Exception e) {
 			System.out.println(e);

@@ -213,12 +213,15 @@ public class Monster implements Behavior {
 				if (locked_x && locked_y) {
 					// coming directly from an edge... pick a new direction
 					int i = Game.nextRandomByte();
+					// A step that was zeroed above is reversed from the way the monster was heading.
 					if (i > 75) {
 						moveMode = DIR_Y;
+						if (dy == 0) dy = destY < 0 ? STEP_Y[kind] : -STEP_Y[kind];
 						savedDy = -dy;						
 						dy = -dy;
 					} else {
 						moveMode = DIR_X;
+						if (dx == 0) dx = destX < 0 ? STEP_X[kind] : -STEP_X[kind];
 						savedDx = -dx;
 						dx = -dx;
 					}
@@ -228,7 +231,10 @@ public class Monster implements Behavior {
 				x += dx; y += dy;
 				sprite.setPosition(x, y);					
 			
-				if (touchesPlayer()) setPhase(Behavior.PHASE_END);
+				if (touchesPlayer()) {
+					setPhase(Behavior.PHASE_END);
+					return;
+				}
 
 				// handle pooled monster timeout if necessary
 				if (mode > 0 && System.currentTimeMillis() - startTime > TIMEOUT_MS) state = STATE_FLEE;
@@ -286,7 +292,7 @@ public class Monster implements Behavior {
 				if (frameIndex > 2) frameIndex = 0;
 
 				// mirror according to direction (8192 = horizontal flip)
-				if (dx != STEP_Y[kind]) sprite.setTransform(8192); else sprite.setTransform(0);
+				if (dx != STEP_X[kind]) sprite.setTransform(8192); else sprite.setTransform(0);
 
 				// advance frame
 				sprite.setFrame(frameIndex++);				

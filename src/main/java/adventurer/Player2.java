@@ -132,7 +132,7 @@ public class Player2
                 // sizes, read as unsigned bytes.
                 for(i = 0; i < levelIndex; i++)
                     offset += ((int)stageSizes[i] & 0xFF);
-                levelData = Game.instance.readResource(26445 + offset, stageSizes[levelIndex]);
+                levelData = Game.instance.readResource(26445 + offset, (int)stageSizes[levelIndex] & 0xFF);
 
                 // Byte 0 is the length of the sprite table that follows; each entry is three
                 // bytes: type, x, y.
@@ -210,10 +210,10 @@ public class Player2
 
     public int[] currentBlockY()
     {
-        int[] coords = new int[levelData[dataOffset + 3] == 255 ? 2 : 1];
+        int[] coords = new int[(levelData[dataOffset + 3] & 0xFF) != 255 ? 2 : 1];
         int y = 0xFF & (int)levelData[dataOffset + 2];
         coords[0] = y;
-        if(levelData[dataOffset + 3] == 255)
+        if((levelData[dataOffset + 3] & 0xFF) != 255)
            coords[1] = 0xFF & (int)levelData[dataOffset + 3];
         return coords;
     }

@@ -56,7 +56,7 @@ public class ScoreMenu extends List implements CommandListener {
 
 
 		if (cmd.getCommandType() == Command.EXIT) {
-			for (int i = 0; i < this.size(); i++)
+			for (int i = this.size() - 1; i >= 0; i--)
 				this.delete(i);
 			TitleScreen.instance.update(8787872L);
 			Display.getDisplay(Game.instance).setCurrent(GameScreen.instance);

@@ -41,6 +41,7 @@ public class Sprite implements Renderable {
 	public Sprite(byte[] pixels, int offset, int w, int h) {
 		this.pixels = pixels;
 		this.dataOffset = offset;
+		baseOffset = offset;
 		width = w;
 		height = h;
 		frameCount = 1;

@@ -393,7 +393,7 @@ public class TitleScreen implements Behavior
             sprites[3].setVisible(false);
             sprites[9].setVisible(false);
             /* shows special display  */
-            sprites[spriteIndex].setVisible(false);
+            sprites[spriteIndex].setVisible(true);
             sprites[spriteIndex].setPosition(0, 0);
             Game.instance.gameLoop.halt();
             pendingScreen = displayable;

@@ -125,7 +125,7 @@ public class Walker implements Behavior {
           boolean hitWall = Player2.instance.collidesWith(sprite.setPosition(nextX, y - 1));
           boolean onGround = Player2.instance.collidesWith(sprite.setPosition(nextX, y2));
           // Positions outside 16..216 also count as a wall.
-          if (nextX < 0x10 || x > 0xD8) {
+          if (nextX < 0x10 || nextX > 0xD8) {
             hitWall = true;
           }
           if (hitWall) {

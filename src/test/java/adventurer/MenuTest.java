@@ -3,6 +3,8 @@ package adventurer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
@@ -11,11 +13,26 @@ import org.junit.Test;
 import emulator.Phone;
 
 public class MenuTest {
+    static Object field(String name) throws Exception {
+        Field f = TitleScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(TitleScreen.instance);
+    }
+
+    /** The chosen item's label stands shown at the top left while its screen is open. */
+    static void headerShown() throws Exception {
+        Sprite item = ((Sprite[]) field("sprites"))[((Integer) field("selectedIndex")).intValue()];
+        assertTrue(item.isDone());
+        assertEquals(0, item.getX());
+        assertEquals(0, item.getY());
+    }
+
     /** Opens the screen of the item that many steps up, checks the loop rests, and exits back. */
     static void openAndExit(int items, Class screen) throws Exception {
         Play.choose(items);
         assertTrue(Play.shown(screen));
         Thread.sleep(300);
+        headerShown();
         assertEquals(0, Play.loops());
         Phone.command("Exit");
         assertTrue(Play.back());
@@ -30,6 +47,7 @@ public class MenuTest {
         openAndExit(1, ScoreMenu.class);
         Play.choose(1);
         assertTrue(Play.shown(HelpForm.class));
+        headerShown();
         String help = ((StringItem) ((Form) Phone.current()).get(0)).getText();
         assertTrue(help.indexOf("4 left, 6 right, 2 up") >= 0);
         assertTrue(help.indexOf("Right soft key: pause. #: exit") >= 0);

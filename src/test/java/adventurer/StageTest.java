@@ -1,5 +1,6 @@
 package adventurer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,10 +13,14 @@ import org.junit.Test;
 import emulator.Phone;
 
 public class StageTest {
-    static Sprite[] targets() throws Exception {
-        Field f = AdventureScreen.class.getDeclaredField("levelSprites");
+    static Object field(String name) throws Exception {
+        Field f = AdventureScreen.class.getDeclaredField(name);
         f.setAccessible(true);
-        return (Sprite[]) f.get(AdventureScreen.instance);
+        return f.get(AdventureScreen.instance);
+    }
+
+    static Sprite[] targets() throws Exception {
+        return (Sprite[]) field("levelSprites");
     }
 
     /** Puts the player on each target in turn (the map moves under him) until none is left. */
@@ -42,6 +47,13 @@ public class StageTest {
         assertTrue(Play.stage(0));
         for (int stage = 0; stage < 4; stage++) {
             assertEquals(stage, Player2.instance.levelIndex);
+            // the first spawns draw from the record's types: a second one in stage 2 alone
+            int[] types = (int[]) field("commonRolls");
+            if (stage == 1) {
+                assertArrayEquals(new int[] {128, 0}, types);
+            } else {
+                assertEquals(1, types.length);
+            }
             assertTrue(takeAll());
             if (stage < 3) {
                 final int next = stage + 1;

@@ -175,11 +175,11 @@ LAYOUTS = [
 
 # Spawn record per stage (Board.peek*): enemies at once (peekOpcode), spawns from table A before
 # only walkers come (peekArg1), table A's type (peekArgs: 0..127 walker, 128..130 roamer kind 0..2),
-# byte 3 not 255 (one type), walker drop (peekArg4: 0 at x 40, else x 40 or 120), byte 5 unused.
-SPAWNS = [(2, 0, 0, 0, 0, 0), (2, 0, 0, 0, 1, 0), (3, 1, 130, 0, 1, 0), (3, 1, 128, 0, 1, 0),
-          (3, 2, 130, 0, 1, 0), (4, 1, 129, 0, 1, 0), (4, 2, 128, 0, 1, 0), (4, 2, 130, 0, 1, 0),
-          (4, 2, 129, 0, 1, 0), (5, 2, 128, 0, 1, 0), (5, 3, 130, 0, 1, 0), (5, 2, 129, 0, 1, 0),
-          (5, 3, 128, 0, 1, 0), (6, 3, 130, 0, 1, 0), (6, 3, 129, 0, 1, 0), (6, 4, 129, 0, 1, 0)]
+# byte 3 a second type for table A (255: none), walker drop (peekArg4: 0 at x 40, else x 40 or 120), byte 5 unused.
+SPAWNS = [(2, 0, 0, 128, 0, 0), (2, 0, 0, 255, 1, 0), (3, 1, 130, 255, 1, 0), (3, 1, 128, 255, 1, 0),
+          (3, 2, 130, 255, 1, 0), (4, 1, 129, 255, 1, 0), (4, 2, 128, 255, 1, 0), (4, 2, 130, 255, 1, 0),
+          (4, 2, 129, 255, 1, 0), (5, 2, 128, 255, 1, 0), (5, 3, 130, 255, 1, 0), (5, 2, 129, 255, 1, 0),
+          (5, 3, 128, 255, 1, 0), (6, 3, 130, 255, 1, 0), (6, 3, 129, 255, 1, 0), (6, 4, 129, 255, 1, 0)]
 
 
 def stage(n):
@@ -199,7 +199,6 @@ def stage(n):
             if ch == "#":  # one block per run of platform cells, a whole tile high
                 script += bytes([c + 4, r + 4, w, 2])
             c += w
-    assert len(script) < 128  # Board reads the length as a signed byte
     return bytes(sum(cells, [])), script
 
 

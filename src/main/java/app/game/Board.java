@@ -136,7 +136,7 @@ public class Board {
                 for (int i = 0; i < stage; i++) {
                     offset += levelSizes[i] & 0xFF;
                 }
-                pathData = GameMidlet.instance.loadBytesAt("/2", levelSizes[stage], offset);
+                pathData = GameMidlet.instance.loadBytesAt("/2", levelSizes[stage] & 0xFF, offset);
 
                 // Path data is a 6-byte header followed by 4-byte block records; 18 bytes give 3
                 // blocks.
@@ -211,10 +211,10 @@ public class Board {
     }
 
     public int[] peekArgs() {
-        int count = pathData[cursor + 3] == 255 ? 2 : 1;
+        int count = (pathData[cursor + 3] & 0xFF) != 255 ? 2 : 1;
         int[] result = new int[count];
         result[0] = pathData[cursor + 2] & 0xFF;
-        if (pathData[cursor + 3] == 255) {
+        if ((pathData[cursor + 3] & 0xFF) != 255) {
             result[1] = pathData[cursor + 3] & 0xFF;
         }
         return result;
@@ -324,7 +324,7 @@ public class Board {
 
     public void addScore(int amount) {
         if (score < 99999) {
-            score += amount;
+            score = Math.min(score + amount, 99999);
         }
         redraw();
     }

@@ -143,7 +143,7 @@ public class Playfield
 				// For example, lengths 40 and 60 give offset 100 for stage 2.
 				for (int i = 0; i < level; i++)
 					stageOffset += (stageBytes[i] & 255); // lengths
-				script = MainMidlet.instance.readBytesAt("/2", stageBytes[level], stageOffset);
+				script = MainMidlet.instance.readBytesAt("/2", stageBytes[level] & 255, stageOffset);
 				
 				int[][] spawnPoints = null;
 				
@@ -235,11 +235,11 @@ public class Playfield
 
 	public int[] getScriptTargets()
 	{
-		int[] targets = new int[script[cursor + 3] == 255 ? 2 : 1];
+		int[] targets = new int[(script[cursor + 3] & 255) != 255 ? 2 : 1];
 		
 		targets[0] = script[cursor + 2] & 255;
 		
-		if (script[cursor + 3] == 255)
+		if ((script[cursor + 3] & 255) != 255)
 			targets[1] = script[cursor + 3] & 255;
 
 		return targets;
@@ -368,10 +368,9 @@ public class Playfield
 
 	public void addScore(int points)
 	{
-		// The cap is checked before adding, so a last addition can pass it, e.g. 99990+50 =
-		// 100040.
+		// The sum is capped at 99999, the most that the five digits show.
 		if (score < 99999)
-			score += points;
+			score = Math.min(score + points, 99999);
 
 		drawHud();
 	}

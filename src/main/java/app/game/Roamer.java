@@ -236,14 +236,21 @@ public class Roamer extends Scene {
                break;
             }
 
-            // Boxed in on both axes: reverse one axis and keep sliding that way.
+            // Boxed in on both axes: reverse one axis and keep sliding that way. A velocity zeroed
+            // above is reversed from the way the roamer was heading.
             if(blkX && blkY) {
                if(GameMidlet.nextRandom() > 75) {
                   turnMode = 2;
+                  if(velocityY == 0) {
+                     velocityY = (deltaY < 0) ? STEP_Y[kind] : -STEP_Y[kind];
+                  }
                   savedVelocityY = -velocityY;
                   velocityY = -velocityY;
                } else {
                   turnMode = 1;
+                  if(velocityX == 0) {
+                     velocityX = (deltaX < 0) ? STEP_X[kind] : -STEP_X[kind];
+                  }
                   savedVelocityX = -velocityX;
                   velocityX = -velocityX;
                }
@@ -254,9 +261,10 @@ public class Roamer extends Scene {
             sprite.setPosition(posX, posY);
 
             if(touchesPlayer()) {
-               // Touching the player costs a life and frees the sprite; the timeout check below
-               // still runs afterwards.
+               // Touching the player costs a life and frees the sprite; nothing below may run
+               // after it.
                changeState(3);
+               return;
             }
 
             // Timeout check

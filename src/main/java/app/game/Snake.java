@@ -230,14 +230,20 @@ public class Snake extends Scene {
                     }
 
                     // Blocked on both axes: reverse one axis at random and latch a detour along
-                    // it.
+                    // it. A direction zeroed above is reversed from the way the snake was heading.
                     if (hitX && hitY) {
                         if (MainMidlet.nextRandomByte() > 75) {
                             this.turnState = 2;
+                            if (this.dirY == 0) {
+                                this.dirY = targetDy + this.posY < 0 ? STEP_Y[this.kind] : -STEP_Y[this.kind];
+                            }
                             this.dirY = -this.dirY;
                             this.pendingDirY = this.dirY;
                         } else {
                             this.turnState = 1;
+                            if (this.dirX == 0) {
+                                this.dirX = targetDx + this.posX < 0 ? STEP_X[this.kind] : -STEP_X[this.kind];
+                            }
                             this.dirX = -this.dirX;
                             this.pendingDirX = this.dirX;
                         }
@@ -248,6 +254,7 @@ public class Snake extends Scene {
                     this.sprite.setPosition(this.posX, this.posY);
                     if (checkCollision()) {
                         changeState(3);
+                        return;
                     }
 
                     // The 30 s timeout applies only when mode > 0. State 3 tears down on the next

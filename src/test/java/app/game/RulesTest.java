@@ -1,9 +1,12 @@
 package app.game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -74,10 +77,11 @@ public class RulesTest {
         boolean[] seen = new boolean[3];
         for (int round = 0; round < 60 && !(seen[0] && seen[1] && seen[2]); round++) {
             Player.instance.setInvulnerable(false);
+            // read first: the bonus may appear on the player and be taken at once
+            int score = Board.instance.getScore(), lives = Board.instance.getLives();
             SpriteScene.instance.changeState(1).handleInput(0);
             Sprite[] bonuses = (Sprite[]) PlayTest.field(SpriteScene.instance, "sprites");
             int kind = ((Integer) PlayTest.field(SpriteScene.instance, "activeSprite")).intValue();
-            int score = Board.instance.getScore(), lives = Board.instance.getLives();
             for (int t = 0; t < 10 && SpriteScene.instance.state != SpriteScene.STATE_END; t++) {
                 tick(bonuses[kind], SpriteScene.instance);
             }
@@ -90,5 +94,46 @@ public class RulesTest {
             seen[kind] = true;
         }
         assertTrue(seen[0] && seen[1] && seen[2]);
+    }
+
+    @Test
+    public void dTheStageRecordNamesTwoSpawnTypes() throws Exception {
+        assertArrayEquals(new int[] {0, 128}, (int[]) PlayTest.field(GameScreen.instance, "spawnTableA"));
+    }
+
+    /** A roamer at the place, past its popup and moving. */
+    static Roamer roamer(int x, int y) throws Exception {
+        Roamer roamer = new Roamer(128, 0, 1, x, y);
+        roamer.handleInput(0);
+        roamer.handleInput(7856);
+        return roamer;
+    }
+
+    @Test
+    public void eARoamerBoxedInACornerSlidesAway() throws Exception {
+        Roamer roamer = roamer(8, 8);
+        Player.instance.setInvulnerable(true);
+        Player.instance.posX = 0;
+        Player.instance.posY = 0;
+        roamer.handleInput(0);
+        Sprite sprite = (Sprite) PlayTest.field(roamer, "sprite");
+        assertTrue(sprite.getX() != 8 || sprite.getY() != 8);
+    }
+
+    @Test
+    public void fARoamerThatTouchesThePlayerAfterItsTimeEndsOnce() throws Exception {
+        Roamer roamer = roamer(104, 100);
+        Field started = Roamer.class.getDeclaredField("startTime");
+        started.setAccessible(true);
+        started.setLong(roamer, System.currentTimeMillis() - 31000);
+        Player.instance.setInvulnerable(false);
+        Sprite sprite = (Sprite) PlayTest.field(roamer, "sprite");
+        int lives = Board.instance.getLives();
+        for (int t = 0; t < 10 && Board.instance.getLives() == lives; t++) {
+            tick(sprite, roamer);
+        }
+        assertEquals(lives - 1, Board.instance.getLives());
+        // it left with the touch: no expiry (and no replacements) after it
+        assertFalse(roamer.isRunning());
     }
 }

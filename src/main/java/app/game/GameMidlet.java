@@ -1,7 +1,6 @@
 package app.game;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
@@ -34,12 +33,24 @@ public class GameMidlet extends MIDlet {
     }
 
     public void startApp() {
+        // Resumed after pauseApp: the game goes on, and a loop that pauseApp stopped runs again.
+        if (gameLoop != null) {
+            if (gameLoop.needsRestart) {
+                restartLoop();
+            }
+            return;
+        }
         new GameCanvas();
         Display.getDisplay(this).setCurrent(GameCanvas.instance);
         switchState(1);
     }
 
     public void pauseApp() {
+        // Right after the start, before StateThread made the loop, there is nothing to stop.
+        if (gameLoop == null) {
+            return;
+        }
+        gameLoop.needsRestart = !gameLoop.stopped;
         gameLoop.stopped = true;
 
         try {
@@ -66,9 +77,9 @@ public class GameMidlet extends MIDlet {
         byte[] data = new byte[(int) size];
         try {
             System.gc();
-            InputStream in = this.getClass().getResourceAsStream(path);
+            DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream(path));
             in.skip(skip);
-            in.read(data);
+            in.readFully(data);
             in.close();
         } catch (Exception e) {
 
@@ -79,10 +90,10 @@ public class GameMidlet extends MIDlet {
     public void loadByteBlocks(String path, byte[][] data, int blocks, int skip) {
         try {
             System.gc();
-            InputStream in = this.getClass().getResourceAsStream(path);
+            DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream(path));
             in.skip(skip);
             for (int i = 0; i < blocks; i++) {
-                in.read(data[i]);
+                in.readFully(data[i]);
             }
             in.close();
         } catch (Exception e) {
@@ -174,7 +185,7 @@ public class GameMidlet extends MIDlet {
     public static class GameLoop extends Thread {
 
         private final GameMidlet midlet;
-        public boolean stopped;
+        public volatile boolean stopped;
         public boolean needsRestart;
         private Vector pending;
         private Scene[] actors;

@@ -148,10 +148,12 @@ public class GameScreen extends Scene implements SoundListener {
                 break;
 
             case 2:
-                // Assumes all three sounds loaded; a null slot would throw here.
+                // A sound that failed to load leaves its slot null and is skipped.
                 if (sounds != null) {
                     for (int i = 0; i < 3; i++) {
-                        sounds[i].stop();
+                        if (sounds[i] != null) {
+                            sounds[i].stop();
+                        }
                     }
                 }
                 effectTimes = null;
@@ -184,7 +186,9 @@ public class GameScreen extends Scene implements SoundListener {
                 changeState(2);
                 if (sounds != null) {
                     for (int i = 0; i < 3; i++) {
-                        sounds[i].release();
+                        if (sounds[i] != null) {
+                            sounds[i].release();
+                        }
                     }
                 }
                 sounds = null;
@@ -227,7 +231,9 @@ public class GameScreen extends Scene implements SoundListener {
         // 2.
         if (eventCode == 0 && gameState == 1) {
             if (System.currentTimeMillis() - gameOverTime > 5000) {
-                sounds[2].stop();
+                if (sounds[2] != null) {
+                    sounds[2].stop();
+                }
                 display.showStatus = false;
                 Board.instance.hide();
                 new WipeTransition(this);
@@ -422,7 +428,9 @@ public class GameScreen extends Scene implements SoundListener {
         gameOverTime = System.currentTimeMillis();
         if (GameMidlet.instance.soundOn) {
             for (int i = 0; i < 2; i++) {
-                sounds[i].stop();
+                if (sounds[i] != null) {
+                    sounds[i].stop();
+                }
             }
             playSound(2);
         }

@@ -39,6 +39,8 @@ public class IntroScreen extends Scene {
                 break;
             case STATE_SLIDE:
                 state = STATE_INIT;
+                velocity = 0;
+                acceleration = 4096;
                 GameMidlet.instance.screen.addSprite(this);
                 break;
             case STATE_BLINK:

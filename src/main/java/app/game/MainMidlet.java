@@ -1,7 +1,6 @@
 package app.game;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
@@ -146,6 +145,11 @@ public class MainMidlet extends MIDlet {
      * game.
      */
     public void startApp() {
+        // Resumed after pauseApp: the game goes on where it stopped.
+        if (gameThread != null) {
+            resumeGame();
+            return;
+        }
         new GameCanvas(); // Instance is GameCanvas.instance automatically
         Display.getDisplay(this).setCurrent(GameCanvas.instance);
         restartLevel(1);
@@ -156,7 +160,10 @@ public class MainMidlet extends MIDlet {
      */
     public void pauseApp() {
         // The caller blocks until the logic thread leaves its loop, which takes about one frame of
-        // update plus sleep.
+        // update plus sleep. Before the restart helper made the thread there is nothing to stop.
+        if (gameThread == null) {
+            return;
+        }
         gameThread.stopRequested = true;
         try {
             gameThread.join();
@@ -210,9 +217,9 @@ public class MainMidlet extends MIDlet {
             System.gc();
             System.out.println(name);
 
-            InputStream in = getClass().getResourceAsStream(name);
+            DataInputStream in = new DataInputStream(getClass().getResourceAsStream(name));
             in.skip(offset);
-            in.read(data);
+            in.readFully(data);
             in.close();
         } catch (Exception e) {
             System.out.println("IOException " + name);
@@ -230,11 +237,11 @@ public class MainMidlet extends MIDlet {
             System.gc();
             System.out.println(name);
 
-            InputStream in = getClass().getResourceAsStream(name);
+            DataInputStream in = new DataInputStream(getClass().getResourceAsStream(name));
             in.skip(offset);
 
             for (int i = 0; i < blockSize; i++) {
-                in.read(blocks[i]);
+                in.readFully(blocks[i]);
             }
 
             in.close();
@@ -362,7 +369,7 @@ public class MainMidlet extends MIDlet {
         /**
          * Set to request that the thread stop game logic.
          */
-        public boolean stopRequested = false;
+        public volatile boolean stopRequested = false;
 
         /**
          * Filled by addActor before start. run() sets it to null, after which addActor throws a

@@ -149,7 +149,9 @@ public class MenuScreen extends Scene implements SoundListener {
                 }
 
                 // Release sound
-                this.sound.release();
+                if(this.sound != null) {
+                    this.sound.release();
+                }
                 this.sound = null;
 
                 return this;
@@ -234,7 +236,7 @@ public class MenuScreen extends Scene implements SoundListener {
                 this.panels[1].setVisible(true);
 
                 // Play sound
-                if(GameMidlet.instance.soundOn) {
+                if(GameMidlet.instance.soundOn && this.sound != null) {
                     this.sound.play(1);
                 }
                 // Hides all four panels and adds each to the display list. The display list
@@ -583,12 +585,13 @@ public class MenuScreen extends Scene implements SoundListener {
         return panel;
     }
 
-    // Restarts the music when it stops, unless a new game is starting
+    // Restarts the music when it stops, unless a new game is starting or the game exits
     public void soundStateChanged(Sound sound, int state) {
         try {
             // The Sound state value 1 triggers a resume, keeping the menu music looping.
             // Exceptions from resume are ignored.
-            if (this.state != STATE_NEW_GAME && state == 1 && GameMidlet.instance.soundOn) {
+            if (this.state != STATE_NEW_GAME && this.state != STATE_EXITING && state == 1
+                    && GameMidlet.instance.soundOn) {
                 sound.resume();
             }
         } catch (Exception e) {

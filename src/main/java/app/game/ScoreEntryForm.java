@@ -25,6 +25,7 @@ public class ScoreEntryForm extends Form implements CommandListener
     
     int finalScore = 0;
 
+	Command okCommand = new Command("OK", Command.OK, 1);
 	Command cancelCommand = new Command("Cancel", Command.EXIT, 1);
 
 	TextBox nameBox = new TextBox("Entret you name", "", 15, TextField.ANY);
@@ -57,6 +58,7 @@ public class ScoreEntryForm extends Form implements CommandListener
         questionItem = new StringItem("", finalNoteString);
         scoreItem = new StringItem("", "You score: " + finalScore);
             
+        addCommand(okCommand);
         addCommand(cancelCommand);
                 
 		append(scoreItem);

@@ -45,7 +45,7 @@ public class ScoreList extends List implements CommandListener {
     public void commandAction(Command cmd, Displayable disp) {
 
         if (cmd.getCommandType() == Command.EXIT) {
-            for (int i = 0; i < size(); i++) delete(i);
+            for (int i = size() - 1; i >= 0; i--) delete(i);
             MenuScreen.instance.handleInput(8787872L);
             Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
             GameMidlet.instance.restartLoop();

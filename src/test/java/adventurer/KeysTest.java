@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -15,9 +14,7 @@ import emulator.Phone;
 
 public class KeysTest {
     static int soundState() throws Exception {
-        Field f = AdventureScreen.class.getDeclaredField("sound");
-        f.setAccessible(true);
-        return ((Sound) f.get(AdventureScreen.instance)).getState();
+        return ((Sound) Play.field(AdventureScreen.instance, "sound")).getState();
     }
 
     @Test

@@ -3,8 +3,6 @@ package adventurer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
@@ -13,15 +11,10 @@ import org.junit.Test;
 import emulator.Phone;
 
 public class MenuTest {
-    static Object field(String name) throws Exception {
-        Field f = TitleScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(TitleScreen.instance);
-    }
-
     /** The chosen item's label stands shown at the top left while its screen is open. */
     static void headerShown() throws Exception {
-        Sprite item = ((Sprite[]) field("sprites"))[((Integer) field("selectedIndex")).intValue()];
+        TitleScreen title = TitleScreen.instance;
+        Sprite item = ((Sprite[]) Play.field(title, "sprites"))[((Integer) Play.field(title, "selectedIndex")).intValue()];
         assertTrue(item.isDone());
         assertEquals(0, item.getX());
         assertEquals(0, item.getY());

@@ -1,5 +1,7 @@
 package adventurer;
 
+import java.lang.reflect.Field;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
@@ -124,6 +126,13 @@ final class Play {
                 return menuWaits();
             }
         }, 10000);
+    }
+
+    /** The value of the object's private field of that name. */
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     /** Game loops alive now. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
@@ -13,14 +11,8 @@ import org.junit.Test;
 import emulator.Phone;
 
 public class StageTest {
-    static Object field(String name) throws Exception {
-        Field f = AdventureScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(AdventureScreen.instance);
-    }
-
     static Sprite[] targets() throws Exception {
-        return (Sprite[]) field("levelSprites");
+        return (Sprite[]) Play.field(AdventureScreen.instance, "levelSprites");
     }
 
     /** Puts the player on each target in turn (the map moves under him) until none is left. */
@@ -48,7 +40,7 @@ public class StageTest {
         for (int stage = 0; stage < 4; stage++) {
             assertEquals(stage, Player2.instance.levelIndex);
             // the first spawns draw from the record's types: a second one in stage 2 alone
-            int[] types = (int[]) field("commonRolls");
+            int[] types = (int[]) Play.field(AdventureScreen.instance, "commonRolls");
             if (stage == 1) {
                 assertArrayEquals(new int[] {128, 0}, types);
             } else {

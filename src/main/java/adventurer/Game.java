@@ -4,7 +4,6 @@ import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -48,7 +47,7 @@ public class Game extends MIDlet {
 				try {
 					if (gameLoop != null)
 						gameLoop.join();
-					gameLoop = (new GameLoop());
+					gameLoop = new GameLoop();
 					sprites = new RenderList();
 
 					GameStates.changeState(state);
@@ -71,7 +70,7 @@ public class Game extends MIDlet {
 			return;
 		new GameScreen();
 		Display.getDisplay(this).setCurrent(GameScreen.instance);
-		changeState(1);
+		changeState(GameStates.STATE_START);
 	}
 
 	public void pauseApp() {
@@ -124,7 +123,7 @@ public class Game extends MIDlet {
 					long time = System.currentTimeMillis();
 					updateAll(0);
 					Player2.initialized = true;
-					((Canvas) GameScreen.instance).repaint();
+					GameScreen.instance.repaint();
 
 					if (stopped)
 						break;
@@ -132,8 +131,8 @@ public class Game extends MIDlet {
 					// Paces frames to 100 ms. An update taking 30 ms sleeps 70 ms; one taking 100
 					// ms or more does not sleep.
 					time = System.currentTimeMillis() - time;
-					if (time < 100) {
-						this.sleep(100 - time);
+					if (time < FRAME_DELAY_MS) {
+						this.sleep(FRAME_DELAY_MS - time);
 					}
 				}
 			} catch (Throwable t) {
@@ -216,10 +215,10 @@ public class Game extends MIDlet {
 	}
 
 	/**
-	 * A count of 0 reads from offset2 up to the buffer's full length, so only the end of the
+	 * A count of 0 reads from bufferOffset up to the buffer's full length, so only the end of the
 	 * stream limits it. Returns the bytes read, or 0 when opening fails.
 	 */
-	private int readChunk(int chunk, int offset, byte[] bytes, int offset2,
+	private int readChunk(int chunk, int offset, byte[] bytes, int bufferOffset,
 			int count) {
 		int read = 0;
 		try {
@@ -228,11 +227,11 @@ public class Game extends MIDlet {
 			stream.skip(offset);
 
 			if (count == 0)
-				count = bytes.length - offset2;
+				count = bytes.length - bufferOffset;
 			// A stream may return fewer bytes than asked, so reading goes on until the count or
 			// the end of the stream.
 			int n;
-			while (read < count && (n = stream.read(bytes, offset2 + read, count - read)) > 0)
+			while (read < count && (n = stream.read(bytes, bufferOffset + read, count - read)) > 0)
 				read += n;
 			stream.close();
 		} catch (Exception e) {

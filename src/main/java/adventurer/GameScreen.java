@@ -38,7 +38,7 @@ public class GameScreen extends FullCanvas {
 	public static boolean isGameKey(long code) {
 		// True only for press codes whose raw key is 0 to 255. Release codes and negative raw
 		// keys, such as 0x80F9 for raw -7, fail.
-		return (code & (long) 0xFF00) == 0x8100L;
+		return (code & 0xFF00L) == 0x8100L;
 	}
 	
 	public static boolean isUp(long code) {
@@ -143,10 +143,9 @@ public class GameScreen extends FullCanvas {
 	}
 	
 	public static String keyName(int key) {
-		String value = "";
 		// The default name is the digit, since 0x8130 is 0x8100 plus '0': 0x8134 gives "4".
 		// Unlisted keys give arbitrary or negative numbers.
-		value = value.concat(String.valueOf(key - 0x8130));
+		String value = String.valueOf(key - 0x8130);
 		
 		switch (key) {
 		case 0x8123 : value = "#"; break;

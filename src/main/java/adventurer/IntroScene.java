@@ -35,7 +35,7 @@ public class IntroScene implements Behavior {
 		// the frame data. Other values do nothing.
 		switch (phase) {
 
-		case 0:
+		case PHASE_START:
 
 			frames = new byte[5][];
 
@@ -58,7 +58,7 @@ public class IntroScene implements Behavior {
 
 			break;
 			
-		case 1:
+		case PHASE_RUN:
 			
 			sprites[0] = new Sprite(frames[0], frames[2], 72, 32, 1);
 		
@@ -69,7 +69,7 @@ public class IntroScene implements Behavior {
 						
 			break;
 			
-		case 2:
+		case PHASE_STOP:
 			for (int i = 0; i < sprites.length; i++) {
 				Game.instance.sprites.removeForeground(sprites[i]);
 				sprites[i] = null;
@@ -77,7 +77,7 @@ public class IntroScene implements Behavior {
 			state = STATE_DONE;
 			break;
 			
-		case 3:
+		case PHASE_END:
 			for (int i = 0; i < frames.length; i++) {
 				frames[i] = null;
 			}
@@ -94,13 +94,13 @@ public class IntroScene implements Behavior {
 		return state != STATE_DONE;
 	}
 	
-	public void update(long delta) {
+	public void update(long event) {
 		int oldState = state;
 		
 		switch (state) {
-		case 0:
+		case STATE_LOAD:
 		
-			if (delta == 0) {
+			if (event == 0) {
 				for (int i = 0; i < sprites.length; i++) {
 					Game.instance.sprites.addForeground(sprites[i]);
 				}
@@ -113,10 +113,10 @@ public class IntroScene implements Behavior {
 			}
 			// falls through so the panels start moving in the same tick
 			
-		case 1:
+		case STATE_OPEN:
 			// Panels move 4 pixels per tick. Starting from -72, the left one passes 10 on the 21st
 			// tick at 12, and the right one is then also at 12.
-			if (delta == 0) { 
+			if (event == 0) { 
 				leftX += speed;
 				rightX -= speed;
 				if (leftX > leftStop)
@@ -126,18 +126,18 @@ public class IntroScene implements Behavior {
 			}
 			break;
 			
-		case 2:
+		case STATE_WAIT:
 			/* Blinking */
-			if (delta == 0) { 
+			if (event == 0) { 
 				// The caption is hidden on entry and blinkPhase starts at 0. The first toggle
 				// after 500 ms therefore keeps it hidden, and it first shows after about a second.
 				if (System.currentTimeMillis() - lastBlinkTime > 500) {
-					sprites[2].setVisible(blinkPhase == 1 ? true : false);
+					sprites[2].setVisible(blinkPhase == 1);
 					lastBlinkTime = System.currentTimeMillis();
 					blinkPhase = blinkPhase == 0 ? 1 : 0;
 				}
 			}
-			if (GameScreen.isGameKey(delta))
+			if (GameScreen.isGameKey(event))
 				state = STATE_DONE;
 			break;
 		}
@@ -151,7 +151,7 @@ public class IntroScene implements Behavior {
 			// Only a transition inside update triggers the next state; setPhase(2) sets DONE
 			// without it.
 			case STATE_DONE:
-				GameStates.setupState(1);
+				GameStates.setupState(GameStates.STATE_START);
 				Game.instance.changeState(2);
 				break;
 			}
@@ -159,9 +159,9 @@ public class IntroScene implements Behavior {
 	
 	}
 
-	private void fillBytes(byte[] bytes, int value, boolean negative) {
+	private void fillBytes(byte[] bytes, int value, boolean mask) {
 		for (int i = 0; i < bytes.length; i++) {
-			if (negative) {
+			if (mask) {
 				bytes[i] &= ~0 & value;
 			} else {
 				bytes[i] = (byte) (0xFF & value);

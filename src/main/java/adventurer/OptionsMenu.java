@@ -82,7 +82,7 @@ public class OptionsMenu extends List implements CommandListener
     private String optionLabel(int index)
     {
         if(index == 0)
-            return "Sound ".concat(String.valueOf(Game.instance.paused ? "ON" : "OFF"));
-        return "Vibra ".concat(String.valueOf(Game.instance.running ? " ON" : "OFF"));
+            return "Sound ".concat(Game.instance.paused ? "ON" : "OFF");
+        return "Vibra ".concat(Game.instance.running ? " ON" : "OFF");
     }
 }

@@ -52,7 +52,7 @@ public class ScoreMenu extends List implements CommandListener {
 
 	}
 
-	public void commandAction(Command cmd, Displayable farw) {
+	public void commandAction(Command cmd, Displayable d) {
 
 
 		if (cmd.getCommandType() == Command.EXIT) {

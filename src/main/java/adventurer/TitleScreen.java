@@ -1,6 +1,7 @@
 package adventurer;
 
 import com.nokia.mid.sound.Sound;
+import com.nokia.mid.ui.DirectGraphics;
 
 /**
  * Welcome/Logo screen as a simple sprite animation
@@ -86,7 +87,7 @@ public class TitleScreen implements Behavior
     {
         switch(phase)
         {
-            case 0: // init
+            case PHASE_START: // init
                 // load resources for separate states
                 int[] spriteOffsets = new int[]           { 384,  768, 1152, 1168, 1232, 1296, 1360, 1424, 1488 };
                 int[] spriteSizes = new int[]             { 384,  384, 16,  64,  64,  64,  64,  64,  384 };
@@ -112,7 +113,7 @@ public class TitleScreen implements Behavior
                 sound = new Sound(soundData, 1);
                 state = STATE_INACTIVE;
                 break;
-            case 1: // stage
+            case PHASE_RUN: // stage
                 /* x, y, image index (negative: mirrored) */
                 int[] params = new int[]           { 96, 16, 0, 24, 32,  1, 8, 16,  2, 8, 16, -2, 64,  8,  3, 64,  8,  4, 64,  8,  5, 64, 8,  6, 64, 8, 7, 32, 24, 8, };
 
@@ -129,7 +130,7 @@ public class TitleScreen implements Behavior
                     ballVX = 0x00008000;
                 state = TitleScreen.STATE_INTRO;
                 break;
-            case 2: // idle
+            case PHASE_STOP: // idle
                 // Only takes the sprites off the render list; images stay loaded until release.
                 for(int i = 0; i < sprites.length; i++)
                 {
@@ -138,7 +139,7 @@ public class TitleScreen implements Behavior
                 }
                 state = STATE_INACTIVE;
                 break;
-            case 3: // release
+            case PHASE_END: // release
                 for(int i = 0; i < spritePixels.length; i++)
                     spritePixels[i] = null;
                 sound.release();
@@ -406,17 +407,17 @@ public class TitleScreen implements Behavior
     private Sprite createSprite(int x, int y, int index)
     {
         Sprite sprite = null;
-        int blink = 1; // frame count
-        int flp  = 0; // transform flags, 8192 mirrors the image
-        if(index == 1) blink = 2; // two frames
-        if(index == 8) blink = 2; // two frames
+        int frameCount = 1;
+        int transform = 0;
+        if(index == 1) frameCount = 2; // two frames
+        if(index == 8) frameCount = 2; // two frames
         if(index < 0) // mirrored
         {
-            flp = 8192;
+            transform = DirectGraphics.FLIP_HORIZONTAL;
             index = -index;
         }
-        sprite = new Sprite(spritePixels[index], spriteMasks[index], x, y, blink);
-        sprite.setTransform(flp);
+        sprite = new Sprite(spritePixels[index], spriteMasks[index], x, y, frameCount);
+        sprite.setTransform(transform);
         return sprite;
     }
 

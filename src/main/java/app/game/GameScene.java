@@ -150,8 +150,8 @@ public class GameScene extends Scene implements SoundListener {
 			pathLimit = Playfield.instance.getScriptNext();
 			pathCount = Playfield.instance.getScriptByte();
 			pathStraight = Playfield.instance.getScriptTargets();
-			pathTurn = Playfield.instance.getNoFrames();
-			pathTable = Playfield.instance.getHitboxes();
+			pathTurn = Playfield.instance.getSpawnTypes();
+			pathTable = Playfield.instance.getPathTable();
 			units = new Scene[pathCount];
 
 			markers = new Sprite[pathCount];
@@ -382,10 +382,10 @@ public class GameScene extends Scene implements SoundListener {
 	 * Locks input and records the time the 5000 ms game-over wait in onTick is measured from.
 	 */
 	public void gameOver() {
-		GameCanvas instanceGameCanvas = GameCanvas.instance;
-		instanceGameCanvas.setKeysLocked(true);
-		instanceGameCanvas.statusText = "GAME OVER";
-		instanceGameCanvas.showStatus = true;
+		GameCanvas canvas = GameCanvas.instance;
+		canvas.setKeysLocked(true);
+		canvas.statusText = "GAME OVER";
+		canvas.showStatus = true;
 		state = STATE_A;
 		gameOverTime = System.currentTimeMillis();
 		if (MainMidlet.instance.loaded) {
@@ -451,12 +451,12 @@ public class GameScene extends Scene implements SoundListener {
 	 * step 0 of key 5 starts 130 at x, y.
 	 */
 	public void walkPath(int pathKey, int pathStep, int x, int y) {
-		int[][] hitbox = pathTable;
-		for(int path = 0; path < hitbox.length; path++) {
-			if(hitbox[path][0] == pathKey) {
+		int[][] table = pathTable;
+		for(int path = 0; path < table.length; path++) {
+			if(table[path][0] == pathKey) {
 				pathStep++;
-				if(pathStep < hitbox[path].length) {
-					if(addUnit(hitbox[path][pathStep], pathKey, pathStep, x, y)) {
+				if(pathStep < table[path].length) {
+					if(addUnit(table[path][pathStep], pathKey, pathStep, x, y)) {
 						pathPending++;
 					}
 				}

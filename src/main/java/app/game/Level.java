@@ -116,7 +116,7 @@ public class Level extends Scene {
     }
 
     public boolean isRunning() {
-        return state == STATE_CLEARED ? false : true;
+        return state != STATE_CLEARED;
     }
 
     /**

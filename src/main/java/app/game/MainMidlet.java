@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -229,10 +228,10 @@ public class MainMidlet extends MIDlet {
     }
 
     /**
-     * blockSize is used as the number of rows read. Each read fills blocks[i] up to that row's own
+     * blockCount is the number of rows read. Each read fills blocks[i] up to that row's own
      * length, after offset bytes are skipped once.
      */
-    public void readBlocks(String name, byte[][] blocks, int blockSize, int offset) {
+    public void readBlocks(String name, byte[][] blocks, int blockCount, int offset) {
         try {
             System.gc();
             System.out.println(name);
@@ -240,7 +239,7 @@ public class MainMidlet extends MIDlet {
             DataInputStream in = new DataInputStream(getClass().getResourceAsStream(name));
             in.skip(offset);
 
-            for (int i = 0; i < blockSize; i++) {
+            for (int i = 0; i < blockCount; i++) {
                 in.readFully(blocks[i]);
             }
 
@@ -252,16 +251,16 @@ public class MainMidlet extends MIDlet {
 
     /**
      * Big-endian shorts are read from the start of the resource into rows
-     * columnOffset..columnOffset+chunk-1, width each. For example, columnOffset 4, chunk 2, width
+     * firstRow..firstRow+rowCount-1, width each. For example, firstRow 4, rowCount 2, width
      * 3 fills rows 4 and 5 from the first 6 shorts.
      */
-    public void readShortGrid(String name, short[][] data, int columnOffset, int chunk, int width) {
+    public void readShortGrid(String name, short[][] data, int firstRow, int rowCount, int width) {
         try {
             System.gc();
             System.out.println(name);
 
             DataInputStream in = new DataInputStream(getClass().getResourceAsStream(name));
-            for (int i = columnOffset; i < columnOffset + chunk; i++) {
+            for (int i = firstRow; i < firstRow + rowCount; i++) {
                 for (int k = 0; k < width; k++) {
                     data[i][k] = in.readShort();
                 }
@@ -404,7 +403,7 @@ public class MainMidlet extends MIDlet {
                     // This is set before each repaint so paint() draws the playfield once per
                     // logic step; paint() clears it.
                     Playfield.enabled = true;
-                    ((Canvas) GameCanvas.instance).repaint(); // Evocation to paint method
+                    GameCanvas.instance.repaint(); // Evocation to paint method
 
                     if (stopRequested == true) {
                         break; // Stop during end of animation frame
@@ -438,7 +437,7 @@ public class MainMidlet extends MIDlet {
             actorArray = new Scene[v.size()];
 
             for (int i = 0; i < v.size(); i++) {
-                actorArray[i] = (Scene) (v.elementAt(i));
+                actorArray[i] = (Scene) v.elementAt(i);
             }
         }
 

@@ -19,25 +19,24 @@ public class Navigator {
                 if (Playfield.instance == null) {
                     new Playfield();
                 }
-                Playfield.instance.setMode(2);
+                Playfield.instance.setMode(Playfield.MODE_PLAY);
                 game.addActor(new StartScreen().changeState(0).changeState(1));
                 break;
             case STAGE_SCORE:
                 GameCanvas.fadeLevel = 80;
                 GameCanvas.instance.setKeysLocked(false);
-                Playfield.instance.setMode(1);
+                Playfield.instance.setMode(Playfield.MODE_RESET);
                 System.gc();
                 game.addActor(new MenuScreen().changeState(0).changeState(1));
                 // Blocks the calling thread, yielding, until the loading animation finishes.
                 while (LoadingThread.isLoading()) {
-                    Thread.currentThread();
                     Thread.yield();
                 }
                 System.gc();
                 break;
             case STAGE_GAME:
                 GameCanvas.fadeLevel = 279172;
-                Playfield.instance.setMode(0);
+                Playfield.instance.setMode(Playfield.MODE_INIT);
                 new GameScene().changeState(0);
                 new Player().changeState(0);
                 // Falls through to the shared activation. The stage check skips the state-2 step
@@ -51,13 +50,12 @@ public class Navigator {
                     Level.current.changeState(2);
                 }
 
-                Playfield.instance.setMode(3);
+                Playfield.instance.setMode(Playfield.MODE_END);
                 game.addActor(GameScene.instance.changeState(1));
                 game.addActor(Player.instance.changeState(1));
                 game.addActor(Level.current.changeState(1));
 
                 while (LoadingThread.isLoading()) {
-                    Thread.currentThread();
                     Thread.yield();
                 }
                 break;

@@ -250,12 +250,12 @@ public class Playfield
 		return script[cursor + 4];
 	}
 
-	public int[] getNoFrames()
+	public int[] getSpawnTypes()
 	{
 		return new int[] { 0 };
 	}
 
-	public int[][] getHitboxes()
+	public int[][] getPathTable()
 	{
 		return new int[][] { { 0, 130, 129 }, { 1, 130, 129 } };
 	}
@@ -273,16 +273,16 @@ public class Playfield
 		int flags = 0;
 
 		if (xPosition + x > 64 - 8)
-			flags |= 1; // FLAG_RIGHT
+			flags |= FLAG_RIGHT;
 
 		if (xPosition + x < -156)
-			flags |= 2; // FLAG_LEFT
+			flags |= FLAG_LEFT;
 
 		if (yPosition + y > 64 - 8)
-			flags |= 4; // FLAG_DOWN
+			flags |= FLAG_DOWN;
 
 		if (yPosition + y < -120)
-			flags |= 8; // FLAG_UP
+			flags |= FLAG_UP;
 
 		return flags;
 	}

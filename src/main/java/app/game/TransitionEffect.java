@@ -88,8 +88,7 @@ public class TransitionEffect extends Drawable {
                     // on pattern 2 from then on.
                     if (this.cells[col][row] < 2) {
                         drawCell(graphics, col, row, this.cells[col][row]);
-                        short[] arr = this.cells[col];
-                        arr[row] = (short) (arr[row] + 1);
+                        this.cells[col][row]++;
                     } else {
                         drawCell(graphics, col, row, 2);
                     }

@@ -1,5 +1,7 @@
 package app.game;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 public class ChaserScene extends Scene {
 	
 	public static final int 
@@ -221,7 +223,7 @@ public class ChaserScene extends Scene {
 				if (moveX != speedX[indexA]) {
 					sprite.setAlpha(0x0000);
 				} else {
-					sprite.setAlpha(0x2000);
+					sprite.setAlpha(DirectGraphics.FLIP_HORIZONTAL);
 				}
 				sprite.setFrame(frameSequence[indexA][frameIndex++]);
 			} else {
@@ -229,7 +231,7 @@ public class ChaserScene extends Scene {
 				if (moveX != speedX[level]) {
 					sprite.setAlpha(0x0000);
 				} else {
-					sprite.setAlpha(0x2000);
+					sprite.setAlpha(DirectGraphics.FLIP_HORIZONTAL);
 				}
 			}
 			break;
@@ -247,7 +249,7 @@ public class ChaserScene extends Scene {
 			if (moveX != speedX[indexC]) {
 				sprite.setAlpha(0x0000);
 			} else {
-				sprite.setAlpha(0x2000);
+				sprite.setAlpha(DirectGraphics.FLIP_HORIZONTAL);
 			}
 			break;
 		}

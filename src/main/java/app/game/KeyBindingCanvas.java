@@ -19,8 +19,8 @@ public class KeyBindingCanvas extends Canvas implements CommandListener {
 
     public KeyBindingCanvas() {
         this.step = 0;
-        this.smallFont = Font.getFont(0, 0, 0);
-        this.titleFont = Font.getFont(64, 1, 0);
+        this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        this.titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         try {
             initCommands();
         } catch (Exception e) {
@@ -31,9 +31,9 @@ public class KeyBindingCanvas extends Canvas implements CommandListener {
 
     private void initCommands() throws Exception {
         setCommandListener(this);
-        addCommand(new Command("Default", 4, 1));
-        addCommand(new Command("Back", 2, 1));
-        addCommand(new Command("Exit", 7, 1));
+        addCommand(new Command("Default", Command.OK, 1));
+        addCommand(new Command("Back", Command.BACK, 1));
+        addCommand(new Command("Exit", Command.EXIT, 1));
     }
 
     public void commandAction(Command command, Displayable displayable) {
@@ -51,23 +51,23 @@ public class KeyBindingCanvas extends Canvas implements CommandListener {
         }
     }
 
-    protected void keyPressed(int codeA) {
+    protected void keyPressed(int keyCode) {
         // Stored bindings are the raw code plus 33024, not the raw code.
-        int codeB = codeA + 33024;
+        int code = keyCode + 33024;
         if (this.step == 0) {
-            GameCanvas.leftKey = codeB;
+            GameCanvas.leftKey = code;
         }
         if (this.step == 1) {
-            GameCanvas.rightKey = codeB;
+            GameCanvas.rightKey = code;
         }
         if (this.step == 2) {
-            GameCanvas.upKey = codeB;
+            GameCanvas.upKey = code;
         }
         if (this.step == 3) {
-            GameCanvas.pauseKey = codeB;
+            GameCanvas.pauseKey = code;
         }
         if (this.step == 4) {
-            GameCanvas.menuKey = codeB;
+            GameCanvas.menuKey = code;
         }
         // After the fifth key, step stays 5. Further presses only repaint; they overwrite nothing.
         if (this.step < 5) {
@@ -81,7 +81,7 @@ public class KeyBindingCanvas extends Canvas implements CommandListener {
         g.fillRect(0, 0, 128, 128);
         g.setColor(0);
         g.setFont(this.titleFont);
-        g.drawString("- DEFINE KEY -", 15, 0, 20);
+        g.drawString("- DEFINE KEY -", 15, 0, Graphics.TOP | Graphics.LEFT);
         g.setFont(this.smallFont);
         int startY = 16;
         int fontHeight = this.smallFont.getHeight();
@@ -89,10 +89,10 @@ public class KeyBindingCanvas extends Canvas implements CommandListener {
         int left = (128 - this.smallFont.stringWidth("RIGHT down arrow")) / 2;
         // Each row shows "?" for the key being asked, the stored key's name once bound, and blank
         // before that.
-        g.drawString("LEFT " + (this.step == 0 ? "?" : this.step > 0 ? GameCanvas.keyName(GameCanvas.leftKey) : ""), left, startY, 20);
-        g.drawString("RIGHT " + (this.step == 1 ? "?" : this.step > 1 ? GameCanvas.keyName(GameCanvas.rightKey) : ""), left, startY + fontHeight, 20);
-        g.drawString("UP " + (this.step == 2 ? "?" : this.step > 2 ? GameCanvas.keyName(GameCanvas.upKey) : ""), left, startY + (fontHeight * 2), 20);
-        g.drawString("PAUSE " + (this.step == 3 ? "?" : this.step > 2 ? GameCanvas.keyName(GameCanvas.pauseKey) : ""), left, startY + (fontHeight * 3), 20);
-        g.drawString("EXIT " + (this.step == 4 ? "?" : this.step > 3 ? GameCanvas.keyName(GameCanvas.menuKey) : ""), left, startY + (fontHeight * 4), 20);
+        g.drawString("LEFT " + (this.step == 0 ? "?" : this.step > 0 ? GameCanvas.keyName(GameCanvas.leftKey) : ""), left, startY, Graphics.TOP | Graphics.LEFT);
+        g.drawString("RIGHT " + (this.step == 1 ? "?" : this.step > 1 ? GameCanvas.keyName(GameCanvas.rightKey) : ""), left, startY + fontHeight, Graphics.TOP | Graphics.LEFT);
+        g.drawString("UP " + (this.step == 2 ? "?" : this.step > 2 ? GameCanvas.keyName(GameCanvas.upKey) : ""), left, startY + (fontHeight * 2), Graphics.TOP | Graphics.LEFT);
+        g.drawString("PAUSE " + (this.step == 3 ? "?" : this.step > 2 ? GameCanvas.keyName(GameCanvas.pauseKey) : ""), left, startY + (fontHeight * 3), Graphics.TOP | Graphics.LEFT);
+        g.drawString("EXIT " + (this.step == 4 ? "?" : this.step > 3 ? GameCanvas.keyName(GameCanvas.menuKey) : ""), left, startY + (fontHeight * 4), Graphics.TOP | Graphics.LEFT);
     }
 }

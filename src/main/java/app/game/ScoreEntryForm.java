@@ -100,11 +100,11 @@ public class ScoreEntryForm extends Form implements CommandListener
 
 						// recalculate position
 						int pos = 0;
-						Enumeration enu = scores.elements();
+						Enumeration entries = scores.elements();
 
-						while (enu.hasMoreElements()) 
+						while (entries.hasMoreElements()) 
 						{
-							String score = (String) enu.nextElement();
+							String score = (String) entries.nextElement();
 							// Display entries end in the score after the last dot. The list is
 							// kept highest first, and the new entry goes before the first score it
 							// equals or beats.
@@ -120,9 +120,9 @@ public class ScoreEntryForm extends Form implements CommandListener
 						StringBuffer toSave = new StringBuffer();
 
 						// serialize
-						for (enu = scores.elements(); enu.hasMoreElements();) 
+						for (entries = scores.elements(); entries.hasMoreElements();) 
 						{
-							String record = (String) enu.nextElement();
+							String record = (String) entries.nextElement();
 
 							// Entries with a dot are display strings rebuilt into name:score;. The
 							// new entry has none and is written as is.
@@ -171,7 +171,7 @@ public class ScoreEntryForm extends Form implements CommandListener
     public static boolean isHighScore()
     {
     	// Lowest stored score. It stays MAX_VALUE on an empty table.
-    	int iterated = Integer.MAX_VALUE;
+    	int lowest = Integer.MAX_VALUE;
         Vector v = loadScores();
         
         for(Enumeration e = v.elements(); e.hasMoreElements();)
@@ -179,12 +179,12 @@ public class ScoreEntryForm extends Form implements CommandListener
             String item = (String)e.nextElement();
             int t = Integer.parseInt(item.substring(item.lastIndexOf('.')+1));
             
-            if(iterated > t)
-                iterated = t;
+            if(lowest > t)
+                lowest = t;
         }
 
         // true when the table is full and the score does not beat its lowest entry
-        return v.size() >= 10 && iterated >= Playfield.instance.getScore();
+        return v.size() >= 10 && lowest >= Playfield.instance.getScore();
     }
     
     /**

@@ -1,5 +1,7 @@
 package app.game;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 /**
  * Enemy actor. It is placed at random (or at a given spot), waits for the scene's spawn swap, then
  * steers each tick 0 toward an x/y target that follows the Playfield position, detouring around
@@ -323,7 +325,7 @@ public class Snake extends Scene {
                     if (this.dirX != STEP_Y[this.kind]) {
                         this.sprite.setAlpha(0);
                     } else {
-                        this.sprite.setAlpha(8192);
+                        this.sprite.setAlpha(DirectGraphics.FLIP_HORIZONTAL);
                     }
                 } else {
                     if (this.frameIndex == FRAME_COUNTS[0]) {
@@ -332,7 +334,7 @@ public class Snake extends Scene {
                     if (this.dirX != STEP_Y[0]) {
                         this.sprite.setAlpha(0);
                     } else {
-                        this.sprite.setAlpha(8192);
+                        this.sprite.setAlpha(DirectGraphics.FLIP_HORIZONTAL);
                     }
                     this.sprite.setFrame(FRAME_TABLE[0][this.frameIndex++]);
                 }
@@ -351,7 +353,7 @@ public class Snake extends Scene {
                 if (this.dirX != STEP_X[2]) {
                     this.sprite.setAlpha(0);
                 } else {
-                    this.sprite.setAlpha(8192);
+                    this.sprite.setAlpha(DirectGraphics.FLIP_HORIZONTAL);
                 }
                 break;
         }

@@ -1,5 +1,7 @@
 package app.game;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 public class Walker extends Scene {
 
 	// Position
@@ -20,7 +22,7 @@ public class Walker extends Scene {
 	public static final int STATE_SLIDE = 7;
 	
 	// Frames
-	private final static int FRAME_A = 4;
+	private final static int STEP = 4;
 	private final static int FRAME_B = 4;
 	private final static int[] SWING_FRAMES = {0, 1};
 	private final static int FRAME_C = 2;
@@ -40,8 +42,8 @@ public class Walker extends Scene {
 	private int direction = 0;
 	private boolean landed = false;
 	private boolean blocked = false;
-	private int gridCol;
-	private int gridRow;
+	private int pathKey;
+	private int pathStep;
 	private int bounceCount = 0;
 	private int bounceLimit = 0;
 
@@ -69,10 +71,10 @@ public class Walker extends Scene {
 		return this;
 	}
 
-	public Walker(int pathIndex, int fromX, int fromY) {
-		// Position
-		gridCol = fromX;
-		gridRow = fromY;
+	public Walker(int kind, int pathKey, int pathStep) {
+		// Path
+		this.pathKey = pathKey;
+		this.pathStep = pathStep;
 
 		// Setup
 		sprite = new Sprite(GameScene.instance.walkerFrames, true,
@@ -87,7 +89,7 @@ public class Walker extends Scene {
 		}
 		cellY = HEIGHT_STEP;
 		direction = 0;
-		fallStep = FRAME_A;
+		fallStep = STEP;
 		state = STATE_IDLE;
 	}
 
@@ -190,7 +192,7 @@ public class Walker extends Scene {
 			// Frees this slot and pathPending first, so walkPath can place the next unit of the
 			// chain.
 			changeState(2);
-			GameScene.instance.walkPath(gridCol, gridRow, cellX, cellY);
+			GameScene.instance.walkPath(pathKey, pathStep, cellX, cellY);
 			break;
 		}
 		case STATE_WAIT: {
@@ -222,12 +224,12 @@ public class Walker extends Scene {
 		switch (state) {
 		case STATE_MOVE:
 			direction = 0;
-			fallStep = FRAME_A;
+			fallStep = STEP;
 			if(cellX > 208) cellX = 208;
 			break;
 		case STATE_HIT:
 			fallStep = 0;
-			direction = MainMidlet.nextRandomByte() > 100 ? FRAME_A : -FRAME_A;
+			direction = MainMidlet.nextRandomByte() > 100 ? STEP : -STEP;
 			bounceCount = 0;
 			// A random byte divided by 16.
 			bounceLimit = MainMidlet.nextRandomByte() >> 4;
@@ -258,11 +260,11 @@ public class Walker extends Scene {
 			} else {
 				sprite.setFrame(SWING_FRAMES[1]);
 			}
-			// FRAME_B equals FRAME_A, so this matches the positive direction.
+			// FRAME_B equals STEP, so this matches the positive direction.
 			if(direction == FRAME_B) {
 				sprite.setAlpha(0);
 			} else {
-				sprite.setAlpha(1 << 13);
+				sprite.setAlpha(DirectGraphics.FLIP_HORIZONTAL);
 			}
 		}
 	}

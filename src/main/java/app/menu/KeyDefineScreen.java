@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Graphics;
 public class KeyDefineScreen extends Canvas implements CommandListener {
 
     private int step = 0;
-    private Font smallFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+    private Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     public KeyDefineScreen() {

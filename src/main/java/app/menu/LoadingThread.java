@@ -4,8 +4,6 @@ import app.game.GameCanvas;
 
 import com.nokia.mid.ui.DirectGraphics;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Shows a timed progress bar of ten ticks; counter is how many blocks are drawn.
  */
@@ -34,22 +32,22 @@ public class LoadingThread extends Thread {
     }
 
     public void run() {
-        final GameCanvas cl = GameCanvas.instance;
+        final GameCanvas canvas = GameCanvas.instance;
         System.gc();
         loading = true;
-        cl.showStatus = true;
-        cl.statusText = "Loading";
-        ((Canvas) cl).repaint();
+        canvas.showStatus = true;
+        canvas.statusText = "Loading";
+        canvas.repaint();
         try {
             for (counter = 0; counter < 10; counter++) {
-                ((Canvas) GameCanvas.instance).repaint();
+                GameCanvas.instance.repaint();
                 Thread.sleep(loadTime);
             }
         } catch (Exception e) {
         }
         // Flags are cleared even after an interrupted sleep, because the exception is swallowed.
         loading = false;
-        cl.showStatus = false;
+        canvas.showStatus = false;
         counter = 0;
     }
 

@@ -69,9 +69,9 @@ public class OptionsMenu extends List implements CommandListener {
      */
     private String optionLabel(int ids) {
         if (ids == 0) {
-            return "Sound ".concat(String.valueOf(MainMidlet.instance.loaded ? "ON" : "OFF"));
+            return "Sound ".concat(MainMidlet.instance.loaded ? "ON" : "OFF");
         }
-        return "Vibra ".concat(String.valueOf(MainMidlet.instance.active ? " ON" : "OFF"));
+        return "Vibra ".concat(MainMidlet.instance.active ? " ON" : "OFF");
     }
 
     /**
@@ -82,11 +82,11 @@ public class OptionsMenu extends List implements CommandListener {
     public static void loadOptions() {
         try {
             GameCanvas.initKeyCodes();
-            RecordStore C = RecordStore.openRecordStore("advo", true);
-            RecordEnumeration idte = C.enumerateRecords(null, null, false);
+            RecordStore rs = RecordStore.openRecordStore("advo", true);
+            RecordEnumeration records = rs.enumerateRecords(null, null, false);
             // Only the first record is read; saveOptions keeps just one by recreating the store.
-            if (idte.hasNextElement()) {
-                byte b[] = idte.nextRecord();
+            if (records.hasNextElement()) {
+                byte b[] = records.nextRecord();
                 DataInputStream dis = new DataInputStream(new ByteArrayInputStream(b));
                 MainMidlet.instance.loaded = dis.readBoolean();
                 MainMidlet.instance.active = dis.readBoolean();
@@ -98,7 +98,7 @@ public class OptionsMenu extends List implements CommandListener {
                 GameCanvas.pauseKey = dis.readInt();
                 GameCanvas.menuKey = dis.readInt();
             }
-            C.closeRecordStore();
+            rs.closeRecordStore();
         } catch (Exception exc) {
             GameCanvas.initKeyCodes();
         }
@@ -106,17 +106,17 @@ public class OptionsMenu extends List implements CommandListener {
 
     public static void saveOptions() {
         try {
-            ByteArrayOutputStream fileIS = new ByteArrayOutputStream();
-            DataOutputStream fis = new DataOutputStream(fileIS);
-            fis.writeBoolean(MainMidlet.instance.loaded);
-            fis.writeBoolean(MainMidlet.instance.active);
-            fis.writeInt(GameCanvas.leftKey);
-            fis.writeInt(GameCanvas.rightKey);
-            fis.writeInt(GameCanvas.upKey);
-            fis.writeInt(GameCanvas.keyUpLeft);
-            fis.writeInt(GameCanvas.keyUpRight);
-            fis.writeInt(GameCanvas.pauseKey);
-            fis.writeInt(GameCanvas.menuKey);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(bytes);
+            dos.writeBoolean(MainMidlet.instance.loaded);
+            dos.writeBoolean(MainMidlet.instance.active);
+            dos.writeInt(GameCanvas.leftKey);
+            dos.writeInt(GameCanvas.rightKey);
+            dos.writeInt(GameCanvas.upKey);
+            dos.writeInt(GameCanvas.keyUpLeft);
+            dos.writeInt(GameCanvas.keyUpRight);
+            dos.writeInt(GameCanvas.pauseKey);
+            dos.writeInt(GameCanvas.menuKey);
             try {
                 // Deleting first leaves exactly one record after addRecord; a missing store is
                 // ignored.
@@ -124,10 +124,10 @@ public class OptionsMenu extends List implements CommandListener {
             } catch (Exception err) {
             }
 
-            RecordStore C = RecordStore.openRecordStore("advo", true);
-            byte outData[] = fileIS.toByteArray();
-            C.addRecord(outData, 0, outData.length);
-            C.closeRecordStore();
+            RecordStore rs = RecordStore.openRecordStore("advo", true);
+            byte outData[] = bytes.toByteArray();
+            rs.addRecord(outData, 0, outData.length);
+            rs.closeRecordStore();
         } catch (Exception err) {
             GameCanvas.initKeyCodes();
         }

@@ -262,7 +262,7 @@ public class GameScene extends Scene implements SoundListener {
 						&& Player.instance.checkCollision(targets[target])) {
 						MainMidlet.instance.spriteList.removeSprite(targets[target]);
 						if (targets[target] == targets[currentTarget]) {
-							if (MainMidlet.instance.loaded) {
+							if (MainMidlet.instance.sound) {
 								playSound(0);
 							}
 							// Height-16 targets score double: 400 against 200 here, 200 against
@@ -388,7 +388,7 @@ public class GameScene extends Scene implements SoundListener {
 		canvas.showStatus = true;
 		state = STATE_A;
 		gameOverTime = System.currentTimeMillis();
-		if (MainMidlet.instance.loaded) {
+		if (MainMidlet.instance.sound) {
 			sound.stop();
 			playSound(2);
 		}

@@ -25,9 +25,9 @@ public class MainMidlet extends MIDlet {
 
     public RenderList spriteList;
 
-    public boolean loaded = false;
+    public boolean sound = false;
 
-    public boolean active = true;
+    public boolean vibra = true;
 
     private int frameIndex = 0;
 

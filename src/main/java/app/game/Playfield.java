@@ -411,7 +411,7 @@ public class Playfield
 
 	public int takeHit()
 	{
-		if (MainMidlet.instance.loaded)
+		if (MainMidlet.instance.sound)
 			GameScene.instance.playSound(1);
 		
 		// Above one life, a hit costs a life only when the blink is not already running, then
@@ -431,7 +431,7 @@ public class Playfield
 			GameScene.instance.gameOver();
 		}
 
-		if (MainMidlet.instance.active)
+		if (MainMidlet.instance.vibra)
 			DeviceControl.startVibra(50, 1000);
 
 		return this.lives;

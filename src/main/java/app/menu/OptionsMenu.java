@@ -43,8 +43,8 @@ public class OptionsMenu extends List implements CommandListener {
         switch (c.getCommandType()) {
             case Command.SCREEN:
                 final int i = this.getSelectedIndex();
-                if(i == 0)MainMidlet.instance.loaded = !MainMidlet.instance.loaded;
-                if(i == 1)MainMidlet.instance.active = !MainMidlet.instance.active;
+                if(i == 0)MainMidlet.instance.sound = !MainMidlet.instance.sound;
+                if(i == 1)MainMidlet.instance.vibra = !MainMidlet.instance.vibra;
                 // Index 2 opens the key screen and skips the label refresh, since optionLabel only
                 // builds the sound and vibra labels.
                 if(i == 2){
@@ -69,9 +69,9 @@ public class OptionsMenu extends List implements CommandListener {
      */
     private String optionLabel(int ids) {
         if (ids == 0) {
-            return "Sound ".concat(MainMidlet.instance.loaded ? "ON" : "OFF");
+            return "Sound ".concat(MainMidlet.instance.sound ? "ON" : "OFF");
         }
-        return "Vibra ".concat(MainMidlet.instance.active ? " ON" : "OFF");
+        return "Vibra ".concat(MainMidlet.instance.vibra ? " ON" : "OFF");
     }
 
     /**
@@ -88,8 +88,8 @@ public class OptionsMenu extends List implements CommandListener {
             if (records.hasNextElement()) {
                 byte b[] = records.nextRecord();
                 DataInputStream dis = new DataInputStream(new ByteArrayInputStream(b));
-                MainMidlet.instance.loaded = dis.readBoolean();
-                MainMidlet.instance.active = dis.readBoolean();
+                MainMidlet.instance.sound = dis.readBoolean();
+                MainMidlet.instance.vibra = dis.readBoolean();
                 GameCanvas.leftKey = dis.readInt();
                 GameCanvas.rightKey = dis.readInt();
                 GameCanvas.upKey = dis.readInt();
@@ -108,8 +108,8 @@ public class OptionsMenu extends List implements CommandListener {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bytes);
-            dos.writeBoolean(MainMidlet.instance.loaded);
-            dos.writeBoolean(MainMidlet.instance.active);
+            dos.writeBoolean(MainMidlet.instance.sound);
+            dos.writeBoolean(MainMidlet.instance.vibra);
             dos.writeInt(GameCanvas.leftKey);
             dos.writeInt(GameCanvas.rightKey);
             dos.writeInt(GameCanvas.upKey);

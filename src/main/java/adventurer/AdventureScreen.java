@@ -66,8 +66,8 @@ public class AdventureScreen implements Behavior, SoundListener {
   private int[] chargePattern = {0,1,0,1};
   public byte[] walkerImage;
   public byte[] walkerMask;
-  public byte[][] walkerFrames;
-  public byte[][] walkerFramesAlt;
+  public byte[][] monsterImages;
+  public byte[][] monsterMasks;
   private long gameOverStart;
 
 
@@ -81,10 +81,10 @@ public class AdventureScreen implements Behavior, SoundListener {
       case 0:
         sound = new Sound(10, 10L);
         introSounds = new byte[3][];
-        int[] iArray = {28811, 28829, 28848};
-        int[] iArray2 = {18, 19, 155};
+        int[] soundOffsets = {28811, 28829, 28848};
+        int[] soundLengths = {18, 19, 155};
         for (int i = 0; i < introSounds.length; i++) {
-          introSounds[i] = Game.instance.readResource(iArray[i], iArray2[i]);
+          introSounds[i] = Game.instance.readResource(soundOffsets[i], soundLengths[i]);
         }
         spriteImage = Game.instance.readResource(29003, 96);
         spriteMask = Game.instance.readResource(29099, 96);
@@ -98,12 +98,12 @@ public class AdventureScreen implements Behavior, SoundListener {
         chargeMask = Game.instance.readResource(29355, 64);
         walkerImage = Game.instance.readResource(29419, 96);
         walkerMask = Game.instance.readResource(29515, 96);
-        walkerFrames = new byte[3][];
-        walkerFramesAlt = new byte[3][];
-        int[] iArray4 = {29611, 29995, 29803};
+        monsterImages = new byte[3][];
+        monsterMasks = new byte[3][];
+        int[] monsterOffsets = {29611, 29995, 29803};
         for (int i = 0; i < 3; i++) {
-          walkerFrames[i] = Game.instance.readResource(iArray4[i], 96);
-          walkerFramesAlt[i] = Game.instance.readResource(iArray4[i] + 96, 96);
+          monsterImages[i] = Game.instance.readResource(monsterOffsets[i], 96);
+          monsterMasks[i] = Game.instance.readResource(monsterOffsets[i] + 96, 96);
         }
         break;
       case 1:
@@ -111,9 +111,9 @@ public class AdventureScreen implements Behavior, SoundListener {
           // After endOffset comes a count byte, then x,y byte pairs up to the end of the array.
           // The sprite array is sized count/2.
           byte[] levelData = Player2.instance.levelData;
-          byte b = levelData[Player2.instance.endOffset];
+          byte count = levelData[Player2.instance.endOffset];
           int offset = Player2.instance.endOffset + 1;
-          levelSprites = new Sprite[b / 2];
+          levelSprites = new Sprite[count / 2];
           int i2 = 0;
           for (int i = offset; i < levelData.length; i += 2) {
             levelSprites[i2] = new Sprite(spriteImage, spriteMask, 16, 16, 3);
@@ -165,7 +165,7 @@ public class AdventureScreen implements Behavior, SoundListener {
           // Empty slots hold null and throw; the empty catch lets the loop reach every later
           // enemy. Walker's phase 2 clears its own slot, which the index-based loop tolerates.
           try {
-            enemies[i].setPhase(2);
+            enemies[i].setPhase(PHASE_STOP);
           } catch (Exception e) { }
         }
         spawnTable = null;
@@ -230,10 +230,10 @@ public class AdventureScreen implements Behavior, SoundListener {
     // score entry form.
     if (DissolveEffect.isDoneToken(l) && state == STATE_DONE) {
       Game.instance.gameLoop.halt();
-      GameStates.setupState(3);
+      GameStates.setupState(GameStates.STATE_SCORE);
       if (ScoreEntryForm.qualifies() || Player2.instance.isDead()) {
         new Flasher(5000L).start();
-        Game.instance.changeState(2);
+        Game.instance.changeState(GameStates.STATE_PLAY);
       } else {
         new ScoreEntryForm();
       }
@@ -247,7 +247,7 @@ public class AdventureScreen implements Behavior, SoundListener {
     if (state == STATE_WAIT && DissolveEffect.isDoneToken(l)) {
       new Flasher(5000L).start();
 
-      Game.instance.changeState(4);
+      Game.instance.changeState(GameStates.STATE_MENU);
       state = 0;
 
       return;
@@ -499,22 +499,22 @@ public class AdventureScreen implements Behavior, SoundListener {
    * Takes the first empty slot and returns false if none is free. Types above 127 become Monster,
    * the rest Walker. A negative x means no position is passed.
    */
-  private boolean addEnemy(int a, int row, int col, int x, int y) {
-    int l1 = -1;
+  private boolean addEnemy(int type, int row, int col, int x, int y) {
+    int slot = -1;
     for (int i = 0; i < enemies.length; i++) {
       if (enemies[i] == null) {
-        l1 = i;
+        slot = i;
         break;
       }
     }
-    if (l1 == -1) {
+    if (slot == -1) {
 
       return false;
     }
-    if (a > 127) {
-      enemies[l1] = x < 0 ? (Behavior) (new Monster(a, row, col)) : (Behavior) (new Monster(a, row, col, x, y));
+    if (type > 127) {
+      enemies[slot] = x < 0 ? new Monster(type, row, col) : new Monster(type, row, col, x, y);
     } else {
-      enemies[l1] = (Behavior) (new Walker(a, row, col));
+      enemies[slot] = new Walker(type, row, col);
     }
     return true;
   }

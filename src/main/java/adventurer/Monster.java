@@ -1,5 +1,7 @@
 package adventurer;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 /**
  * Enemy behavior. States run SPAWN, WAIT, LEAVE, ACTIVE, then HURT or FLEE, ending in DEAD.
  */
@@ -61,8 +63,8 @@ public class Monster implements Behavior {
 		kind = type - 128;
 
 		sprite = new Sprite(
-				AdventureScreen.instance.walkerFrames[kind], 
-				AdventureScreen.instance.walkerFramesAlt[kind], 
+				AdventureScreen.instance.monsterImages[kind], 
+				AdventureScreen.instance.monsterMasks[kind], 
 				FRAME_WIDTHS[kind], 
 				FRAME_HEIGHTS[kind], 
 				kind == 1 ? SPRITE_W : FRAME_HEIGHTS[kind],
@@ -292,7 +294,7 @@ public class Monster implements Behavior {
 				if (frameIndex > 2) frameIndex = 0;
 
 				// mirror according to direction (8192 = horizontal flip)
-				if (dx != STEP_X[kind]) sprite.setTransform(8192); else sprite.setTransform(0);
+				if (dx != STEP_X[kind]) sprite.setTransform(DirectGraphics.FLIP_HORIZONTAL); else sprite.setTransform(0);
 
 				// advance frame
 				sprite.setFrame(frameIndex++);				
@@ -315,7 +317,7 @@ public class Monster implements Behavior {
 		
 			// mirror according to direction
 			if (dx == STEP_X[kind]) 
-				sprite.setTransform(8192); 
+				sprite.setTransform(DirectGraphics.FLIP_HORIZONTAL); 
 			else sprite.setTransform(0);			
 		} break;
 		}

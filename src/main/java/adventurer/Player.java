@@ -1,5 +1,7 @@
 package adventurer;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 /**
  * State 0 places the sprite and falls into 2. State 2 moves with vertSpeed -8 until the collision
  * checks fire, then goes to 3. State 3 has vertSpeed 0 and goes to 1 on up. State 1 moves with +8
@@ -23,7 +25,7 @@ public class Player implements Behavior {
   private int baseY = 24;
   private int hitboxWidth = 16;
   private int hitboxHeight = 16;
-  private int frameIndex = 0x8;
+  private int frameCount = 0x8;
   private final int width = 0x8;
   private final int height = 0x8;
   private int vertSpeed = 0x0;
@@ -60,13 +62,13 @@ public class Player implements Behavior {
         playerMask = Game.instance.readResource(27787, 0x100);
         break;
       case CMD_START :
-        playerSprite = new Sprite(playerImage, playerMask, 0x10, 0x10, frameIndex);
+        playerSprite = new Sprite(playerImage, playerMask, 0x10, 0x10, frameCount);
         playerSprite.setPosition(baseX, baseY);
         playerSprite.setMirrored(true);
         Game.instance.sprites.addForeground(playerSprite);
         // The 12x12 shadow is the hit box canHit tests. It stays at 1000,1000 until the first
         // updateMotion.
-        shadowSprite = new Sprite((byte[]) null, (byte[]) null, 0xC, 0xC, 0x1);
+        shadowSprite = new Sprite(null, null, 0xC, 0xC, 0x1);
         shadowSprite.setPosition(1000, 1000);
         state = 0;
         break;
@@ -74,7 +76,7 @@ public class Player implements Behavior {
         Game.instance.sprites.removeForeground(playerSprite);
         playerSprite = null;
         shadowSprite = null;
-        state = 4;
+        state = STATE_DEAD;
 
         break;
       case 3 :
@@ -97,7 +99,7 @@ public class Player implements Behavior {
   public void update(long l) {
     // The entry state is kept so motion runs only on ticks without a state change. The closing
     // switch then sets the new state's speeds once.
-    int state = this.state;
+    int oldState = this.state;
     switch(this.state) {
       case CMD_LOAD:
         playerSprite.setPosition(baseX, baseY);
@@ -111,8 +113,8 @@ public class Player implements Behavior {
         }
         int flags = Player2.instance.collisionFlags(moveDir, vertSpeed);
         // Nonzero only when the probes 16 and 24 below baseY share a flag bit.
-        int flagsBelow = Player2.instance.hitTestFlags(baseX, baseY + hitboxWidth, false) &
-                         Player2.instance.hitTestFlags(baseX, baseY + hitboxWidth + 0x8, false);
+        int flagsBelow = Player2.instance.hitTestFlags(baseX, baseY + hitboxHeight, false) &
+                         Player2.instance.hitTestFlags(baseX, baseY + hitboxHeight + 0x8, false);
                          applyFrame();
         if (flags == 8 || flagsBelow != 0) {
           this.state = STATE_SHOOT;
@@ -122,7 +124,7 @@ public class Player implements Behavior {
           moveDir = 0x0;
         }
         applyFrame();
-        updateMotion(moveDir, vertSpeed, state == this.state);
+        updateMotion(moveDir, vertSpeed, oldState == this.state);
         break;
       case CMD_START:
         if (l != 0) {
@@ -146,7 +148,7 @@ public class Player implements Behavior {
           moveDir = 0x0;
         }
         applyFrame();
-        updateMotion(moveDir, vertSpeed, state == this.state);
+        updateMotion(moveDir, vertSpeed, oldState == this.state);
         break;
 
       case STATE_SHOOT:
@@ -157,7 +159,7 @@ public class Player implements Behavior {
           }
           break;
         }
-        if (Player2.instance.hitTestFlags(baseX, baseY + hitboxWidth, false) == 0) {
+        if (Player2.instance.hitTestFlags(baseX, baseY + hitboxHeight, false) == 0) {
           if (Player2.instance.collisionFlags(moveDir, -0x8) != 8) {
             this.state = CMD_STOP;
           }
@@ -169,7 +171,7 @@ public class Player implements Behavior {
         updateMotion(moveDir, vertSpeed, true);
         break;
     }
-    if (state == this.state) {
+    if (oldState == this.state) {
       return;
     }
     switch(this.state) {
@@ -179,7 +181,7 @@ public class Player implements Behavior {
         break;
       case CMD_STOP:
         // Horizontal motion carries over only when coming from state 1.
-        moveDir = state == CMD_START ? moveDir : 0x0;
+        moveDir = oldState == CMD_START ? moveDir : 0x0;
         vertSpeed = -0x8;
         break;
       case STATE_SHOOT:
@@ -246,7 +248,7 @@ public class Player implements Behavior {
           break;
         case -8:
           frame = 0x2;
-          mirror = 8192;
+          mirror = DirectGraphics.FLIP_HORIZONTAL;
           break;
         case 8:
           frame = 0x2;
@@ -260,7 +262,7 @@ public class Player implements Behavior {
           break;
         case -8:
           frame = 0x3;
-          mirror = 8192;
+          mirror = DirectGraphics.FLIP_HORIZONTAL;
           break;
         case 8:
           frame = 0x3;
@@ -283,7 +285,7 @@ public class Player implements Behavior {
         mirror = 0;
       }
       if (moveDir < 0) {
-        mirror = 8192;
+        mirror = DirectGraphics.FLIP_HORIZONTAL;
       }
     }
     playerSprite.setFrame(frame);

@@ -170,17 +170,17 @@ public class Player2
         this.g = g;
         // draw the visible part of the stage image
         int offset = 0;
-        short h = posY;
+        short drawY = posY;
         int height = frameHeight - posY;
         // With a negative posY the top rows are skipped: offset is -posY * frameWidth, e.g. posY
         // -64 at width 224 gives 14336.
         if(posY < 0)
         {
             offset = (-posY) * frameWidth;
-            h = 0;
+            drawY = 0;
             height = frameHeight + posY;
         }
-        g.drawPixels(stageImage, null, offset, frameWidth, posX, h,
+        g.drawPixels(stageImage, null, offset, frameWidth, posX, drawY,
                      frameWidth, height, 0, -1);
 
         /* render sprites (field, items, enemies... +players) */
@@ -335,9 +335,9 @@ public class Player2
             posY += dy;
     }
 
-    public boolean isOffscreen(int x)
+    public boolean isOffscreen(int y)
     {
-        return x > 170;
+        return y > 170;
     }
 
     public void releaseImages()

@@ -1,5 +1,7 @@
 package adventurer;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 /**
  * Waits for a charge sprite, then falls until Player2 reports a collision. It then walks sideways
  * until it falls again or leaves at the edge.
@@ -18,17 +20,17 @@ public class Walker implements Behavior {
   public static final int STATE_SINK = 7;
   private static final int PAUSE_TICKS = 4;
   private static final int ROW_PAUSE = 4;
-  private static final int[] directions = {
+  private static final int[] walkFrames = {
     0, 1
   };
-  private static final int FRAME_TICKS = 4;
+  private static final int STEP = 4;
 
   private int hitWidth = 16;
   private int hitHeight = 18;
   private Sprite sprite;
-  private int directionIndex = 0;
+  private int walkFrameIndex = 0;
 
-  private int state = 4;
+  private int state = STATE_GONE;
   private int prevState;
 
   private int x;
@@ -57,16 +59,16 @@ public class Walker implements Behavior {
     }
     y = startY;
     xStep = 0;
-    yStep = FRAME_TICKS;
-    state = 0x0;
+    yStep = STEP;
+    state = STATE_NEW;
   }
   public boolean isActive() {
-    return state != 0x4;
+    return state != STATE_GONE;
   }
   public Behavior setPhase(int phase) {
     switch(phase) {
       case 1:
-        state = 0x0;
+        state = STATE_NEW;
         break;
       // Both phases remove the sprite and free the enemy slot; only phase 3 also calls
       // Player2.instance.update().
@@ -77,13 +79,13 @@ public class Walker implements Behavior {
         }
         Game.instance.sprites.removeForeground(sprite);
         AdventureScreen.instance.removeEnemy(this);
-        state = 0x4;
+        state = STATE_GONE;
         break;
     }
     return this;
   }
   public void update(long l) {
-    int state = this.state;
+    int oldState = this.state;
     switch(this.state) {
       // Shows a charge sprite and falls through. The walker appears only when token 7856 reports
       // the charge finished.
@@ -92,7 +94,7 @@ public class Walker implements Behavior {
         this.state = STATE_FALL;
       case STATE_FALL:
         if (AdventureScreen.instance.isTimedDone(l)) {
-          this.state = 0x1;
+          this.state = STATE_WALK;
           sprite.setPosition(x, y);
           Game.instance.sprites.addForeground(sprite);
         }
@@ -102,7 +104,7 @@ public class Walker implements Behavior {
           y += yStep;
           sprite.setPosition(x, y);
           if (Player2.instance.collidesWith(sprite) || Player2.instance.isOffscreen(y)) {
-            this.state = 0x2;
+            this.state = STATE_PAUSE;
             // Snaps y so y+2 is a multiple of 8. For example, y=45 gives 47, rounded to 40, then
             // 38, putting the bottom (y+18) at 56.
             y = (((y + 0x2) >> 0x3) << 0x3) - 0x2;
@@ -120,10 +122,10 @@ public class Walker implements Behavior {
       case STATE_PAUSE:
         if (l == 0) {
           int nextX = x + xStep;
-          int y2 = (y + hitHeight) + 4;
+          int groundY = (y + hitHeight) + 4;
           // Probes nextX one above y for a wall, and 22 below y (hitHeight+4) for ground.
           boolean hitWall = Player2.instance.collidesWith(sprite.setPosition(nextX, y - 1));
-          boolean onGround = Player2.instance.collidesWith(sprite.setPosition(nextX, y2));
+          boolean onGround = Player2.instance.collidesWith(sprite.setPosition(nextX, groundY));
           // Positions outside 16..216 also count as a wall.
           if (nextX < 0x10 || nextX > 0xD8) {
             hitWall = true;
@@ -188,20 +190,20 @@ public class Walker implements Behavior {
         }
         break;
     }
-    if (state == this.state) {
+    if (oldState == this.state) {
       return;
     }
     switch(this.state) {
       case STATE_WALK:
         xStep = 0;
-        yStep = FRAME_TICKS;
+        yStep = STEP;
         if (x > 200) {
           x = 200 + 1;
         }
         break;
       case STATE_PAUSE:
         yStep = 0;
-        xStep = Game.nextRandomByte() > 100 ? FRAME_TICKS : -FRAME_TICKS;
+        xStep = Game.nextRandomByte() > 100 ? STEP : -STEP;
         bounceCount = 0;
         // A random byte shifted right by 4; for example, 200 gives 12 reversals.
         bounceLimit = Game.nextRandomByte() >> ROW_PAUSE;
@@ -226,14 +228,14 @@ public class Walker implements Behavior {
     if (xStep == 0x0) {
       sprite.setFrame(0x0);
     } else {
-      if (directionIndex > 0x1) {
-        directionIndex = 0x0;
+      if (walkFrameIndex > 0x1) {
+        walkFrameIndex = 0x0;
       }
-      sprite.setFrame(directions[directionIndex++]);
-      if (xStep == -FRAME_TICKS) {
+      sprite.setFrame(walkFrames[walkFrameIndex++]);
+      if (xStep == -STEP) {
         sprite.setTransform(0);
       } else {
-        sprite.setTransform(8192);
+        sprite.setTransform(DirectGraphics.FLIP_HORIZONTAL);
       }
     }
   }

@@ -230,10 +230,10 @@ public class AdventureScreen implements Behavior, SoundListener {
     // score entry form.
     if (DissolveEffect.isDoneToken(l) && state == STATE_DONE) {
       Game.instance.gameLoop.halt();
-      GameStates.setupState(GameStates.STATE_SCORE);
+      GameStates.releaseState(GameStates.STATE_NEW_GAME);
       if (ScoreEntryForm.qualifies() || Player2.instance.isDead()) {
         new Flasher(5000L).start();
-        Game.instance.changeState(GameStates.STATE_PLAY);
+        Game.instance.changeState(GameStates.STATE_TITLE);
       } else {
         new ScoreEntryForm();
       }
@@ -247,7 +247,7 @@ public class AdventureScreen implements Behavior, SoundListener {
     if (state == STATE_WAIT && DissolveEffect.isDoneToken(l)) {
       new Flasher(5000L).start();
 
-      Game.instance.changeState(GameStates.STATE_MENU);
+      Game.instance.changeState(GameStates.STATE_NEXT_STAGE);
       state = 0;
 
       return;

@@ -70,7 +70,7 @@ public class Game extends MIDlet {
 			return;
 		new GameScreen();
 		Display.getDisplay(this).setCurrent(GameScreen.instance);
-		changeState(GameStates.STATE_START);
+		changeState(GameStates.STATE_INTRO);
 	}
 
 	public void pauseApp() {

@@ -4,10 +4,10 @@ package adventurer;
 
 public class GameStates
 {
-    public static final int STATE_START  = 1;
-    public static final int STATE_PLAY   = 2;
-    public static final int STATE_SCORE  = 3;
-    public static final int STATE_MENU   = 4;
+    public static final int STATE_INTRO = 1;
+    public static final int STATE_TITLE = 2;
+    public static final int STATE_NEW_GAME = 3;
+    public static final int STATE_NEXT_STAGE = 4;
 
     /**
      * Loads and stages the objects for the entered state; setPhase returns its object, so the
@@ -18,17 +18,17 @@ public class GameStates
         Game.GameLoop gameLoop = Game.instance.gameLoop;
         switch(state)
         {
-            // Falls through into STATE_MENU so the freshly created objects are staged right after
+            // Falls through into STATE_NEXT_STAGE so the freshly created objects are staged right after
             // their init.
-            case STATE_SCORE:
+            case STATE_NEW_GAME:
                 Player2.instance.loadStage(0);              // init
                 new AdventureScreen().setPhase(0);          // init
                 new Player().setPhase(0);                   // init
                 new Critter().setPhase(0);                  // init
-            case STATE_MENU:
+            case STATE_NEXT_STAGE:
                 // Skipped on the score path because the objects there were just created and have
                 // never been staged.
-                if(state != STATE_SCORE)
+                if(state != STATE_NEW_GAME)
                 {
                     AdventureScreen.instance.setPhase(2);   // unstage
                     Player.instance.setPhase(2);            // unstage
@@ -44,7 +44,7 @@ public class GameStates
                     Thread.yield();
                 System.gc();
                 break;
-            case STATE_PLAY:
+            case STATE_TITLE:
                 GameScreen.instance.setInputBlocked(false);
                 Player2.instance.loadStage(1);  // release
                 gameLoop.add(new TitleScreen().setPhase(0)  // init
@@ -54,7 +54,7 @@ public class GameStates
 
                 System.gc();
                 break;
-            case STATE_START:
+            case STATE_INTRO:
                 // Player2 is created once and reused on every later start.
                 if(Player2.instance == null)
                     new Player2();
@@ -67,14 +67,14 @@ public class GameStates
     }
 
     /**
-     * Unstages and releases what changeState staged for the same state value, e.g. STATE_PLAY
+     * Unstages and releases what changeState staged for the same state value, e.g. STATE_TITLE
      * tears down the title screen.
      */
-    public static void setupState(int state)
+    public static void releaseState(int state)
     {
         switch(state)
         {
-            case GameStates.STATE_SCORE:
+            case GameStates.STATE_NEW_GAME:
                 AdventureScreen.instance.setPhase(2)    // unstage
                                         .setPhase(3);   // release
                 Player.instance.setPhase(2)             // unstage
@@ -82,11 +82,11 @@ public class GameStates
                 Critter.instance.setPhase(2)            // unstage
                                 .setPhase(3);           // release
                 break;
-            case GameStates.STATE_START:
+            case GameStates.STATE_INTRO:
                 IntroScene.instance.setPhase(2)         // unstage
                                    .setPhase(3);        // release
                 break;
-            case GameStates.STATE_PLAY:
+            case GameStates.STATE_TITLE:
                 TitleScreen.instance.setPhase(2)        // unstage
                                     .setPhase(3);       // release
         }

@@ -151,8 +151,8 @@ public class IntroScene implements Behavior {
 			// Only a transition inside update triggers the next state; setPhase(2) sets DONE
 			// without it.
 			case STATE_DONE:
-				GameStates.setupState(GameStates.STATE_START);
-				Game.instance.changeState(2);
+				GameStates.releaseState(GameStates.STATE_INTRO);
+				Game.instance.changeState(GameStates.STATE_TITLE);
 				break;
 			}
 		}

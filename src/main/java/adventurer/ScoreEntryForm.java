@@ -143,7 +143,7 @@ public class ScoreEntryForm extends Form implements CommandListener {
 		if (c.getLabel().equals("Cancel") || c.getLabel().equals("Save")) {
 			Display.getDisplay(Game.instance).setCurrent(GameScreen.instance);
 			new Flasher(5000).start();
-			Game.instance.changeState(2);
+			Game.instance.changeState(GameStates.STATE_TITLE);
 		}
 		
 	}

@@ -291,13 +291,13 @@ public class TitleScreen implements Behavior
                 }
                 break;
             case STATE_START:
-                // The loop is stopped before setupState releases this screen's sprites and sound.
+                // The loop is stopped before releaseState releases this screen's sprites and sound.
                 if(DissolveEffect.isDoneToken(event))
                 {
                     Game.instance.gameLoop.halt();
                     new Flasher(30 * 1000).start();
-                    GameStates.setupState(GameStates.STATE_PLAY);
-                    Game.instance.changeState(GameStates.STATE_SCORE);
+                    GameStates.releaseState(GameStates.STATE_TITLE);
+                    Game.instance.changeState(GameStates.STATE_NEW_GAME);
                 }
                 break;
             case STATE_QUIT:

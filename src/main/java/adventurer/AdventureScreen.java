@@ -72,7 +72,7 @@ public class AdventureScreen implements Behavior, SoundListener {
 
 
   /**
-   * Phase 0 loads resources once. Phase 1 builds the stage from Player2's level data and needs
+   * Phase 0 loads resources once. Phase 1 builds the stage from World's level data and needs
    * phase 0's images. Phase 2 tears the stage down and needs phase 1's arrays. Phase 3 drops what
    * phase 0 loaded.
    */
@@ -110,9 +110,9 @@ public class AdventureScreen implements Behavior, SoundListener {
         {
           // After endOffset comes a count byte, then x,y byte pairs up to the end of the array.
           // The sprite array is sized count/2.
-          byte[] levelData = Player2.instance.levelData;
-          byte count = levelData[Player2.instance.endOffset];
-          int offset = Player2.instance.endOffset + 1;
+          byte[] levelData = World.instance.levelData;
+          byte count = levelData[World.instance.endOffset];
+          int offset = World.instance.endOffset + 1;
           levelSprites = new Sprite[count / 2];
           int i2 = 0;
           for (int i = offset; i < levelData.length; i += 2) {
@@ -135,11 +135,11 @@ public class AdventureScreen implements Behavior, SoundListener {
         spawnCount = 0;
 
         enemyCount = 0;
-        spawnRate = Player2.instance.currentBlockX();
-        spawnLimit = Player2.instance.currentBlockType();
-        commonRolls = Player2.instance.currentBlockY();
-        rareRolls = Player2.instance.blockIds();
-        spawnTable = Player2.instance.blockTable();
+        spawnRate = World.instance.spawnRate();
+        spawnLimit = World.instance.spawnLimit();
+        commonRolls = World.instance.spawnTypes();
+        rareRolls = World.instance.rareRollTable();
+        spawnTable = World.instance.spawnTable();
         // All per-enemy arrays have length spawnLimit, so it caps enemies, effects and charge
         // sprites together.
         enemies = new Behavior[spawnLimit];
@@ -219,7 +219,7 @@ public class AdventureScreen implements Behavior, SoundListener {
       if ((System.currentTimeMillis() - gameOverStart) > 5000) {
         sound.stop();
         GameScreen.instance.paused = false;
-        Player2.instance.releaseImages();
+        World.instance.releaseImages();
         new DissolveEffect(this);
         state = STATE_DONE;
       }
@@ -231,7 +231,7 @@ public class AdventureScreen implements Behavior, SoundListener {
     if (DissolveEffect.isDoneToken(l) && state == STATE_DONE) {
       Game.instance.gameLoop.halt();
       GameStates.releaseState(GameStates.STATE_NEW_GAME);
-      if (ScoreEntryForm.qualifies() || Player2.instance.isDead()) {
+      if (ScoreEntryForm.qualifies() || World.instance.isDead()) {
         new Flasher(5000L).start();
         Game.instance.changeState(GameStates.STATE_TITLE);
       } else {
@@ -266,9 +266,9 @@ public class AdventureScreen implements Behavior, SoundListener {
         animStep = 0;
       }
       levelSprites[currentSprite].setFrame(animPattern[animStep++]);
-      // Targets are collected only outside the player's pressed period, and at most one per tick
-      // because each hit breaks out.
-      if (!Player.instance.isPressed()) {
+      // Targets are collected only outside the player's invulnerable period, and at most one per
+      // tick because each hit breaks out.
+      if (!Player.instance.isInvulnerable()) {
         for (int i = 0; i < levelSprites.length; i++) {
           if (levelSprites[i] == null) {
             continue;
@@ -279,10 +279,10 @@ public class AdventureScreen implements Behavior, SoundListener {
             // The current target scores 200 and fires a bullet; any other target scores 100.
             if (levelSprites[i] == levelSprites[currentSprite]) {
 
-              if (Game.instance.paused) {
+              if (Game.instance.soundOn) {
                 playSound(0);
               }
-              Player2.instance.addScore(200);
+              World.instance.addScore(200);
               spawnBullet(levelSprites[i].getX(), levelSprites[i].getY());
               levelSprites[i] = null;
               currentSprite = 0;
@@ -297,7 +297,7 @@ public class AdventureScreen implements Behavior, SoundListener {
               // With no targets left, the last stage ends the game; otherwise the stage-clear
               // dissolve starts.
               if (currentSprite == levelSprites.length) {
-                if (Player2.instance.isLastStage()) {
+                if (World.instance.isLastStage()) {
                   gameOver();
                   return;
                 }
@@ -312,7 +312,7 @@ public class AdventureScreen implements Behavior, SoundListener {
 
             }
             levelSprites[i] = null;
-            Player2.instance.addScore(100);
+            World.instance.addScore(100);
             break;
           }
         }
@@ -402,7 +402,7 @@ public class AdventureScreen implements Behavior, SoundListener {
     g.paused = true;
     state = STATE_OVER;
     gameOverStart = System.currentTimeMillis();
-    if (Game.instance.paused) {
+    if (Game.instance.soundOn) {
       sound.stop();
       playSound(2);
 

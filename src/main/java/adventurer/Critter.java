@@ -93,7 +93,7 @@ public class Critter implements Behavior {
 		switch (state) {
 		case 0: {
 			// pick item
-			if (Player2.instance.hasLives()) activeIndex = pickOne(1, 0, 1);
+			if (World.instance.hasManyLives()) activeIndex = pickOne(1, 0, 1);
 			else activeIndex = pickOne(1, 0, 2);
 						
 			int x;
@@ -107,7 +107,7 @@ public class Critter implements Behavior {
 				y = Game.nextRandomByte();
 				y = y > 192 ? 16 : y < 8 ? 16 : y;
 				sprites[activeIndex].setPosition(x, y);			
-			} while(Player2.instance.collidesWith(sprites[activeIndex]));
+			} while(World.instance.collidesWith(sprites[activeIndex]));
 
 			// set direction
 			do {
@@ -149,7 +149,7 @@ public class Critter implements Behavior {
 				sprites[activeIndex].setPosition(newX, newY);
 
 				// check bounds and obstacles
-				if (newX < 8 || newX > 200 || newY < 8 || newY > 182 || Player2.instance.collidesWith(sprites[activeIndex])) {
+				if (newX < 8 || newX > 200 || newY < 8 || newY > 182 || World.instance.collidesWith(sprites[activeIndex])) {
 					// back off
 					sprites[activeIndex].setPosition(newX - dx, newY - dy);
 
@@ -164,10 +164,10 @@ public class Critter implements Behavior {
 					// respond to item type
 					if (activeIndex == 1) {
 						// +1000 points
-						Player2.instance.addScore(1000);
+						World.instance.addScore(1000);
 					} else if (activeIndex == 2) {
 						// +5 lives 
-						Player2.instance.addLives(5);
+						World.instance.addLives(5);
 					} else if (activeIndex == 0) {
 						AdventureScreen.instance.pauseAll();
 					}

@@ -23,8 +23,8 @@ public class Game extends MIDlet {
 
 	public GameLoop gameLoop;
 	public RenderList sprites;
-	public boolean paused = true;
-	public boolean running = true;
+	public boolean soundOn = true;
+	public boolean vibraOn = true;
 
 	private int counter = 0;
 	private long[] seeds = new long[32];
@@ -122,7 +122,7 @@ public class Game extends MIDlet {
 				while (!stopped) {
 					long time = System.currentTimeMillis();
 					updateAll(0);
-					Player2.initialized = true;
+					World.dirty = true;
 					GameScreen.instance.repaint();
 
 					if (stopped)

@@ -78,7 +78,7 @@ public class GameScreen extends FullCanvas {
 		
 		// Exit and pause apply only while the adventure screen is active and no flash is running.
 		if (AdventureScreen.instance != null && AdventureScreen.instance.isActive() && !Flasher.isRunning()) {
-			if (code == exitKey) Player2.instance.die(); 
+			if (code == exitKey) World.instance.die(); 
 			
 			if (code == pauseKey) {
 				if (!pauseToggle) {
@@ -108,13 +108,13 @@ public class GameScreen extends FullCanvas {
 	protected void paint(Graphics g) {		
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 		
-		if (Player2.initialized) {
+		if (World.dirty) {
 			// clear screen before repainting
 			g.setColor(0);
 			g.fillRect(0, 0, 96, 65);
 			
-			Player2.instance.paint(dg);			
-			Player2.initialized = false;
+			World.instance.paint(dg);			
+			World.dirty = false;
 		}
 		
 		if (Flasher.isRunning()) {

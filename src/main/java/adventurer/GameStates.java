@@ -21,7 +21,7 @@ public class GameStates
             // Falls through into STATE_NEXT_STAGE so the freshly created objects are staged right after
             // their init.
             case STATE_NEW_GAME:
-                Player2.instance.loadStage(0);              // init
+                World.instance.loadStage(0);              // init
                 new AdventureScreen().setPhase(0);          // init
                 new Player().setPhase(0);                   // init
                 new Critter().setPhase(0);                  // init
@@ -34,7 +34,7 @@ public class GameStates
                     Player.instance.setPhase(2);            // unstage
                     Critter.instance.setPhase(2);           // unstage
                 }
-                Player2.instance.loadStage(3);              // stage
+                World.instance.loadStage(3);              // stage
                 gameLoop.add(AdventureScreen.instance.setPhase(1));// stage
                 gameLoop.add(Player.instance.setPhase(1));  // stage
                 gameLoop.add(Critter.instance.setPhase(1)); // stage
@@ -46,7 +46,7 @@ public class GameStates
                 break;
             case STATE_TITLE:
                 GameScreen.instance.setInputBlocked(false);
-                Player2.instance.loadStage(1);  // release
+                World.instance.loadStage(1);  // release
                 gameLoop.add(new TitleScreen().setPhase(0)  // init
                                               .setPhase(1)); // stage
                 while(Flasher.isRunning())
@@ -55,10 +55,10 @@ public class GameStates
                 System.gc();
                 break;
             case STATE_INTRO:
-                // Player2 is created once and reused on every later start.
-                if(Player2.instance == null)
-                    new Player2();
-                Player2.instance.loadStage(2);              // reset
+                // World is created once and reused on every later start.
+                if(World.instance == null)
+                    new World();
+                World.instance.loadStage(2);              // reset
                 gameLoop.add(new IntroScene().setPhase(0)   // init
                                              .setPhase(1) ); // stage
                 break;

@@ -89,7 +89,7 @@ public class Monster implements Behavior {
 		switch (phase) {
 		// Falls through to STOP, so the world update comes first and then the normal cleanup.
 		case Behavior.PHASE_END : {
-			Player2.instance.update();
+			World.instance.loseLife();
 		}
 		case Behavior.PHASE_STOP : {
 			// Only mode 0 monsters count toward the spawn count. Pooled ones do not.
@@ -121,7 +121,7 @@ public class Monster implements Behavior {
 				newY = newY > 192 ? 16 : newY < 8 ? 16 : newY;
 				x = newX;
 				y = newY;
-			} while(Player2.instance.collidesWith(sprite.setPosition(newX, newY)));
+			} while(World.instance.collidesWith(sprite.setPosition(newX, newY)));
 
 			// Falls through into WAIT and then LEAVE within the same call.
 			state = STATE_WAIT;
@@ -154,17 +154,17 @@ public class Monster implements Behavior {
 				animate();
 				
 				// update position
-				int destX = x - (40 - Player2.instance.posX);
-				int destY = y - (24 - Player2.instance.posY);
+				int destX = x - (40 - World.instance.posX);
+				int destY = y - (24 - World.instance.posY);
 
 				// determine direction
 				if (Math.abs(destX) < 3) dx = 0; else dx = destX < 0 ? STEP_X[kind]  : -STEP_X[kind];
 				if (Math.abs(destY) < 3) dy = 0; else dy = destY < 0 ? STEP_Y[kind]  : -STEP_Y[kind];
 				
 				// test for collision on realistic / edge / corner case
-				boolean locked_x = Player2.instance.collidesWith(sprite.setPosition(x + dx, y));
-				boolean locked_y = Player2.instance.collidesWith(sprite.setPosition(x, y + dy));
-				Player2.instance.collidesWith(sprite.setPosition(x + dx, y + dy));
+				boolean locked_x = World.instance.collidesWith(sprite.setPosition(x + dx, y));
+				boolean locked_y = World.instance.collidesWith(sprite.setPosition(x, y + dy));
+				World.instance.collidesWith(sprite.setPosition(x + dx, y + dy));
 
 				// check screen boundaries
 				if ((x + dx) < 8 || (x + dx) > 200) locked_x = true;
@@ -259,7 +259,7 @@ public class Monster implements Behavior {
 			// player bumped into remains
 			if (touchesPlayer()) { 
 				// add 200 points to player score and remove remains
-				Player2.instance.addScore(200);
+				World.instance.addScore(200);
 				setPhase(Behavior.PHASE_STOP);
 				AdventureScreen.instance.removeEffect(this);				
 			}

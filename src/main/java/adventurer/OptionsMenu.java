@@ -51,9 +51,9 @@ public class OptionsMenu extends List implements CommandListener
                 // Item 0 is the sound entry; selecting it toggles the flag and refreshes its label.
                 int index = this.getSelectedIndex();
                 if(index == 0) // enable/disable sound
-                    Game.instance.paused = !Game.instance.paused;
+                    Game.instance.soundOn = !Game.instance.soundOn;
                 if(index == 1) // enable/disable vibration
-                    Game.instance.running = !Game.instance.running;
+                    Game.instance.vibraOn = !Game.instance.vibraOn;
                 if(index == 2) // define keys
                 {
                     new KeyConfigScreen();
@@ -82,7 +82,7 @@ public class OptionsMenu extends List implements CommandListener
     private String optionLabel(int index)
     {
         if(index == 0)
-            return "Sound ".concat(Game.instance.paused ? "ON" : "OFF");
-        return "Vibra ".concat(Game.instance.running ? " ON" : "OFF");
+            return "Sound ".concat(Game.instance.soundOn ? "ON" : "OFF");
+        return "Vibra ".concat(Game.instance.vibraOn ? " ON" : "OFF");
     }
 }

@@ -36,10 +36,10 @@ public class Player implements Behavior {
   private int flapIndex = 0x0;
   private long lastFlapMillis = 0L;
   private long flapPhase = 1L;
-  private long pressStart;
-  private boolean pressed;
+  private long invulnerableStart;
+  private boolean invulnerable;
   public Player() {
-    pressed = false;
+    invulnerable = false;
     instance = this;
   }
   /**
@@ -53,8 +53,8 @@ public class Player implements Behavior {
         idleTicks = 0x0;
         lastFlapMillis = 0L;
         flapPhase = 1L;
-        pressStart = 0L;
-        pressed = false;
+        invulnerableStart = 0L;
+        invulnerable = false;
         state = 0;
         break;
       case CMD_LOAD :
@@ -89,12 +89,12 @@ public class Player implements Behavior {
   public boolean isActive() {
     return state != STATE_DEAD;
   }
-  public void setPressed(boolean b) {
-    pressed = b;
-    pressStart = System.currentTimeMillis();
+  public void setInvulnerable(boolean b) {
+    invulnerable = b;
+    invulnerableStart = System.currentTimeMillis();
   }
-  public boolean isPressed() {
-    return pressed;
+  public boolean isInvulnerable() {
+    return invulnerable;
   }
   public void update(long l) {
     // The entry state is kept so motion runs only on ticks without a state change. The closing
@@ -111,16 +111,16 @@ public class Player implements Behavior {
           moveDir = readInput(l);
           break;
         }
-        int flags = Player2.instance.collisionFlags(moveDir, vertSpeed);
+        int flags = World.instance.collisionFlags(moveDir, vertSpeed);
         // Nonzero only when the probes 16 and 24 below baseY share a flag bit.
-        int flagsBelow = Player2.instance.hitTestFlags(baseX, baseY + hitboxHeight, false) &
-                         Player2.instance.hitTestFlags(baseX, baseY + hitboxHeight + 0x8, false);
+        int flagsBelow = World.instance.hitTestFlags(baseX, baseY + hitboxHeight, false) &
+                         World.instance.hitTestFlags(baseX, baseY + hitboxHeight + 0x8, false);
                          applyFrame();
         if (flags == 8 || flagsBelow != 0) {
           this.state = STATE_SHOOT;
         }
         // A flag at baseX - moveDir stops horizontal motion.
-        if ( Player2.instance.hitTestFlags(baseX - moveDir, baseY + 1, false) != 0) {
+        if ( World.instance.hitTestFlags(baseX - moveDir, baseY + 1, false) != 0) {
           moveDir = 0x0;
         }
         applyFrame();
@@ -137,14 +137,14 @@ public class Player implements Behavior {
           this.state = CMD_STOP;
         } else {
           idleTicks++;
-          int stepFlags = Player2.instance.collisionFlags(moveDir, vertSpeed);
-          int flagsHere = Player2.instance.hitTestFlags(baseX, baseY, false);
+          int stepFlags = World.instance.collisionFlags(moveDir, vertSpeed);
+          int flagsHere = World.instance.hitTestFlags(baseX, baseY, false);
           if (stepFlags == 4 ||
               flagsHere != 0) {
             this.state = CMD_STOP;
           }
         }
-        if (Player2.instance.hitTestFlags(baseX - moveDir, baseY + 1, false) != 0) {
+        if (World.instance.hitTestFlags(baseX - moveDir, baseY + 1, false) != 0) {
           moveDir = 0x0;
         }
         applyFrame();
@@ -159,12 +159,12 @@ public class Player implements Behavior {
           }
           break;
         }
-        if (Player2.instance.hitTestFlags(baseX, baseY + hitboxHeight, false) == 0) {
-          if (Player2.instance.collisionFlags(moveDir, -0x8) != 8) {
+        if (World.instance.hitTestFlags(baseX, baseY + hitboxHeight, false) == 0) {
+          if (World.instance.collisionFlags(moveDir, -0x8) != 8) {
             this.state = CMD_STOP;
           }
         }
-        if (Player2.instance.hitTestFlags(baseX - moveDir, baseY + 1, false) != 0) {
+        if (World.instance.hitTestFlags(baseX - moveDir, baseY + 1, false) != 0) {
           moveDir = 0x0;
         }
         applyFrame();
@@ -194,17 +194,17 @@ public class Player implements Behavior {
   }
   private void updateMotion(int moveDir, int vertSpeed, boolean moved) {
     if (moved) {
-      Player2.instance.moveBy(moveDir, vertSpeed);
+      World.instance.moveBy(moveDir, vertSpeed);
     }
-    // The shadow sits 2 inside the 16x16 sprite, offset by Player2's position.
-    shadowSprite.setPosition((baseX + 2) - Player2.instance.posX,
-                             (baseY + 2) - Player2.instance.posY);
-    // For 2500 ms after setPressed, the sprite toggles every 300 ms (about 8 toggles) and canHit
-    // is false. It always ends visible.
-    if (pressed) {
+    // The shadow sits 2 inside the 16x16 sprite, offset by World's position.
+    shadowSprite.setPosition((baseX + 2) - World.instance.posX,
+                             (baseY + 2) - World.instance.posY);
+    // For 2500 ms after setInvulnerable, the sprite toggles every 300 ms (about 8 toggles) and
+    // canHit is false. It always ends visible.
+    if (invulnerable) {
       long l = System.currentTimeMillis();
-      if ((l - pressStart) > 2500) {
-        pressed = false;
+      if ((l - invulnerableStart) > 2500) {
+        invulnerable = false;
         playerSprite.setVisible(true);
         return;
       }
@@ -292,6 +292,6 @@ public class Player implements Behavior {
     playerSprite.setTransform(mirror);
   }
   public boolean canHit(Sprite sprite) {
-    return !pressed && sprite.collidesWith(shadowSprite);
+    return !invulnerable && sprite.collidesWith(shadowSprite);
   }
 }

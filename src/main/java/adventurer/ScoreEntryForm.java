@@ -30,7 +30,7 @@ public class ScoreEntryForm extends Form implements CommandListener {
 	
 	public ScoreEntryForm() {
 		super("Enter Score");
-		score = Player2.instance.getScore();
+		score = World.instance.getScore();
 		setCommandListener(this);
 		
 			try {
@@ -167,7 +167,7 @@ public class ScoreEntryForm extends Form implements CommandListener {
 				min = elementScore;
 		}
 		
-		return v.size() >= 10 && min >= Player2.instance.getScore();
+		return v.size() >= 10 && min >= World.instance.getScore();
 
 	}
 	

@@ -178,7 +178,7 @@ public class TitleScreen implements Behavior
                     sprites[0].setVisible(true);
                     sprites[1].setVisible(true);
 
-                    if(Game.instance.paused)
+                    if(Game.instance.soundOn)
                         sound.play(1);
                     // Every sprite is hidden and registered here; the STATE_MENU entry block below
                     // shows sprites 0 and 1 again. Sprite 9 goes to the front of the list so it is

@@ -3,7 +3,7 @@ package adventurer;
 import com.nokia.mid.ui.DirectGraphics;
 
 /**
- * Waits for a charge sprite, then falls until Player2 reports a collision. It then walks sideways
+ * Waits for a charge sprite, then falls until World reports a collision. It then walks sideways
  * until it falls again or leaves at the edge.
  */
 public class Walker implements Behavior {
@@ -52,7 +52,7 @@ public class Walker implements Behavior {
     slotRow = row;
     slotCol = col;
     sprite = new Sprite(AdventureScreen.instance.walkerImage, AdventureScreen.instance.walkerMask, hitWidth, 18, 0x18, 0x2);
-    if (Player2.instance.currentBlockFlags() != 0) {
+    if (World.instance.spawnVariant() != 0) {
       this.x = Game.nextRandomByte() > 80 ? spawnXLow : spawnXHigh;
     } else {
       this.x = spawnXLow;
@@ -71,11 +71,11 @@ public class Walker implements Behavior {
         state = STATE_NEW;
         break;
       // Both phases remove the sprite and free the enemy slot; only phase 3 also calls
-      // Player2.instance.update().
+      // World.instance.loseLife().
       case 2:
       case 3:
         if (phase != 2) {
-          Player2.instance.update();
+          World.instance.loseLife();
         }
         Game.instance.sprites.removeForeground(sprite);
         AdventureScreen.instance.removeEnemy(this);
@@ -103,7 +103,7 @@ public class Walker implements Behavior {
         if (l == 0x0) {
           y += yStep;
           sprite.setPosition(x, y);
-          if (Player2.instance.collidesWith(sprite) || Player2.instance.isOffscreen(y)) {
+          if (World.instance.collidesWith(sprite) || World.instance.isOffscreen(y)) {
             this.state = STATE_PAUSE;
             // Snaps y so y+2 is a multiple of 8. For example, y=45 gives 47, rounded to 40, then
             // 38, putting the bottom (y+18) at 56.
@@ -124,8 +124,8 @@ public class Walker implements Behavior {
           int nextX = x + xStep;
           int groundY = (y + hitHeight) + 4;
           // Probes nextX one above y for a wall, and 22 below y (hitHeight+4) for ground.
-          boolean hitWall = Player2.instance.collidesWith(sprite.setPosition(nextX, y - 1));
-          boolean onGround = Player2.instance.collidesWith(sprite.setPosition(nextX, groundY));
+          boolean hitWall = World.instance.collidesWith(sprite.setPosition(nextX, y - 1));
+          boolean onGround = World.instance.collidesWith(sprite.setPosition(nextX, groundY));
           // Positions outside 16..216 also count as a wall.
           if (nextX < 0x10 || nextX > 0xD8) {
             hitWall = true;
@@ -135,7 +135,7 @@ public class Walker implements Behavior {
             bounceCount++;
             xStep = -xStep;
           }
-          if (Player2.instance.isOffscreen(y)) {
+          if (World.instance.isOffscreen(y)) {
             this.state = STATE_TURN;
             sprite.setPosition(x, y);
             break;
@@ -176,7 +176,7 @@ public class Walker implements Behavior {
         }
         // While hidden by a pause, touching it scores 200 and removes it and its effect.
         if (touchesPlayer()) {
-          Player2.instance.addScore(200);
+          World.instance.addScore(200);
           setPhase(0x2);
           AdventureScreen.instance.removeEffect(this);
         }
@@ -184,7 +184,7 @@ public class Walker implements Behavior {
       case STATE_SINK:
         if (l == 0x0) {
           x += xStep;
-          if (!Player2.instance.collidesWith(sprite.setPosition(x, y))) {
+          if (!World.instance.collidesWith(sprite.setPosition(x, y))) {
             this.state = STATE_WALK;
           }
         }
@@ -217,7 +217,7 @@ public class Walker implements Behavior {
   private boolean touchesPlayer() {
     if (Player.instance.canHit(sprite)) {
       if (state != STATE_HIT) {
-        Player2.instance.update();
+        World.instance.loseLife();
       }
       return true;
     }

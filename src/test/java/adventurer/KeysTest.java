@@ -37,21 +37,21 @@ public class KeysTest {
         assertTrue(Play.back());
         assertTrue(Play.stage(-1));
 
-        int x = Player2.instance.posX;
+        int x = World.instance.posX;
         Play.hold('3', 250);
-        assertTrue(Player2.instance.posX < x);
+        assertTrue(World.instance.posX < x);
         assertTrue(Play.until(new Phone.Condition() {
             public boolean holds() {
-                return Player2.instance.getScore() > 0;
+                return World.instance.getScore() > 0;
             }
         }, 5000));
-        x = Player2.instance.posX;
+        x = World.instance.posX;
         Play.hold('1', 250);
-        assertTrue(Player2.instance.posX > x);
-        int y = Player2.instance.posY;
+        assertTrue(World.instance.posX > x);
+        int y = World.instance.posY;
         Play.hold('5', 50);
         Thread.sleep(400);
-        assertTrue(Player2.instance.posY > y);
+        assertTrue(World.instance.posY > y);
         Phone.press('7');
         Thread.sleep(300);
         assertTrue(GameScreen.instance.paused);
@@ -62,24 +62,24 @@ public class KeysTest {
         // a hit costs a life, and with Sound and Vibra off it neither sounds nor vibrates
         assertTrue(Play.until(new Phone.Condition() {
             public boolean holds() {
-                return !Player.instance.isPressed();
+                return !Player.instance.isInvulnerable();
             }
         }, 5000));
-        int lives = Player2.instance.getLives();
+        int lives = World.instance.getLives();
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed));
         try {
-            Player2.instance.update();
+            World.instance.loseLife();
         } finally {
             System.setOut(out);
         }
-        assertEquals(lives - 1, Player2.instance.getLives());
+        assertEquals(lives - 1, World.instance.getLives());
         assertTrue(printed.toString().indexOf("vibra") < 0);
         assertTrue(soundState() != 0);
 
         Phone.press('9');
         Thread.sleep(300);
-        assertTrue(Player2.instance.isDead());
+        assertTrue(World.instance.isDead());
     }
 }

@@ -28,16 +28,16 @@ public class OptionsTest {
         assertTrue(Play.shown(OptionsMenu.class));
         select(0);
         assertEquals("Sound OFF", label(0));
-        assertEquals(false, Game.instance.paused);
+        assertEquals(false, Game.instance.soundOn);
         select(0);
         assertEquals("Sound ON", label(0));
-        assertEquals(true, Game.instance.paused);
+        assertEquals(true, Game.instance.soundOn);
         select(1);
         assertEquals("Vibra OFF", label(1));
-        assertEquals(false, Game.instance.running);
+        assertEquals(false, Game.instance.vibraOn);
         select(1);
         assertEquals("Vibra  ON", label(1));
-        assertEquals(true, Game.instance.running);
+        assertEquals(true, Game.instance.vibraOn);
 
         select(2);
         assertTrue(Play.shown(KeyConfigScreen.class));

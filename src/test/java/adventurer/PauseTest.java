@@ -18,20 +18,20 @@ public class PauseTest {
         Thread.sleep(300);
         assertTrue(GameScreen.instance.paused);
         assertEquals(0, Play.loops());
-        int x = Player2.instance.posX;
+        int x = World.instance.posX;
         Play.hold('6', 300);
-        assertEquals(x, Player2.instance.posX);
+        assertEquals(x, World.instance.posX);
 
         Phone.press(Play.PAUSE);
         Thread.sleep(300);
         assertFalse(GameScreen.instance.paused);
         assertEquals(1, Play.loops());
         Play.hold('6', 300);
-        assertTrue(Player2.instance.posX < x);
+        assertTrue(World.instance.posX < x);
 
         Phone.press('#');
         Thread.sleep(300);
-        assertTrue(Player2.instance.isDead());
+        assertTrue(World.instance.isDead());
         assertEquals("GAME OVER", GameScreen.instance.message);
         // no score entry for a game ended with #: back to a new title menu
         assertTrue(Play.titleAgain(title));

@@ -27,7 +27,7 @@ final class Play {
 
     /** Paints the screen as the phone would (headless, nothing else paints); returns its pixels. */
     static int[] screen() {
-        Player2.initialized = true;
+        World.dirty = true;
         return Phone.screen(96, 65);
     }
 

@@ -12,22 +12,22 @@ public class PlayTest {
     public void walkFlyAndTakeATarget() throws Exception {
         assertTrue(Play.title());
         assertTrue(Play.stage(0));
-        int x = Player2.instance.posX;
+        int x = World.instance.posX;
         // 6 walks right (the map scrolls left) onto the first target beside the start
         Play.hold('6', 250);
-        assertTrue(Player2.instance.posX < x);
+        assertTrue(World.instance.posX < x);
         assertTrue(Play.until(new Phone.Condition() {
             public boolean holds() {
-                return Player2.instance.getScore() > 0;
+                return World.instance.getScore() > 0;
             }
         }, 5000));
-        assertEquals(200, Player2.instance.getScore());
-        x = Player2.instance.posX;
+        assertEquals(200, World.instance.getScore());
+        x = World.instance.posX;
         Play.hold('4', 250);
-        assertTrue(Player2.instance.posX > x);
-        int y = Player2.instance.posY;
+        assertTrue(World.instance.posX > x);
+        int y = World.instance.posY;
         Play.hold('2', 50);
         Thread.sleep(400);
-        assertTrue(Player2.instance.posY > y);
+        assertTrue(World.instance.posY > y);
     }
 }

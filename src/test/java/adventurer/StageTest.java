@@ -22,8 +22,8 @@ public class StageTest {
             public boolean holds() {
                 for (int i = 0; i < targets.length; i++) {
                     if (targets[i] != null) {
-                        Player2.instance.posX = (short) (40 - targets[i].getX());
-                        Player2.instance.posY = (short) (24 - targets[i].getY());
+                        World.instance.posX = (short) (40 - targets[i].getX());
+                        World.instance.posY = (short) (24 - targets[i].getY());
                         return false;
                     }
                 }
@@ -38,7 +38,7 @@ public class StageTest {
         TitleScreen title = TitleScreen.instance;
         assertTrue(Play.stage(0));
         for (int stage = 0; stage < 4; stage++) {
-            assertEquals(stage, Player2.instance.levelIndex);
+            assertEquals(stage, World.instance.levelIndex);
             // the first spawns draw from the record's types: a second one in stage 2 alone
             int[] types = (int[]) Play.field(AdventureScreen.instance, "commonRolls");
             if (stage == 1) {
@@ -51,7 +51,7 @@ public class StageTest {
                 final int next = stage + 1;
                 assertTrue(Play.until(new Phone.Condition() {
                     public boolean holds() {
-                        return Player2.instance.levelIndex == next && Play.standing();
+                        return World.instance.levelIndex == next && Play.standing();
                     }
                 }, 20000));
             }
@@ -63,7 +63,7 @@ public class StageTest {
                 return Phone.current() instanceof ScoreEntryForm;
             }
         }, 20000));
-        int score = Player2.instance.getScore();
+        int score = World.instance.getScore();
         assertTrue(score >= 26 * 200);
         Phone.command("OK");
         assertTrue(Play.shown(TextBox.class));

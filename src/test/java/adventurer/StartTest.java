@@ -16,7 +16,7 @@ public class StartTest {
     public void introTitleAndStageOne() throws Exception {
         assertTrue(Play.title());
         assertTrue(Play.stage(0));
-        assertEquals(0, Player2.instance.levelIndex);
+        assertEquals(0, World.instance.levelIndex);
         int[] screen = Play.screen();
         assertEquals(WHITE, at(screen, 5, 4));    // HUD
         assertEquals(BLACK, at(screen, 19, 3));   // a life
@@ -24,6 +24,6 @@ public class StartTest {
         assertEquals(BLACK, at(screen, 47, 31));  // the player
         assertEquals(BLACK, at(screen, 20, 44));  // the block he stands on
         assertEquals(BLACK, at(screen, 64, 30));  // the first target beside him
-        assertEquals(0, Player2.instance.getScore());
+        assertEquals(0, World.instance.getScore());
     }
 }

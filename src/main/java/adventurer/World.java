@@ -7,9 +7,9 @@ import com.nokia.mid.ui.DirectGraphics;
  * Holds map position, level data, level sprites, score and lives; loadStage switches its resources
  * between modes.
  */
-public class Player2
+public class World
 {
-    public static Player2 instance;
+    public static World instance;
 
     /* resource actions bit codings */
     public static final int ACTION_INIT    = 0;
@@ -59,13 +59,13 @@ public class Player2
     public static final int FLAG_HIT   = 16;
 
     /* program flow variables */
-    public static boolean initialized = false;
+    public static boolean dirty = false;
 
     /* current map display buffer */
     public DirectGraphics g;
 
     /** handles access and data flow for game objects/resources */
-    public Player2()
+    public World()
     {
        instance = this;
     }
@@ -198,17 +198,17 @@ public class Player2
         return this.levelIndex == 3;
     }
 
-    public int currentBlockType()
+    public int spawnLimit()
     {
         return levelData[dataOffset];
     }
 
-    public int currentBlockX()
+    public int spawnRate()
     {
         return 0xFF & (int)levelData[dataOffset + 1];
     }
 
-    public int[] currentBlockY()
+    public int[] spawnTypes()
     {
         int[] coords = new int[(levelData[dataOffset + 3] & 0xFF) != 255 ? 2 : 1];
         int y = 0xFF & (int)levelData[dataOffset + 2];
@@ -218,19 +218,19 @@ public class Player2
         return coords;
     }
 
-    public int currentBlockFlags()
+    public int spawnVariant()
     {
         return levelData[dataOffset + 4];
     }
 
     /** returns list of supported block tags (IDs) */
-    public int[] blockIds()
+    public int[] rareRollTable()
     {
         return new int[] { 0 };
     }
 
     /** returns list of supported blocks */
-    public int[][] blockTable()
+    public int[][] spawnTable()
     {
         return new int[][] { { 0, 130, 129 }, { 1, 130, 129 } };
     }
@@ -362,7 +362,7 @@ public class Player2
         drawHud();
     }
 
-    public boolean hasLives()
+    public boolean hasManyLives()
     {
         // True only at the full count of 11.
         return lives >= 11;
@@ -395,19 +395,19 @@ public class Player2
     }
 
     /**
-     * Above one life, a life is lost only when the player was not already pressed, and the pressed
-     * flag is then set; the last life ends the game. Returns the remaining lives.
+     * Above one life, a life is lost only when the player was not already invulnerable, and the
+     * invulnerable flag is then set; the last life ends the game. Returns the remaining lives.
      */
-    public int update()
+    public int loseLife()
     {
-        if(Game.instance.paused)
+        if(Game.instance.soundOn)
             AdventureScreen.instance.playSound(1);
         if(lives > 1)
         {
-            if(!Player.instance.isPressed())
+            if(!Player.instance.isInvulnerable())
                 lives--;
             drawHud();
-            Player.instance.setPressed(true);
+            Player.instance.setInvulnerable(true);
         }
         else
         {
@@ -416,8 +416,8 @@ public class Player2
             AdventureScreen.instance.gameOver();
         }
 
-        // running is the flag the Vibra option toggles; vibrates at level 50 for 1000 ms.
-        if(Game.instance.running)
+        // vibraOn is the flag the Vibra option toggles; vibrates at level 50 for 1000 ms.
+        if(Game.instance.vibraOn)
            DeviceControl.startVibra(50, 1000);
         return lives;
     }

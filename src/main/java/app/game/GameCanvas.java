@@ -123,7 +123,7 @@ public class GameCanvas extends FullCanvas {
 				g.fillRect(0,0,176,208);
 				g.setColor(255,255,254);
 				LoadingThread.drawProgress(dg);
-			} else if (GameScreen.instance.gameState==1
+			} else if (GameScreen.instance.gameState==GameScreen.STATE_OVER
 					|| statusText.equals("PAUSE")) {
 				g.setColor(255,255,254);
 			} else {
@@ -207,7 +207,7 @@ public class GameCanvas extends FullCanvas {
 	}
 
 	public static Font applyFont(Graphics g) {
-		Font f = Font.getFont(32, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+		Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		g.setFont(f);
 		return f;
 	}

@@ -24,8 +24,8 @@ public class GameMidlet extends MIDlet {
         gameLoop.start();
     }
 
-    public void switchState(int x) {
-        StateThread thread = new StateThread(this, x);
+    public void switchState(int state) {
+        StateThread thread = new StateThread(this, state);
         if (gameLoop != null) {
             gameLoop.stopLoop();
         }
@@ -60,7 +60,7 @@ public class GameMidlet extends MIDlet {
         }
     }
 
-    public void destroyApp(boolean x) {
+    public void destroyApp(boolean unconditional) {
         pauseApp();
     }
 
@@ -233,10 +233,10 @@ public class GameMidlet extends MIDlet {
         }
 
         private void updateActors(long code) {
-            int length = actors.length;
-            while (--length >= 0) {
-                if (actors[length].isRunning()) {
-                    actors[length].handleInput(code);
+            int i = actors.length;
+            while (--i >= 0) {
+                if (actors[i].isRunning()) {
+                    actors[i].handleInput(code);
                 }
             }
         }

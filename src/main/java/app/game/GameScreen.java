@@ -217,7 +217,6 @@ public class GameScreen extends Scene implements SoundListener {
                 game.screen.removeSprite(sprites[i]);
             }
         }
-        Object obj = null;
     }
 
     public boolean isRunning() {
@@ -229,7 +228,7 @@ public class GameScreen extends Scene implements SoundListener {
 
         // During game over, ticks wait 5 s, then stop the loop sound and start the wipe into state
         // 2.
-        if (eventCode == 0 && gameState == 1) {
+        if (eventCode == 0 && gameState == STATE_OVER) {
             if (System.currentTimeMillis() - gameOverTime > 5000) {
                 if (sounds[2] != null) {
                     sounds[2].stop();
@@ -237,14 +236,14 @@ public class GameScreen extends Scene implements SoundListener {
                 display.showStatus = false;
                 Board.instance.hide();
                 new WipeTransition(this);
-                gameState = 2;
+                gameState = STATE_CLEARING;
             }
             return;
         }
 
-        if (WipeTransition.verifyToken(eventCode) && gameState == 2) {
+        if (WipeTransition.verifyToken(eventCode) && gameState == STATE_CLEARING) {
             GameMidlet.instance.gameLoop.stopLoop();
-            Scenes.preloadScene(3);
+            Scenes.releaseScene(3);
             // When the wipe ends, a qualifying score or a dead board goes to game state 2 after a
             // delay; otherwise score entry opens.
             if (ScoreEntry.qualifiesForTable() || Board.instance.isDead()) {
@@ -255,16 +254,16 @@ public class GameScreen extends Scene implements SoundListener {
             }
         }
 
-        if (gameState == 2) {
+        if (gameState == STATE_CLEARING) {
             return;
         }
-        if (gameState == 3 && WipeTransition.verifyToken(eventCode)) {
+        if (gameState == STATE_WON && WipeTransition.verifyToken(eventCode)) {
             new LoadingThread(5000L).start();
             GameMidlet.instance.switchState(4);
             gameState = 0;
             return;
         }
-        if (gameState == 3) {
+        if (gameState == STATE_WON) {
             return;
         }
 
@@ -291,7 +290,7 @@ public class GameScreen extends Scene implements SoundListener {
                             break;
                         }
                         if (GameMidlet.instance.soundOn) {
-                            playSound(0);
+                            playSound(SOUND_SHORT);
                         }
                         // Taking the current piece scores double, 400 or 200, plays a sound and
                         // adds an effect.
@@ -321,7 +320,7 @@ public class GameScreen extends Scene implements SoundListener {
                             showGameOver();
                             return;
                         }
-                        gameState = 3;
+                        gameState = STATE_WON;
                         Board.instance.hide();
                         new WipeTransition(this);
                         return;
@@ -387,7 +386,7 @@ public class GameScreen extends Scene implements SoundListener {
         try {
             // While game over shows, a sound reporting state 1 is resumed, which keeps the loop
             // going.
-            if (gameState == 1 && state == 1) {
+            if (gameState == STATE_OVER && state == 1) {
                 sound.resume();
             }
         } catch (Exception e) {
@@ -398,7 +397,7 @@ public class GameScreen extends Scene implements SoundListener {
         try {
             // In the game-over state every request plays the loop sound instead of the type asked
             // for.
-            if (gameState == 1) {
+            if (gameState == STATE_OVER) {
                 sounds[2].play(1);
                 return;
             }
@@ -424,7 +423,7 @@ public class GameScreen extends Scene implements SoundListener {
         display.setKeysLocked(true);
         display.statusText = "GAME OVER";
         display.showStatus = true;
-        gameState = 1;
+        gameState = STATE_OVER;
         gameOverTime = System.currentTimeMillis();
         if (GameMidlet.instance.soundOn) {
             for (int i = 0; i < 2; i++) {
@@ -432,15 +431,15 @@ public class GameScreen extends Scene implements SoundListener {
                     sounds[i].stop();
                 }
             }
-            playSound(2);
+            playSound(SOUND_LOOP);
         }
     }
 
-    public void spawnEffect(int tileIndex, int zLayer) {
+    public void spawnEffect(int x, int y) {
         // Overwrites the oldest slot when the ring is full, without removing its sprite from the
         // layer.
         effects[writeIndex] = new Sprite(explosionData, true, 17, 7, 1);
-        effects[writeIndex].setPosition(tileIndex, zLayer + 4);
+        effects[writeIndex].setPosition(x, y + 4);
         effectTimes[writeIndex] = System.currentTimeMillis();
         GameMidlet.instance.screen.addSprite(effects[writeIndex]);
         writeIndex++;

@@ -66,19 +66,19 @@ public class IntroScreen extends Scene {
     public void draw(DirectGraphics g) {
         // 'þ' is char 254, so the color is (255, 255, 254).
         ((Graphics) g).setColor(255, 255, 'þ');
-        Font font = Font.getFont(32, 1, 0);
+        Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         ((Graphics) g).setFont(font);
-        ((Graphics) g).drawString("-PUSH KEY-", 0x30, 0x7e, 20);
+        ((Graphics) g).drawString("-PUSH KEY-", 0x30, 0x7e, Graphics.TOP | Graphics.LEFT);
     }
 
-    public void handleInput(long elapsed) {
+    public void handleInput(long code) {
         int prevState = state;
 
         switch (state) {
             // STATE_INIT falls through, so the first slide step runs in the same call that starts
             // it.
             case STATE_INIT:
-                if (elapsed == 0) {
+                if (code == 0) {
                     GameMidlet.instance.screen.addSprite(titleSprite);
                     state = STATE_SLIDE;
                     // Positions use 14-bit fixed point; -(4096+753664)/16384 puts the title about
@@ -87,7 +87,7 @@ public class IntroScreen extends Scene {
                 }
             case STATE_SLIDE:
                 // Bounce the title with 14-bit fixed point; each bounce doubles the acceleration until it overflows
-                if (elapsed == 0) {
+                if (code == 0) {
                     velocity += acceleration;
                     yPos += velocity;
                     // 851968 is 52<<14, so the floor is at y = 52 pixels.
@@ -103,11 +103,11 @@ public class IntroScreen extends Scene {
                 }
                 break;
             case STATE_BLINK:
-                if (elapsed == 0 && System.currentTimeMillis() - blinkTime > 500) {
+                if (code == 0 && System.currentTimeMillis() - blinkTime > 500) {
                     blinkTime = System.currentTimeMillis();
                     blinkOn = !blinkOn;
                 }
-                if (GameCanvas.isKeyCode(elapsed)) {
+                if (GameCanvas.isKeyCode(code)) {
                     state = STATE_DONE;
                 }
                 break;
@@ -121,7 +121,7 @@ public class IntroScreen extends Scene {
                 blinkTime = System.currentTimeMillis();
                 break;
             case STATE_DONE:
-                Scenes.preloadScene(1);
+                Scenes.releaseScene(1);
                 GameMidlet.instance.switchState(2);
                 break;
         }

@@ -49,10 +49,10 @@ public class MenuScreen extends Scene implements SoundListener {
     private int logoVelocity = 1;
 
     // Subtitle scroll speed
-    private int logoDeceleration = 6;
+    private int subtitleSpeed = 6;
 
     // Horizontal position of the menu item text
-    private int cursorY;
+    private int textX;
 
     // Text scroll speed (negative = scrolling to the left)
     private int cursorSpeed = 8;
@@ -92,14 +92,11 @@ public class MenuScreen extends Scene implements SoundListener {
             }
 
             case 1: {  // Init
-                GameMidlet gameInstance = GameMidlet.instance;
-                RenderList displayInstance = gameInstance.screen;
-
                 // Add to display list
-                displayInstance.addSprite(this);
+                GameMidlet.instance.screen.addSprite(this);
 
                 // Byte sizes for the panel resources, indexed by panel type. Index 1 is not read.
-                int[] offsets = new int[]{4680, 17248, 132};
+                int[] sizes = new int[]{4680, 17248, 132};
 
                 // Format: {x, y, type, x, y, type, ...}
                 // A negative type means the sprite is flipped horizontally
@@ -120,7 +117,7 @@ public class MenuScreen extends Scene implements SoundListener {
                     int x = panelData[i];
                     int y = panelData[i + 1];
                     int type = panelData[i + 2];
-                    Sprite panel = this.createPanel(x, y, type, offsets);
+                    Sprite panel = this.createPanel(x, y, type, sizes);
                     this.panels[panelIndex++] = panel;
                 }
 
@@ -129,8 +126,7 @@ public class MenuScreen extends Scene implements SoundListener {
             }
 
             case 2: {  // Remove from display
-                GameMidlet gameInstance = GameMidlet.instance;
-                RenderList displayInstance = gameInstance.screen;
+                RenderList displayInstance = GameMidlet.instance.screen;
                 displayInstance.removeSprite(this);
 
                 // Remove all panels from display
@@ -206,15 +202,12 @@ public class MenuScreen extends Scene implements SoundListener {
         }
 
         // Monospace face, bold style, medium size.
-        Font font = Font.getFont(32, 1, 0);
+        Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         ((Graphics) g).setFont(font);
 
         ((Graphics) g).setColor(255, 255, 254);
 
-        int cursorY = this.cursorY;
-        int textY = this.textY;
-        // 17 = HCENTER | TOP
-        ((Graphics) g).drawString(itemName, cursorY, textY, 17);
+        ((Graphics) g).drawString(itemName, this.textX, this.textY, Graphics.TOP | Graphics.HCENTER);
     }
 
 
@@ -250,7 +243,7 @@ public class MenuScreen extends Scene implements SoundListener {
                 if(input == 0) {
                     this.logoY += this.logoVelocity;
 
-                    this.subtitleY -= this.logoDeceleration;
+                    this.subtitleY -= this.subtitleSpeed;
 
                     // Cap logo Y at 8
                     if(this.logoY > 8) {
@@ -275,19 +268,19 @@ public class MenuScreen extends Scene implements SoundListener {
 
             case STATE_SCROLLING:  // Menu text scrolling in
                 if(input == 0) {
-                    this.cursorY += this.cursorSpeed;
+                    this.textX += this.cursorSpeed;
 
                     // Moving left from 220 by 8 gives 100, which is not below 98, then 92, which
                     // is, so the text stops at 92 without clamping.
-                    if(this.cursorSpeed < 0 && this.cursorY < 98) {
+                    if(this.cursorSpeed < 0 && this.textX < 98) {
                         this.state = STATE_BLINKING;
                     }
 
                     // Moving right from -65 by 8, after 20 steps the text reaches 95, which is
                     // above 90, and is clamped to 94.
-                    if(this.cursorSpeed > 0 && this.cursorY > 90) {
+                    if(this.cursorSpeed > 0 && this.textX > 90) {
                         this.state = STATE_BLINKING;
-                        this.cursorY = 94;
+                        this.textX = 94;
                     }
                 }
                 break;
@@ -425,7 +418,7 @@ public class MenuScreen extends Scene implements SoundListener {
                         this.sound.release();
                     }
 
-                    Scenes.preloadScene(2);
+                    Scenes.releaseScene(2);
 
                     GameMidlet.instance.switchState(3);
                 }
@@ -481,7 +474,7 @@ public class MenuScreen extends Scene implements SoundListener {
                 this.textY = 122;
 
                 // Start off screen on the side the text scrolls in from
-                this.cursorY = (this.cursorSpeed < 0) ? 220 : -65;
+                this.textX = (this.cursorSpeed < 0) ? 220 : -65;
                 break;
 
             case STATE_BLINKING:
@@ -541,13 +534,12 @@ public class MenuScreen extends Scene implements SoundListener {
     private Sprite createPanel(int x, int y, int type, int[] sizes) {
         Sprite panel = null;
         int animCount = 1;
-        int paletteOffset = 0;
-        int palette = 0;
+        int flip = 0;
 
-        // A negative type selects the flipped variant with palette offset 8192. Its absolute value
+        // A negative type selects the flipped variant with FLIP_HORIZONTAL. Its absolute value
         // is used afterwards so it can index sizes.
         if(type < 0) {
-            paletteOffset = 8192;
+            flip = DirectGraphics.FLIP_HORIZONTAL;
             type = -type;
         }
 
@@ -555,8 +547,7 @@ public class MenuScreen extends Scene implements SoundListener {
         if(type == 0) {
             // For type 0, sizes[0] = 4680 bytes is passed to load. For type 2, sizes[2] = 132.
             // Type 1 ignores sizes and uses fixed lengths.
-            short[] logoData = new short[sizes[type] / 2];
-            logoData = GameMidlet.instance.loadShorts("/9", sizes[type]);
+            short[] logoData = GameMidlet.instance.loadShorts("/9", sizes[type]);
             panel = new Sprite(logoData, true, x, y, animCount);
         }
 
@@ -580,7 +571,7 @@ public class MenuScreen extends Scene implements SoundListener {
             panel = new Sprite(arrowData, true, x, y, animCount);
         }
         // type must be 0, 1 or 2, or the negative of one, for panel to be assigned here.
-        panel.setAlpha(paletteOffset);
+        panel.setAlpha(flip);
 
         return panel;
     }

@@ -1,8 +1,8 @@
 package app.game;
 
 public class Scenes {
-   public static final int SCENE_MENU = 1;
-   public static final int SCENE_INTRO = 2;
+   public static final int SCENE_INTRO = 1;
+   public static final int SCENE_MENU = 2;
    public static final int SCENE_RESET = 3;
    public static final int SCENE_PLAY = 4;
 
@@ -61,7 +61,7 @@ public class Scenes {
       }
    }
 
-   public static void preloadScene(int scene) {
+   public static void releaseScene(int scene) {
       switch(scene) {
       case 1:
          IntroScreen.instance.changeState(2).changeState(3);

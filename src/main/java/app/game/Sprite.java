@@ -36,13 +36,13 @@ public class Sprite extends Drawable {
 		this(pixels, mirrored, 0, width, height, scale);
 	}
 
-	public Sprite(short[] pixels, boolean scale, int pixelOffset, int width, int height, int frame) {
+	public Sprite(short[] pixels, boolean mirrored, int pixelOffset, int width, int height, int scale) {
 		this.pixels = pixels;
-		mirrored = scale;
+		this.mirrored = mirrored;
 		this.width = width;
 		this.height = height;
 		this.baseOffset = pixelOffset;
-		this.scale = frame;
+		this.scale = scale;
 		frameSize = width * height;
 	}
 
@@ -114,21 +114,21 @@ public class Sprite extends Drawable {
 	}
 
 	public boolean overlapsRect(int x, int y, int w, int h) {
-		boolean b = false, s = false;
+		boolean overlapY = false, overlapX = false;
 		if (this.y <= y ? this.y + this.height >= y : y + h >= this.y)
-			b = true;
+			overlapY = true;
 		if (this.x <= x ? this.x + this.width >= x : x + w >= this.x)
-			s = true;
-		return b && s;
+			overlapX = true;
+		return overlapY && overlapX;
 	}
 
 	public boolean containsPoint(int px, int py) {
-		boolean b = false, s = false;
+		boolean insideY = false, insideX = false;
 		if (this.y <= py ? this.y + this.height >= py : py >= this.y)
-			b = true;
+			insideY = true;
 		if (this.x <= px ? this.x + this.width >= px : px >= this.x)
-			s = true;
-		return b && s;
+			insideX = true;
+		return insideY && insideX;
 	}
 
 	public void draw(DirectGraphics dg) {

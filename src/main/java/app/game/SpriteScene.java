@@ -83,7 +83,7 @@ public class SpriteScene extends Scene {
 				sprites[activeSprite].setPosition(x,y);
 			}while(Board.instance.collidesWith(sprites[activeSprite]));
 			do {
-				offsetX = pickRandom(SPRITE_A, 4, -4);
+				offsetX = pickRandom(0, 4, -4);
 				offsetY = pickRandom(0, 4, -4);
 			} while (offsetX+offsetY==0);
 			GameMidlet.instance.screen.addSprite(sprites[activeSprite]);
@@ -93,14 +93,14 @@ public class SpriteScene extends Scene {
 				return;
 			}
 			switch (activeSprite) {
-			case STATE_INIT:
+			case SPRITE_A:
 				sprites[activeSprite].setFrame(pickOrder[pickIndex++]);
 				if (pickIndex == pickOrder.length) {
 					pickIndex = 0;
 				}
 				break;
-			case STATE_PLAY:
-			case STATE_WAIT:
+			case SPRITE_B:
+			case SPRITE_C:
 				if (offsetX == 0) {
 					sprites[activeSprite].setFrame(0);
 				} else {

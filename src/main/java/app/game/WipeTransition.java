@@ -65,16 +65,16 @@ public class WipeTransition extends Drawable {
       int row;
       // New rows start alternating 0/1 per column, with the phase flipped each frame.
       if (this.rowIndex < 18) {
-         for(row = 0; row < 22; row += 2) {
+         for(int column = 0; column < 22; column += 2) {
             if (this.direction == 1) {
-               this.grid[row][this.rowIndex] = 0;
-               if (row + 1 < this.grid.length) {
-                  this.grid[row + 1][this.rowIndex] = 1;
+               this.grid[column][this.rowIndex] = 0;
+               if (column + 1 < this.grid.length) {
+                  this.grid[column + 1][this.rowIndex] = 1;
                }
             } else {
-               this.grid[row][this.rowIndex] = 1;
-               if (row + 1 < this.grid.length) {
-                  this.grid[row + 1][this.rowIndex] = 0;
+               this.grid[column][this.rowIndex] = 1;
+               if (column + 1 < this.grid.length) {
+                  this.grid[column + 1][this.rowIndex] = 0;
                }
             }
          }

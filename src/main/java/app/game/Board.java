@@ -173,14 +173,14 @@ public class Board {
                     drawX += 16;
                     int ti = tileTypes[tileMap[row][col]];
                     if (ti != 0x7F) {
-                        int ti2 = 0;
+                        int flip = 0;
                         if (ti < 0) {
                             ti = -ti;
                             // 8192 is DirectGraphics.FLIP_HORIZONTAL, used for the negative
                             // entries in tileTypes.
-                            ti2 = 8192;
+                            flip = DirectGraphics.FLIP_HORIZONTAL;
                         }
-                        g.drawPixels(tileImages[ti - 1], true, 0, 16, drawX, drawY, 16, 16, ti2, tint);
+                        g.drawPixels(tileImages[ti - 1], true, 0, 16, drawX, drawY, 16, 16, flip, tint);
                     }
                 }
                 drawX = startX;
@@ -423,6 +423,6 @@ public class Board {
     private int drawDigit(char c, int pos, int cx) {
         // Each digit image is 8x8 = 64 shorts, so the digit value times 64 selects it.
         graphics.drawPixels(digitImages, false, ((c - 0x30) << 0x6), 8, cx, 12, 8, 8, 0, tint);
-        return cx += 8;
+        return cx + 8;
     }
 }

@@ -1,10 +1,12 @@
 package app.game;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 public class Enemy extends Scene {
 
-    public static int slowTime = 40;
-    public static int fastTime = 120;
-    public static int stepSize = 8;
+    public static int leftSpawnX = 40;
+    public static int rightSpawnX = 120;
+    public static int spawnY = 8;
 
     public static final int STATE_INIT = 0;
     public static final int STATE_WAIT_GATE = 6;
@@ -49,19 +51,19 @@ public class Enemy extends Scene {
                 2);
 
         if (Board.instance.peekArg4() != 0) {
-            x = GameMidlet.nextRandom() > 80 ? slowTime : fastTime;
+            x = GameMidlet.nextRandom() > 80 ? leftSpawnX : rightSpawnX;
         } else {
-            x = slowTime;
+            x = leftSpawnX;
         }
 
-        y = stepSize;
+        y = spawnY;
         direction = 0;
         speed = 4;
         state = STATE_INIT;
     }
 
-    public Scene changeState(int x) {
-        switch (x) {
+    public Scene changeState(int newState) {
+        switch (newState) {
             case 1:
                 state = STATE_INIT;
                 break;
@@ -81,7 +83,7 @@ public class Enemy extends Scene {
         return state != ENEMY_IDLE;
     }
 
-    public void handleInput(long x) {
+    public void handleInput(long eventCode) {
         int previousState = state;
 
         switch (state) {
@@ -89,14 +91,14 @@ public class Enemy extends Scene {
                 GameScreen.instance.addPopup(this, this.x, y);
                 state = STATE_WAIT_GATE;
             case STATE_WAIT_GATE:
-                if (GameScreen.instance.isPopupEvent(x)) {
+                if (GameScreen.instance.isPopupEvent(eventCode)) {
                     state = STATE_MOVE;
                     sprite.setPosition(this.x, y);
                     GameMidlet.instance.screen.addSprite(sprite);
                 }
                 break;
             case STATE_MOVE:
-                if (x == 0) {
+                if (eventCode == 0) {
                     y += speed;
                     sprite.setPosition(this.x, y);
 
@@ -112,18 +114,18 @@ public class Enemy extends Scene {
                     if (checkCollision()) {
                         changeState(3);
                     }
-                } else if (GameScreen.instance.isPauseEvent(x)) {
+                } else if (GameScreen.instance.isPauseEvent(eventCode)) {
                     savedState = state;
                     state = STATE_FREEZE;
                 }
                 break;
             case STATE_TURN:
-                if (x == 0) {
+                if (eventCode == 0) {
                     int nextX = this.x + direction;
                     int bottomY = y + spriteHeight + 4;
 
-                    boolean blockedBehind = Board.instance.collidesWith(sprite.setPosition(nextX, y - 1));
-                    boolean blockedAbove = Board.instance.collidesWith(sprite.setPosition(nextX, bottomY));
+                    boolean wallAhead = Board.instance.collidesWith(sprite.setPosition(nextX, y - 1));
+                    boolean floorAhead = Board.instance.collidesWith(sprite.setPosition(nextX, bottomY));
 
                     if (nextX < 0 || nextX > 208) {
                         nextX = this.x;
@@ -131,7 +133,7 @@ public class Enemy extends Scene {
                         direction = -direction;
                     }
 
-                    if (blockedBehind) {
+                    if (wallAhead) {
                         sprite.setPosition(this.x, y);
                         turnCount++;
                         direction = -direction;
@@ -143,14 +145,14 @@ public class Enemy extends Scene {
                         break;
                     }
 
-                    if (!blockedAbove && turnCount > turnLimit) {
+                    if (!floorAhead && turnCount > turnLimit) {
                         state = STATE_MOVE;
                         this.x = nextX;
                         sprite.setPosition(this.x, y);
                         break;
                     }
 
-                    if (!blockedAbove) {
+                    if (!floorAhead) {
                         direction = -direction;
                         turnCount++;
                     } else {
@@ -163,7 +165,7 @@ public class Enemy extends Scene {
                     if (checkCollision()) {
                         changeState(3);
                     }
-                } else if (GameScreen.instance.isPauseEvent(x)) {
+                } else if (GameScreen.instance.isPauseEvent(eventCode)) {
                     savedState = state;
                     state = STATE_FREEZE;
                 }
@@ -173,7 +175,7 @@ public class Enemy extends Scene {
                 GameScreen.instance.spawnRouteEnemies(gridCol, gridRow, this.x, y);
                 break;
             case STATE_FREEZE:
-                if (GameScreen.instance.isResumeEvent(x)) {
+                if (GameScreen.instance.isResumeEvent(eventCode)) {
                     sprite.setVisible(true);
                     state = savedState;
                 }
@@ -185,7 +187,7 @@ public class Enemy extends Scene {
                 }
                 break;
             case STATE_RELEASE:
-                if (x == 0) {
+                if (eventCode == 0) {
                     this.x += direction;
                     if (!Board.instance.collidesWith(sprite.setPosition(this.x, y))) {
                         state = STATE_MOVE;
@@ -242,7 +244,7 @@ public class Enemy extends Scene {
             if (direction == 4) {
                 sprite.setAlpha(0);
             } else {
-                sprite.setAlpha(8192);
+                sprite.setAlpha(DirectGraphics.FLIP_HORIZONTAL);
             }
         }
     }

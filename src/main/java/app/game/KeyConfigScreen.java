@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Graphics;
 
 public class KeyConfigScreen extends Canvas implements CommandListener {
    int keyIndex = 0;
-   Font smallFont = Font.getFont(0,0,0);
-   Font titleFont = Font.getFont(64, 1, 0);
+   Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+   Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
    public KeyConfigScreen() {
       try {
@@ -25,9 +25,9 @@ public class KeyConfigScreen extends Canvas implements CommandListener {
 
    private void initCommands() throws Exception {
       this.setCommandListener(this);
-      this.addCommand(new Command("Default", 4, 1));
-      this.addCommand(new Command("Back", 2, 1));
-      this.addCommand(new Command("Redefine", 7, 1));
+      this.addCommand(new Command("Default", Command.OK, 1));
+      this.addCommand(new Command("Back", Command.BACK, 1));
+      this.addCommand(new Command("Redefine", Command.EXIT, 1));
    }
 
    public void commandAction(Command command, Displayable displayable) {
@@ -81,18 +81,18 @@ public class KeyConfigScreen extends Canvas implements CommandListener {
       graphics.fillRect(0, 0, 176, 144);
       graphics.setColor(0);
       graphics.setFont(this.titleFont);
-      graphics.drawString("- DEFINE KEYS -", 15, 0, 20);
+      graphics.drawString("- DEFINE KEYS -", 15, 0, Graphics.TOP | Graphics.LEFT);
       graphics.setFont(this.smallFont);
       int top = 20;
       int lineHeight = this.smallFont.getHeight() + 3;
       // The widest expected label centres the column for all five rows.
       int left = (176 - this.smallFont.stringWidth("RIGHT down arrow")) / 2;
-      graphics.drawString("LEFT " + String.valueOf(String.valueOf(this.keyIndex == 0 ? "?" : (this.keyIndex > 0 ? GameCanvas.keyName(GameCanvas.leftKey) : ""))), left, top, 20);
-      graphics.drawString("RIGHT " + String.valueOf(String.valueOf(this.keyIndex == 1 ? "?" : (this.keyIndex > 1 ? GameCanvas.keyName(GameCanvas.rightKey) : ""))), left, top + lineHeight, 20);
-      graphics.drawString("UP " + String.valueOf(String.valueOf(this.keyIndex == 2 ? "?" : (this.keyIndex > 2 ? GameCanvas.keyName(GameCanvas.upKey) : ""))), left, top + lineHeight * 2, 20);
+      graphics.drawString("LEFT " + (this.keyIndex == 0 ? "?" : (this.keyIndex > 0 ? GameCanvas.keyName(GameCanvas.leftKey) : "")), left, top, Graphics.TOP | Graphics.LEFT);
+      graphics.drawString("RIGHT " + (this.keyIndex == 1 ? "?" : (this.keyIndex > 1 ? GameCanvas.keyName(GameCanvas.rightKey) : "")), left, top + lineHeight, Graphics.TOP | Graphics.LEFT);
+      graphics.drawString("UP " + (this.keyIndex == 2 ? "?" : (this.keyIndex > 2 ? GameCanvas.keyName(GameCanvas.upKey) : "")), left, top + lineHeight * 2, Graphics.TOP | Graphics.LEFT);
       // Uses keyIndex > 2, so the pause row briefly shows the old key while it is the one being
       // asked for.
-      graphics.drawString("PAUSE " + String.valueOf(String.valueOf(this.keyIndex == 3 ? "?" : (this.keyIndex > 2 ? GameCanvas.keyName(GameCanvas.pauseKey) : ""))), left, top + lineHeight * 3, 20);
-      graphics.drawString("EXIT " + String.valueOf(String.valueOf(this.keyIndex == 4 ? "?" : (this.keyIndex > 3 ? GameCanvas.keyName(GameCanvas.menuKey) : ""))), left, top + lineHeight * 4, 20);
+      graphics.drawString("PAUSE " + (this.keyIndex == 3 ? "?" : (this.keyIndex > 2 ? GameCanvas.keyName(GameCanvas.pauseKey) : "")), left, top + lineHeight * 3, Graphics.TOP | Graphics.LEFT);
+      graphics.drawString("EXIT " + (this.keyIndex == 4 ? "?" : (this.keyIndex > 3 ? GameCanvas.keyName(GameCanvas.menuKey) : "")), left, top + lineHeight * 4, Graphics.TOP | Graphics.LEFT);
    }
 }

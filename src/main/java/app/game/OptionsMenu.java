@@ -15,9 +15,9 @@ import javax.microedition.rms.RecordStore;
 
 public class OptionsMenu extends List implements CommandListener {
    public OptionsMenu() {
-      super("Options", 3);
+      super("Options", List.IMPLICIT);
       this.setCommandListener(this);
-      this.addCommand(new Command("Back", 7, 2));
+      this.addCommand(new Command("Back", Command.EXIT, 2));
       // Item order must match the indices handled in commandAction: 0 sound, 1 vibration, 2 key
       // setup.
       this.append(labelFor(0), null);
@@ -48,7 +48,7 @@ public class OptionsMenu extends List implements CommandListener {
 
       if (command.getLabel().equals("Back")) {
          saveSettings();
-         // The numeric argument is a signal value that MenuScreen.update reacts to.
+         // The numeric argument is a signal value that MenuScreen.handleInput reacts to.
          MenuScreen.instance.handleInput(8787872L);
          Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
          GameMidlet.instance.restartLoop();
@@ -57,7 +57,7 @@ public class OptionsMenu extends List implements CommandListener {
    }
 
    private String labelFor(int index) {
-      return index == 0 ? "Sound " + String.valueOf(String.valueOf(GameMidlet.instance.soundOn ? "ON" : "OFF")) : "Vibra " + String.valueOf(String.valueOf(GameMidlet.instance.running ? " ON" : "OFF"));
+      return index == 0 ? "Sound " + (GameMidlet.instance.soundOn ? "ON" : "OFF") : "Vibra " + (GameMidlet.instance.running ? " ON" : "OFF");
    }
 
    public static void loadSettings() {

@@ -1,5 +1,7 @@
 package app.game;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 /**
  * Player object driven by Scene state codes; the last constructed instance is published in
  * the static field so other classes can reach it.
@@ -33,7 +35,7 @@ public class Player extends Scene {
     private long blinkPhase = 1;
     private long startTime;
     private boolean invulnerable = false;
-    private short[] levelData = null;
+    private short[] imageData = null;
 
     public Player() {
         instance = this;
@@ -59,16 +61,16 @@ public class Player extends Scene {
                 break;
 
             case 0:
-                // Loads the level data before the body sprite is built from it in case 1, so case
+                // Loads the image data before the body sprite is built from it in case 1, so case
                 // 0 must come first.
-                levelData = GameMidlet.instance.loadShorts("/24", 4096);
+                imageData = GameMidlet.instance.loadShorts("/24", 4096);
                 markerSprite = new Sprite(null, false, 12, 12, 1);
                 break;
 
             case 1:
                 posX = 104;
                 posY = 104;
-                bodySprite = new Sprite(levelData, true, 16, 16, speed);
+                bodySprite = new Sprite(imageData, true, 16, 16, speed);
                 bodySprite.setPosition(posX, posY);
                 GameMidlet.instance.screen.addSprite(bodySprite);
                 // Parks the marker far off the playfield until the first move places it beside the
@@ -89,7 +91,7 @@ public class Player extends Scene {
                 // sprites.
                 bodySprite = null;
                 markerSprite = null;
-                levelData = null;
+                imageData = null;
                 break;
         }
         return this;
@@ -138,12 +140,12 @@ public class Player extends Scene {
                     // 176 is the lowest y that move allows, so reaching it counts as standing on
                     // the floor.
                     boolean atLevelEdge = posY >= 176;
-                    int noCollisionLeft = Board.instance.getHitFlags(posX, probeTop, false);
-                    int noCollisionRight = Board.instance.getHitFlags(posX, probeBottom, false);
+                    int topHit = Board.instance.getHitFlags(posX, probeTop, false);
+                    int bottomHit = Board.instance.getHitFlags(posX, probeBottom, false);
                     updateFrame();
                     // Both probes under the body must report a hit together, or the floor must be
                     // reached, to switch to state 3.
-                    if (atLevelEdge || (noCollisionLeft & noCollisionRight) != 0) {
+                    if (atLevelEdge || (topHit & bottomHit) != 0) {
                         state = 3;
                     }
                     // Checks the tile one pixel below the next horizontal position and cancels
@@ -303,7 +305,7 @@ public class Player extends Scene {
             switch (deltaX) {
                 case -8:
                     sequence = 2;
-                    transform = 8192;
+                    transform = DirectGraphics.FLIP_HORIZONTAL;
                     break;
                 case 0:
                     sequence = 0;
@@ -317,7 +319,7 @@ public class Player extends Scene {
             switch (deltaX) {
                 case -8:
                     sequence = 3;
-                    transform = 8192;
+                    transform = DirectGraphics.FLIP_HORIZONTAL;
                     break;
                 case 0:
                     sequence = 1;
@@ -342,7 +344,7 @@ public class Player extends Scene {
                 transform = 0;
             }
             if (deltaX < 0) {
-                transform = 8192;
+                transform = DirectGraphics.FLIP_HORIZONTAL;
             }
         }
 

@@ -1,5 +1,7 @@
 package app.game;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 public class Roamer extends Scene {
 
    // --- State constants ---
@@ -120,7 +122,7 @@ public class Roamer extends Scene {
 
       switch(state) {
 
-      case 0: // PLACE: find a free random spot
+      case STATE_PLACE: // find a free random spot
          while(true) {
             int rndX = GameMidlet.nextRandom();
             // Out-of-range random values snap to GRID_CELL rather than being rerolled, so (16,16)
@@ -135,7 +137,7 @@ public class Roamer extends Scene {
          }
          state = STATE_CHOOSE;
 
-      case 5: // CHOOSE: pick initial direction
+      case STATE_CHOOSE: // pick initial direction
          while(true) {
             velocityX = randomChoice(0, STEP_X[kind], -STEP_X[kind]);
             velocityY = randomChoice(0, STEP_Y[kind], -STEP_Y[kind]);
@@ -149,7 +151,7 @@ public class Roamer extends Scene {
          }
          // falls through
 
-      case 7: // WAIT: wait for popup event
+      case STATE_WAIT: // wait for popup event
          if(GameScreen.instance.isPopupEvent(event)) {
             state = STATE_MOVE;
             GameMidlet.instance.screen.addSprite(sprite);
@@ -157,7 +159,7 @@ public class Roamer extends Scene {
          }
          break;
 
-      case 1: // MOVE: tick on event==0
+      case STATE_MOVE: // tick on event==0
          // Movement runs only on the zero tick event; other events in MOVE are checked just for
          // pause.
          if(event == 0L) {
@@ -278,14 +280,14 @@ public class Roamer extends Scene {
          }
          break;
 
-      case 3: // EXPIRE: remove and let the screen spawn replacements
+      case STATE_EXPIRE: // remove and let the screen spawn replacements
          changeState(2);
-         // Runs after transition(2) nulled the sprite, using the last known position for the
+         // Runs after changeState(2) nulled the sprite, using the last known position for the
          // replacements.
          GameScreen.instance.spawnRouteEnemies(screenId, difficulty, posX, posY);
          break;
 
-      case 6: // CAPTURED: hidden until resumed; touching it scores
+      case STATE_CAPTURED: // hidden until resumed; touching it scores
          if(GameScreen.instance.isResumeEvent(event)) {
             state = STATE_MOVE;
          }
@@ -308,10 +310,10 @@ public class Roamer extends Scene {
       // state.
       if(oldState != state) {
          switch(state) {
-         case 1:
+         case STATE_MOVE:
             sprite.setVisible(true);
             break;
-         case 6:
+         case STATE_CAPTURED:
             sprite.setVisible(false);
             GameScreen.instance.attachSprite(this, posX, posY);
             break;
@@ -337,7 +339,7 @@ public class Roamer extends Scene {
             if(velocityX != STEP_X[0]) {
                sprite.setAlpha(0);
             } else {
-               sprite.setAlpha(8192);
+               sprite.setAlpha(DirectGraphics.FLIP_HORIZONTAL);
             }
             sprite.setFrame(MOVE_SEQUENCES[0][sequenceIndex++]);
          } else {
@@ -345,7 +347,7 @@ public class Roamer extends Scene {
             if(velocityX != STEP_X[kind]) {
                sprite.setAlpha(0);
             } else {
-               sprite.setAlpha(8192);
+               sprite.setAlpha(DirectGraphics.FLIP_HORIZONTAL);
             }
          }
          break;
@@ -366,7 +368,7 @@ public class Roamer extends Scene {
          if(velocityX != STEP_X[2]) {
             sprite.setAlpha(0);
          } else {
-            sprite.setAlpha(8192);
+            sprite.setAlpha(DirectGraphics.FLIP_HORIZONTAL);
          }
          break;
       }

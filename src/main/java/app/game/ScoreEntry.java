@@ -15,6 +15,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -26,7 +27,7 @@ public class ScoreEntry extends Form implements CommandListener {
     int score = 0;
     Command okCommand = new Command("OK", Command.BACK, 1);
     Command cancelCommand = new Command("Cancel", Command.EXIT, 1);
-    TextBox nameBox = new TextBox("Entret you name", "", 15, 0);
+    TextBox nameBox = new TextBox("Entret you name", "", 15, TextField.ANY);
     Command saveCommand = new Command("Save", Command.OK, 1);
     StringItem scoreItem;
     StringItem promptItem;
@@ -80,25 +81,25 @@ public class ScoreEntry extends Form implements CommandListener {
 
                     try {
                         // Names are cut to 6 characters.
-                        String nLine = name.substring(0, length > 6 ? 6 : length) + ":" + score + ";";
+                        String newEntry = name.substring(0, length > 6 ? 6 : length) + ":" + score + ";";
                         Vector data = loadScores();
                         int idx = 0;
 
                         for (Enumeration it = data.elements(); it.hasMoreElements();) {
-                            String s = (String) (it.nextElement());
+                            String s = (String) it.nextElement();
                             // Loaded entries are dot-padded by loadScores, so the score follows
                             // the last dot.
-                            int si = Integer.parseInt(s.substring(s.lastIndexOf('.') + 1));
+                            int entryScore = Integer.parseInt(s.substring(s.lastIndexOf('.') + 1));
                             // The new entry goes before the first one with an equal or lower
                             // score, so the table stays in descending order and ties rank the new
                             // score first.
-                            if (score >= si) {
+                            if (score >= entryScore) {
                                 break;
                             }
                             idx++;
                         }
 
-                        data.insertElementAt(nLine, idx);
+                        data.insertElementAt(newEntry, idx);
 
                         StringBuffer nData = new StringBuffer();
                         for (Enumeration e = data.elements(); e.hasMoreElements();) {
@@ -119,7 +120,7 @@ public class ScoreEntry extends Form implements CommandListener {
                         DataOutputStream outputStream = new DataOutputStream(buf);
                         outputStream.writeUTF(nData.toString());
                         
-                        final byte[] data2 = buf.toByteArray();
+                        final byte[] record = buf.toByteArray();
                                                 
                         try {
                             // The store is deleted and recreated so it holds exactly one record,
@@ -129,7 +130,7 @@ public class ScoreEntry extends Form implements CommandListener {
                         }
                         
                         RecordStore store = RecordStore.openRecordStore("advs", true);
-                        store.addRecord(data2, 0, data2.length);
+                        store.addRecord(record, 0, record.length);
                         store.closeRecordStore();
                     } catch (Exception e) {
                     }
@@ -162,50 +163,48 @@ public class ScoreEntry extends Form implements CommandListener {
 
     public static Vector loadScores() {
         Vector parsed = new Vector();
-        byte nScore[] = null;
+        byte record[] = null;
         try {
             RecordStore recordstore = RecordStore.openRecordStore("advs", true);
             // Only the first record is read.
             RecordEnumeration enumeration = recordstore.enumerateRecords(null, null, false);
-            byte[] data;
             if (enumeration.hasNextElement()) {
-                data = enumeration.nextRecord();
-                nScore = data;
+                record = enumeration.nextRecord();
             }
             recordstore.closeRecordStore();
         } catch (Exception exception) {
             return parsed;
         }
 
-        if (nScore == null) {
+        if (record == null) {
             return parsed;
         }
 
-        ByteArrayInputStream buf = new ByteArrayInputStream(nScore);
+        ByteArrayInputStream buf = new ByteArrayInputStream(record);
         DataInputStream inputStream = new DataInputStream(buf);
-        String data2 = "";
+        String stored = "";
         try {
-            data2 = inputStream.readUTF();
+            stored = inputStream.readUTF();
         } catch (Exception e) {
         }
 
-        String entry;
-        int length = 0;
-        int ri = 0;
+        String scoreText;
+        int start = 0;
+        int end = 0;
         Font.getDefaultFont();
         // Each "name:score;" entry becomes the name padded with dots to more than 20 characters, then the score
-        while (ri + 1 < data2.length()) {
-            ri = data2.indexOf(";", length);
-            int bi = data2.indexOf(":", length);
-            String nl = data2.substring(length, bi);
-            entry = data2.substring(bi + 1, ri);
+        while (end + 1 < stored.length()) {
+            end = stored.indexOf(";", start);
+            int colon = stored.indexOf(":", start);
+            String name = stored.substring(start, colon);
+            scoreText = stored.substring(colon + 1, end);
 
-           while (("" + nl + entry).length() <= 20) {
-                nl += ".";
+           while ((name + scoreText).length() <= 20) {
+                name += ".";
             }
 
-            parsed.addElement(("" + nl + entry));
-            length = ri + 1;
+            parsed.addElement(name + scoreText);
+            start = end + 1;
         }
 
         return parsed;

@@ -15,8 +15,7 @@ import javax.microedition.lcdui.List;
 public class ScoreList extends List implements CommandListener {
 
     public ScoreList() {
-        // 3 is List.IMPLICIT.
-        super("Score", 3);
+        super("Score", List.IMPLICIT);
         System.gc();
         try {
             buildList();

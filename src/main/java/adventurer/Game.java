@@ -24,7 +24,7 @@ public class Game extends MIDlet {
 	public GameLoop gameLoop;
 	public RenderList sprites;
 	public boolean soundOn = true;
-	public boolean vibraOn = true;
+	public boolean vibrationOn = true;
 
 	private int counter = 0;
 	private long[] seeds = new long[32];

@@ -53,7 +53,7 @@ public class OptionsMenu extends List implements CommandListener
                 if(index == 0) // enable/disable sound
                     Game.instance.soundOn = !Game.instance.soundOn;
                 if(index == 1) // enable/disable vibration
-                    Game.instance.vibraOn = !Game.instance.vibraOn;
+                    Game.instance.vibrationOn = !Game.instance.vibrationOn;
                 if(index == 2) // define keys
                 {
                     new KeyConfigScreen();
@@ -83,6 +83,6 @@ public class OptionsMenu extends List implements CommandListener
     {
         if(index == 0)
             return "Sound ".concat(Game.instance.soundOn ? "ON" : "OFF");
-        return "Vibra ".concat(Game.instance.vibraOn ? " ON" : "OFF");
+        return "Vibra ".concat(Game.instance.vibrationOn ? " ON" : "OFF");
     }
 }

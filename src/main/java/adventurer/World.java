@@ -416,8 +416,8 @@ public class World
             AdventureScreen.instance.gameOver();
         }
 
-        // vibraOn is the flag the Vibra option toggles; vibrates at level 50 for 1000 ms.
-        if(Game.instance.vibraOn)
+        // vibrationOn is the flag the Vibra option toggles; vibrates at level 50 for 1000 ms.
+        if(Game.instance.vibrationOn)
            DeviceControl.startVibra(50, 1000);
         return lives;
     }

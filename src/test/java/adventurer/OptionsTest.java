@@ -34,10 +34,10 @@ public class OptionsTest {
         assertEquals(true, Game.instance.soundOn);
         select(1);
         assertEquals("Vibra OFF", label(1));
-        assertEquals(false, Game.instance.vibraOn);
+        assertEquals(false, Game.instance.vibrationOn);
         select(1);
         assertEquals("Vibra  ON", label(1));
-        assertEquals(true, Game.instance.vibraOn);
+        assertEquals(true, Game.instance.vibrationOn);
 
         select(2);
         assertTrue(Play.shown(KeyConfigScreen.class));

@@ -377,7 +377,7 @@ public class Board {
             GameScreen.instance.showGameOver();
         }
 
-        if (GameMidlet.instance.running) {
+        if (GameMidlet.instance.vibrationOn) {
             // Any Throwable is swallowed, so a missing or failing vibration never stops the game.
             try {
                 DeviceControl.startVibra(50, 1000L);

@@ -13,7 +13,7 @@ public class GameMidlet extends MIDlet {
     public RenderList screen;
 
     public boolean soundOn = true;
-    public boolean running = true;
+    public boolean vibrationOn = true;
 
     public GameMidlet() {
         instance = this;

@@ -35,7 +35,7 @@ public class OptionsMenu extends List implements CommandListener {
          }
 
          if (selectedIndex == 1) {
-            GameMidlet.instance.running = !GameMidlet.instance.running;
+            GameMidlet.instance.vibrationOn = !GameMidlet.instance.vibrationOn;
          }
 
          if (selectedIndex == 2) {
@@ -57,7 +57,7 @@ public class OptionsMenu extends List implements CommandListener {
    }
 
    private String labelFor(int index) {
-      return index == 0 ? "Sound " + (GameMidlet.instance.soundOn ? "ON" : "OFF") : "Vibra " + (GameMidlet.instance.running ? " ON" : "OFF");
+      return index == 0 ? "Sound " + (GameMidlet.instance.soundOn ? "ON" : "OFF") : "Vibra " + (GameMidlet.instance.vibrationOn ? " ON" : "OFF");
    }
 
    public static void loadSettings() {
@@ -70,7 +70,7 @@ public class OptionsMenu extends List implements CommandListener {
             // The read order must match saveSettings exactly: two booleans then five ints.
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(records.nextRecord()));
             GameMidlet.instance.soundOn = in.readBoolean();
-            GameMidlet.instance.running = in.readBoolean();
+            GameMidlet.instance.vibrationOn = in.readBoolean();
             GameCanvas.leftKey = in.readInt();
             GameCanvas.rightKey = in.readInt();
             GameCanvas.upKey = in.readInt();
@@ -92,7 +92,7 @@ public class OptionsMenu extends List implements CommandListener {
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);
          out.writeBoolean(GameMidlet.instance.soundOn);
-         out.writeBoolean(GameMidlet.instance.running);
+         out.writeBoolean(GameMidlet.instance.vibrationOn);
          out.writeInt(GameCanvas.leftKey);
          out.writeInt(GameCanvas.rightKey);
          out.writeInt(GameCanvas.upKey);

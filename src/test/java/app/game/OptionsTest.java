@@ -59,11 +59,11 @@ public class OptionsTest {
         assertEquals(1, ((Sound) music.get(MenuScreen.instance)).getState());
 
         // the next start runs the same load
-        GameMidlet.instance.soundOn = GameMidlet.instance.running = true;
+        GameMidlet.instance.soundOn = GameMidlet.instance.vibrationOn = true;
         GameCanvas.initKeyCodes();
         OptionsMenu.loadSettings();
         assertFalse(GameMidlet.instance.soundOn);
-        assertFalse(GameMidlet.instance.running);
+        assertFalse(GameMidlet.instance.vibrationOn);
         assertEquals("4 6 2 5 #", GameCanvas.keyName(GameCanvas.leftKey) + " " + GameCanvas.keyName(GameCanvas.rightKey)
                 + " " + GameCanvas.keyName(GameCanvas.upKey) + " " + GameCanvas.keyName(GameCanvas.pauseKey)
                 + " " + GameCanvas.keyName(GameCanvas.menuKey));

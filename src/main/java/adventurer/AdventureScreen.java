@@ -231,7 +231,7 @@ public class AdventureScreen implements Behavior, SoundListener {
     if (DissolveEffect.isDoneToken(l) && state == STATE_DONE) {
       Game.instance.gameLoop.halt();
       GameStates.releaseState(GameStates.STATE_NEW_GAME);
-      if (ScoreEntryForm.qualifies() || World.instance.isDead()) {
+      if (ScoreEntryForm.missesTable() || World.instance.isDead()) {
         new Flasher(5000L).start();
         Game.instance.changeState(GameStates.STATE_TITLE);
       } else {

@@ -152,7 +152,7 @@ public class ScoreEntryForm extends Form implements CommandListener {
 	 * Returns true when the table already holds at least ten entries and none
 	 * of them is lower than the current score.
 	 */
-	public static boolean qualifies() {
+	public static boolean missesTable() {
 		// Fewer than ten entries always gives false. A score equal to the lowest entry gives true.
 		int min = Integer.MAX_VALUE;
 		Vector v = loadScores();

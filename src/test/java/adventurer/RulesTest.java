@@ -77,9 +77,9 @@ public class RulesTest {
     @Test
     public void tenScoresNoneLowerSkipTheEntry() throws Exception {
         store("a:9;a:9;a:9;a:9;a:9;a:9;a:9;a:9;a:9;");
-        assertFalse(ScoreEntryForm.qualifies());
+        assertFalse(ScoreEntryForm.missesTable());
         store("a:9;a:9;a:9;a:9;a:9;a:9;a:9;a:9;a:9;a:9;");
-        assertTrue(ScoreEntryForm.qualifies());
+        assertTrue(ScoreEntryForm.missesTable());
     }
 
     @Test

@@ -236,7 +236,7 @@ public class GameScene extends Scene implements SoundListener {
 		} else if (TransitionEffect.isValid(timeout) && state == STATE_B) {
 			MainMidlet.instance.gameThread.requestStop();
 			Navigator.releaseStage(3);
-			if (!ScoreEntryForm.isHighScore() && !Playfield.instance.isDead()) {
+			if (!ScoreEntryForm.missesTable() && !Playfield.instance.isDead()) {
 				new ScoreEntryForm();
 			} else {
 				new LoadingThread(5000).start();

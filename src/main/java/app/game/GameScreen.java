@@ -244,9 +244,9 @@ public class GameScreen extends Scene implements SoundListener {
         if (WipeTransition.verifyToken(eventCode) && gameState == STATE_CLEARING) {
             GameMidlet.instance.gameLoop.stopLoop();
             Scenes.releaseScene(3);
-            // When the wipe ends, a qualifying score or a dead board goes to game state 2 after a
-            // delay; otherwise score entry opens.
-            if (ScoreEntry.qualifiesForTable() || Board.instance.isDead()) {
+            // When the wipe ends, a score that misses the table or a dead board goes to game state 2
+            // after a delay; otherwise score entry opens.
+            if (ScoreEntry.missesTable() || Board.instance.isDead()) {
                 new LoadingThread(5000L).start();
                 GameMidlet.instance.switchState(2);
             } else {

@@ -145,7 +145,7 @@ public class ScoreEntry extends Form implements CommandListener {
         }
     }
 
-    public static boolean qualifiesForTable() {
+    public static boolean missesTable() {
         int minScore = Integer.MAX_VALUE;
         Vector data = loadScores();
         for (Enumeration e = data.elements(); e.hasMoreElements();) {

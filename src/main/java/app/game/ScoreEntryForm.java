@@ -168,7 +168,7 @@ public class ScoreEntryForm extends Form implements CommandListener
 		}
     }
     
-    public static boolean isHighScore()
+    public static boolean missesTable()
     {
     	// Lowest stored score. It stays MAX_VALUE on an empty table.
     	int lowest = Integer.MAX_VALUE;

@@ -221,17 +221,17 @@ public class ChaserScene extends Scene {
 					frameIndex = 0;
 				}
 				if (moveX != speedX[indexA]) {
-					sprite.setAlpha(0x0000);
+					sprite.setTransform(0x0000);
 				} else {
-					sprite.setAlpha(DirectGraphics.FLIP_HORIZONTAL);
+					sprite.setTransform(DirectGraphics.FLIP_HORIZONTAL);
 				}
 				sprite.setFrame(frameSequence[indexA][frameIndex++]);
 			} else {
 				sprite.setFrame(frameSequence[indexA][1]);
 				if (moveX != speedX[level]) {
-					sprite.setAlpha(0x0000);
+					sprite.setTransform(0x0000);
 				} else {
-					sprite.setAlpha(DirectGraphics.FLIP_HORIZONTAL);
+					sprite.setTransform(DirectGraphics.FLIP_HORIZONTAL);
 				}
 			}
 			break;
@@ -247,9 +247,9 @@ public class ChaserScene extends Scene {
 			}
 			sprite.setFrame(frameSequence[indexC][frameIndex++]);
 			if (moveX != speedX[indexC]) {
-				sprite.setAlpha(0x0000);
+				sprite.setTransform(0x0000);
 			} else {
-				sprite.setAlpha(DirectGraphics.FLIP_HORIZONTAL);
+				sprite.setTransform(DirectGraphics.FLIP_HORIZONTAL);
 			}
 			break;
 		}

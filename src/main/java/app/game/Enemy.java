@@ -242,9 +242,9 @@ public class Enemy extends Scene {
             }
 
             if (direction == 4) {
-                sprite.setAlpha(0);
+                sprite.setTransform(0);
             } else {
-                sprite.setAlpha(DirectGraphics.FLIP_HORIZONTAL);
+                sprite.setTransform(DirectGraphics.FLIP_HORIZONTAL);
             }
         }
     }

@@ -571,7 +571,7 @@ public class MenuScreen extends Scene implements SoundListener {
             panel = new Sprite(arrowData, true, x, y, animCount);
         }
         // type must be 0, 1 or 2, or the negative of one, for panel to be assigned here.
-        panel.setAlpha(flip);
+        panel.setTransform(flip);
 
         return panel;
     }

@@ -297,7 +297,7 @@ public class Player extends Scene {
 
     private void updateFrame() {
         int sequence = bodySprite.getFrame();
-        int transform = bodySprite.getAlpha();
+        int transform = bodySprite.getTransform();
 
         // Moving up or down, deltaX of ±8 picks sequence 2 or 3; the 8192 transform is used for
         // deltaX -8. Other deltaX values keep the current frame.
@@ -349,7 +349,7 @@ public class Player extends Scene {
         }
 
         bodySprite.setFrame(sequence);
-        bodySprite.setAlpha(transform);
+        bodySprite.setTransform(transform);
     }
 
     public boolean checkCollision(Sprite sprite) {

@@ -337,17 +337,17 @@ public class Roamer extends Scene {
             // The flip transform is applied whenever the roamer is not moving right at full step,
             // so facing follows horizontal direction.
             if(velocityX != STEP_X[0]) {
-               sprite.setAlpha(0);
+               sprite.setTransform(0);
             } else {
-               sprite.setAlpha(DirectGraphics.FLIP_HORIZONTAL);
+               sprite.setTransform(DirectGraphics.FLIP_HORIZONTAL);
             }
             sprite.setFrame(MOVE_SEQUENCES[0][sequenceIndex++]);
          } else {
             sprite.setFrame(MOVE_SEQUENCES[0][1]);
             if(velocityX != STEP_X[kind]) {
-               sprite.setAlpha(0);
+               sprite.setTransform(0);
             } else {
-               sprite.setAlpha(DirectGraphics.FLIP_HORIZONTAL);
+               sprite.setTransform(DirectGraphics.FLIP_HORIZONTAL);
             }
          }
          break;
@@ -366,9 +366,9 @@ public class Roamer extends Scene {
          }
          sprite.setFrame(MOVE_SEQUENCES[2][sequenceIndex++]);
          if(velocityX != STEP_X[2]) {
-            sprite.setAlpha(0);
+            sprite.setTransform(0);
          } else {
-            sprite.setAlpha(DirectGraphics.FLIP_HORIZONTAL);
+            sprite.setTransform(DirectGraphics.FLIP_HORIZONTAL);
          }
          break;
       }

@@ -323,18 +323,18 @@ public class Snake extends Scene {
                 if (this.dirY == 0) {
                     this.sprite.setFrame(FRAME_TABLE[0][1]);
                     if (this.dirX != STEP_Y[this.kind]) {
-                        this.sprite.setAlpha(0);
+                        this.sprite.setTransform(0);
                     } else {
-                        this.sprite.setAlpha(DirectGraphics.FLIP_HORIZONTAL);
+                        this.sprite.setTransform(DirectGraphics.FLIP_HORIZONTAL);
                     }
                 } else {
                     if (this.frameIndex == FRAME_COUNTS[0]) {
                         this.frameIndex = 0;
                     }
                     if (this.dirX != STEP_Y[0]) {
-                        this.sprite.setAlpha(0);
+                        this.sprite.setTransform(0);
                     } else {
-                        this.sprite.setAlpha(DirectGraphics.FLIP_HORIZONTAL);
+                        this.sprite.setTransform(DirectGraphics.FLIP_HORIZONTAL);
                     }
                     this.sprite.setFrame(FRAME_TABLE[0][this.frameIndex++]);
                 }
@@ -351,9 +351,9 @@ public class Snake extends Scene {
                 }
                 this.sprite.setFrame(FRAME_TABLE[2][this.frameIndex++]);
                 if (this.dirX != STEP_X[2]) {
-                    this.sprite.setAlpha(0);
+                    this.sprite.setTransform(0);
                 } else {
-                    this.sprite.setAlpha(DirectGraphics.FLIP_HORIZONTAL);
+                    this.sprite.setTransform(DirectGraphics.FLIP_HORIZONTAL);
                 }
                 break;
         }

@@ -13,7 +13,7 @@ public class Sprite extends Drawable {
 			width = 0,
 			height = 0,
 			scale = 0,
-			alpha = 0,
+			transform = 0,
 			pixelOffset = 0,
 			baseOffset = 0,
 			frameSize = 0,
@@ -76,12 +76,12 @@ public class Sprite extends Drawable {
 		return this;
 	}
 
-	public int getAlpha() {
-		return alpha;
+	public int getTransform() {
+		return transform;
 	}
 
-	public void setAlpha(int alpha) {
-		this.alpha = alpha;
+	public void setTransform(int transform) {
+		this.transform = transform;
 	}
 
 	public int getX() {
@@ -138,13 +138,13 @@ public class Sprite extends Drawable {
 				for (int i = 0; i < frameCounts.length; i++) {
 					dg.drawPixels(frames[i], mirrored, 0, width,
 							x, y+j, width,
-							frameCounts[i], alpha, Board.instance.tint);
+							frameCounts[i], transform, Board.instance.tint);
 					j += frameCounts[i];
 				}
 			} else {
 				dg.drawPixels(pixels, mirrored, pixelOffset, width,
 						x + (useOffsets ? 0 : shiftX), y + (useOffsets ? 0 : shiftY), width,
-						height, alpha, Board.instance.tint);
+						height, transform, Board.instance.tint);
 			}
 		}
 	}

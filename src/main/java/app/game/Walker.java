@@ -262,9 +262,9 @@ public class Walker extends Scene {
 			}
 			// FRAME_B equals STEP, so this matches the positive direction.
 			if(direction == FRAME_B) {
-				sprite.setAlpha(0);
+				sprite.setTransform(0);
 			} else {
-				sprite.setAlpha(DirectGraphics.FLIP_HORIZONTAL);
+				sprite.setTransform(DirectGraphics.FLIP_HORIZONTAL);
 			}
 		}
 	}

@@ -11,11 +11,11 @@ public class Walker implements Behavior {
   public static int spawnXHigh = 128;
   public static int startY = 32;
   public static final int STATE_NEW = 0;
-  public static final int STATE_FALL = 6;
-  public static final int STATE_WALK = 1;
-  public static final int STATE_PAUSE = 2;
-  public static final int STATE_TURN = 3;
-  public static final int STATE_HIT = 5;
+  public static final int STATE_CHARGE = 6;
+  public static final int STATE_FALL = 1;
+  public static final int STATE_WALK = 2;
+  public static final int STATE_RESPAWN = 3;
+  public static final int STATE_HIDDEN = 5;
   public static final int STATE_GONE = 4;
   public static final int STATE_SINK = 7;
   private static final int PAUSE_TICKS = 4;
@@ -91,20 +91,20 @@ public class Walker implements Behavior {
       // the charge finished.
       case STATE_NEW:
         AdventureScreen.instance.addTimedSprite(this, x, y);
-        this.state = STATE_FALL;
-      case STATE_FALL:
+        this.state = STATE_CHARGE;
+      case STATE_CHARGE:
         if (AdventureScreen.instance.isTimedDone(l)) {
-          this.state = STATE_WALK;
+          this.state = STATE_FALL;
           sprite.setPosition(x, y);
           Game.instance.sprites.addForeground(sprite);
         }
         break;
-      case STATE_WALK:
+      case STATE_FALL:
         if (l == 0x0) {
           y += yStep;
           sprite.setPosition(x, y);
           if (World.instance.collidesWith(sprite) || World.instance.isOffscreen(y)) {
-            this.state = STATE_PAUSE;
+            this.state = STATE_WALK;
             // Snaps y so y+2 is a multiple of 8. For example, y=45 gives 47, rounded to 40, then
             // 38, putting the bottom (y+18) at 56.
             y = (((y + 0x2) >> 0x3) << 0x3) - 0x2;
@@ -116,10 +116,10 @@ public class Walker implements Behavior {
           }
         } else if (AdventureScreen.instance.isPauseEvent(l)) {
           prevState = this.state;
-          this.state = STATE_HIT;
+          this.state = STATE_HIDDEN;
         }
         break;
-      case STATE_PAUSE:
+      case STATE_WALK:
         if (l == 0) {
           int nextX = x + xStep;
           int groundY = (y + hitHeight) + 4;
@@ -136,14 +136,14 @@ public class Walker implements Behavior {
             xStep = -xStep;
           }
           if (World.instance.isOffscreen(y)) {
-            this.state = STATE_TURN;
+            this.state = STATE_RESPAWN;
             sprite.setPosition(x, y);
             break;
           }
           // Without ground after more than bounceLimit reversals it falls; before that it turns
           // back.
           if (!onGround && bounceCount > bounceLimit) {
-            this.state = STATE_WALK;
+            this.state = STATE_FALL;
             x = nextX;
             sprite.setPosition(x, y);
             break;
@@ -161,15 +161,15 @@ public class Walker implements Behavior {
           }
         } else if (AdventureScreen.instance.isPauseEvent(l)) {
           prevState = this.state;
-          this.state = STATE_HIT;
+          this.state = STATE_HIDDEN;
         }
         break;
       // Offscreen, it removes itself and spawns the next type from its spawnTable row at x,y.
-      case STATE_TURN:
+      case STATE_RESPAWN:
         setPhase(0x2);
         AdventureScreen.instance.spawnFromRow(slotRow, slotCol, x, y);
         break;
-      case STATE_HIT:
+      case STATE_HIDDEN:
         if (AdventureScreen.instance.isEffectDone(l)) {
           sprite.setVisible(true);
           this.state = prevState;
@@ -185,7 +185,7 @@ public class Walker implements Behavior {
         if (l == 0x0) {
           x += xStep;
           if (!World.instance.collidesWith(sprite.setPosition(x, y))) {
-            this.state = STATE_WALK;
+            this.state = STATE_FALL;
           }
         }
         break;
@@ -194,21 +194,21 @@ public class Walker implements Behavior {
       return;
     }
     switch(this.state) {
-      case STATE_WALK:
+      case STATE_FALL:
         xStep = 0;
         yStep = STEP;
         if (x > 200) {
           x = 200 + 1;
         }
         break;
-      case STATE_PAUSE:
+      case STATE_WALK:
         yStep = 0;
         xStep = Game.nextRandomByte() > 100 ? STEP : -STEP;
         bounceCount = 0;
         // A random byte shifted right by 4; for example, 200 gives 12 reversals.
         bounceLimit = Game.nextRandomByte() >> ROW_PAUSE;
         break;
-      case STATE_HIT:
+      case STATE_HIDDEN:
         sprite.setVisible(false);
         AdventureScreen.instance.addEffect(this, x, y);
         break;
@@ -216,7 +216,7 @@ public class Walker implements Behavior {
   }
   private boolean touchesPlayer() {
     if (Player.instance.canHit(sprite)) {
-      if (state != STATE_HIT) {
+      if (state != STATE_HIDDEN) {
         World.instance.loseLife();
       }
       return true;

@@ -13,7 +13,7 @@ public class Player implements Behavior {
   public static final int CMD_LOAD = 0;
   public static final int CMD_START = 1;
   public static final int CMD_STOP = 2;
-  public static final int STATE_SHOOT = 3;
+  public static final int STATE_STAND = 3;
   public static final int STATE_DEAD = 4;
   public static final int STATE_CLIMB = 5;
   public int state;
@@ -117,7 +117,7 @@ public class Player implements Behavior {
                          World.instance.hitTestFlags(baseX, baseY + hitboxHeight + 0x8, false);
                          applyFrame();
         if (flags == 8 || flagsBelow != 0) {
-          this.state = STATE_SHOOT;
+          this.state = STATE_STAND;
         }
         // A flag at baseX - moveDir stops horizontal motion.
         if ( World.instance.hitTestFlags(baseX - moveDir, baseY + 1, false) != 0) {
@@ -151,7 +151,7 @@ public class Player implements Behavior {
         updateMotion(moveDir, vertSpeed, oldState == this.state);
         break;
 
-      case STATE_SHOOT:
+      case STATE_STAND:
         if (l != 0) {
           moveDir = readInput(l);
           if (GameScreen.isUp(l)) {
@@ -184,7 +184,7 @@ public class Player implements Behavior {
         moveDir = oldState == CMD_START ? moveDir : 0x0;
         vertSpeed = -0x8;
         break;
-      case STATE_SHOOT:
+      case STATE_STAND:
         vertSpeed = 0x0;
         break;
       case STATE_DEAD:

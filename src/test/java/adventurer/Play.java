@@ -98,7 +98,7 @@ final class Play {
 
     static boolean standing() {
         return AdventureScreen.instance != null && Player.instance != null
-                && Player.instance.state == Player.STATE_SHOOT && !Flasher.isRunning();
+                && Player.instance.state == Player.STATE_STAND && !Flasher.isRunning();
     }
 
     /** Takes START (that many items away), then waits past the loading bar until the player stands. */

@@ -64,7 +64,7 @@ public class Player implements Behavior {
       case CMD_START :
         playerSprite = new Sprite(playerImage, playerMask, 0x10, 0x10, frameCount);
         playerSprite.setPosition(baseX, baseY);
-        playerSprite.setMirrored(true);
+        playerSprite.setFixed(true);
         Game.instance.sprites.addForeground(playerSprite);
         // The 12x12 shadow is the hit box canHit tests. It stays at 1000,1000 until the first
         // updateMotion.

@@ -5,7 +5,7 @@ import com.nokia.mid.ui.DirectGraphics;
 public class Sprite implements Renderable {
 
 	/**
-	 * A global scroll offset added at render time, but not to mirrored sprites.
+	 * A global scroll offset added at render time, but not to fixed sprites (the player).
 	 */
 	public static int offsetX = 0;
 	public static int offsetY = 0;
@@ -33,7 +33,7 @@ public class Sprite implements Renderable {
 	private int x = 0;
 	
 	private boolean visible = true;
-	private boolean mirrored = false;
+	private boolean fixed = false;
 	
 	/**
 	 * A single-frame sprite with no mask. frameSize stays 0, so setFrame always maps to offset.
@@ -68,8 +68,8 @@ public class Sprite implements Renderable {
 		frameSize = w * ((stride > 0) ? stride : h);
 	}
 	
-	public void setMirrored(boolean value) {
-		mirrored = value;
+	public void setFixed(boolean value) {
+		fixed = value;
 	}
 	
 	public void setFrame(int index) {
@@ -187,8 +187,8 @@ public class Sprite implements Renderable {
 			mask, 
 			dataOffset, 
 			width, 
-			x + (mirrored ? 0 : offsetX), 
-			y + (mirrored ? 0 : offsetY), 
+			x + (fixed ? 0 : offsetX), 
+			y + (fixed ? 0 : offsetY), 
 			width, 
 			frameHeight > 0 ? frameHeight : height, 
 			transform, 

@@ -18,7 +18,7 @@ public class Sprite extends Drawable {
 			baseOffset = 0,
 			frameSize = 0,
 			frame = 1;
-	private boolean mirrored = false;
+	private boolean transparent = false;
 	private int 
 			x = 0,
 			y = 0;
@@ -32,13 +32,13 @@ public class Sprite extends Drawable {
 		scale = 1;
 	}
 
-	public Sprite(short[] pixels, boolean mirrored, int width, int height, int scale) {
-		this(pixels, mirrored, 0, width, height, scale);
+	public Sprite(short[] pixels, boolean transparent, int width, int height, int scale) {
+		this(pixels, transparent, 0, width, height, scale);
 	}
 
-	public Sprite(short[] pixels, boolean mirrored, int pixelOffset, int width, int height, int scale) {
+	public Sprite(short[] pixels, boolean transparent, int pixelOffset, int width, int height, int scale) {
 		this.pixels = pixels;
-		this.mirrored = mirrored;
+		this.transparent = transparent;
 		this.width = width;
 		this.height = height;
 		this.baseOffset = pixelOffset;
@@ -46,9 +46,9 @@ public class Sprite extends Drawable {
 		frameSize = width * height;
 	}
 
-	public Sprite(short[][] frames, boolean mirrored, int width, int height, int scale, int[] frameCount) {
+	public Sprite(short[][] frames, boolean transparent, int width, int height, int scale, int[] frameCount) {
 		this.frames = frames;
-		this.mirrored = mirrored;
+		this.transparent = transparent;
 		this.width = width;
 		this.height = height;
 		this.baseOffset = pixelOffset;
@@ -136,13 +136,13 @@ public class Sprite extends Drawable {
 			if (frames != null) {
 				int j = 0;
 				for (int i = 0; i < frameCounts.length; i++) {
-					dg.drawPixels(frames[i], mirrored, 0, width,
+					dg.drawPixels(frames[i], transparent, 0, width,
 							x, y+j, width,
 							frameCounts[i], transform, Board.instance.tint);
 					j += frameCounts[i];
 				}
 			} else {
-				dg.drawPixels(pixels, mirrored, pixelOffset, width,
+				dg.drawPixels(pixels, transparent, pixelOffset, width,
 						x + (useOffsets ? 0 : shiftX), y + (useOffsets ? 0 : shiftY), width,
 						height, transform, Board.instance.tint);
 			}

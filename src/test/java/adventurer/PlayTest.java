@@ -12,6 +12,8 @@ public class PlayTest {
     public void walkFlyAndTakeATarget() throws Exception {
         assertTrue(Play.title());
         assertTrue(Play.stage(0));
+        // the wandering bonus (1000 points when it meets the player at random) stays still
+        Critter.instance.state = 2;
         int x = World.instance.posX;
         // 6 walks right (the map scrolls left) onto the first target beside the start
         Play.hold('6', 250);
